@@ -1,0 +1,29 @@
+package com.huaban.android.muse.extensions
+
+import android.content.Context
+
+import com.afollestad.materialdialogs.MaterialDialog
+import com.huaban.android.muse.R
+import com.umeng.analytics.c
+
+/**
+ * Umeng analytics
+ */
+
+fun Context.onEvent(eventId: String, map: Map<String, String>? = null) {
+    // A non-null map is passed along with the event; otherwise only the event id is reported.
+    if (map != null) {
+        c.a(this, eventId, map)
+    } else {
+        c.c(this, eventId)
+    }
+}
+
+fun Context.showProgressDialog(): MaterialDialog? {
+    return MaterialDialog.Builder(this)
+            .j(R.string.common_wait)
+            .progress(true, 0)
+            .b(false)
+            .i()
+
+}

@@ -1,0 +1,8 @@
+package com.huaban.android.muse.services.apis
+
+object MuseAPI {
+    /**
+     * Default for the limit query in the paged endpoints of these interfaces.
+     */
+    val kDefaultPageLimit = 30
+}

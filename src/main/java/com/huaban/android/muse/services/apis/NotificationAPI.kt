@@ -1,0 +1,23 @@
+package com.huaban.android.muse.services.apis
+
+import com.huaban.android.muse.models.api.ChatMessage
+import com.huaban.android.muse.models.api.Chatroom
+import retrofit2.Call
+import retrofit2.http.GET
+import retrofit2.http.Path
+import retrofit2.http.Query
+
+interface NotificationAPI {
+
+    @GET("notifications/")
+    fun fetchAllNotificationGroups(): Call<List<Chatroom>?>
+
+    /**
+     * A null max leaves out the parameter, because Retrofit skips null query values. The room's
+     * messages come back as ChatMessage.
+     */
+    @GET("notifications/{roomId}")
+    fun fetchNotifications(@Path("roomId") roomId: Long,
+                           @Query("max") max: Long?,
+                           @Query("limit") limit: Int = MuseAPI.kDefaultPageLimit): Call<List<ChatMessage>?>
+}
