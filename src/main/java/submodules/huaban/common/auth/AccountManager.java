@@ -123,10 +123,10 @@ public class AccountManager implements AccountService {
         // Drops any builder set through setRetrofitBuilder before logging in.
         ApiClient.resetRetrofitBuilder();
         return ApiClient.createService(AccountApi.class)
-                .login(username,
+                .loginWithPassword(username,
                         password,
                         "password")
-                .n(new Func1<HBAccessToken, Observable<HBUser>>() {
+                .flatMap(new Func1<HBAccessToken, Observable<HBUser>>() {
                     public Observable<HBUser> call(HBAccessToken token) {
                         return persistAndLoadUser(token);
                     }
@@ -138,8 +138,8 @@ public class AccountManager implements AccountService {
                         return ApiClient.createService(AccountApi.class).getCurrentUser();
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
-                .r(new Func1<HBUser, HBUser>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .map(new Func1<HBUser, HBUser>() {
                     @Override
                     public HBUser call(HBUser huabanUser) {
                         return saveUserAndNotify(huabanUser);
@@ -149,7 +149,7 @@ public class AccountManager implements AccountService {
                     // read it.
                     public HBUser saveUserAndNotify(HBUser user) {
                         setUser(user);
-                        EventBus.getDefault().d(new LoginEvent(true));
+                        EventBus.getDefault().post(new LoginEvent(true));
                         return user;
                     }
                 });
@@ -167,7 +167,7 @@ public class AccountManager implements AccountService {
                         auth_type,
                         password,
                         "password")
-                .n(new Func1<HBAccessToken, Observable<HBUser>>() {
+                .flatMap(new Func1<HBAccessToken, Observable<HBUser>>() {
                     public Observable<HBUser> call(HBAccessToken token) {
                         return persistAndLoadUser(token);
                     }
@@ -177,8 +177,8 @@ public class AccountManager implements AccountService {
                         return ApiClient.createService(AccountApi.class).getCurrentUser();
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
-                .r(new Func1<HBUser, HBUser>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .map(new Func1<HBUser, HBUser>() {
                     @Override
                     public HBUser call(HBUser huabanUser) {
                         return saveUserAndNotify(huabanUser);
@@ -186,7 +186,7 @@ public class AccountManager implements AccountService {
 
                     public HBUser saveUserAndNotify(HBUser user) {
                         setUser(user);
-                        EventBus.getDefault().d(new LoginEvent(true));
+                        EventBus.getDefault().post(new LoginEvent(true));
                         return user;
                     }
                 });
@@ -200,7 +200,7 @@ public class AccountManager implements AccountService {
         saveToken(accessToken);
         return ApiClient.createService(AccountApi.class)
                 .getCurrentUser()
-                .r(new Func1<HBUser, HBUser>() {
+                .map(new Func1<HBUser, HBUser>() {
                     @Override
                     public HBUser call(HBUser huabanUser) {
                         return saveUserAndNotify(huabanUser);
@@ -208,7 +208,7 @@ public class AccountManager implements AccountService {
 
                     public HBUser saveUserAndNotify(HBUser user) {
                         setUser(user);
-                        EventBus.getDefault().d(new LoginEvent(true));
+                        EventBus.getDefault().post(new LoginEvent(true));
                         return user;
                     }
                 });
@@ -232,12 +232,12 @@ public class AccountManager implements AccountService {
         // Like loginWithToken, this chain has no AndroidSchedulers.mainThread() step.
         ApiClient.resetRetrofitBuilder();
         return ApiClient.createService(AccountApi.class)
-                .signUp(username,
-                        email,
+                .signUp(cellphone,
+                        username,
                         password,
-                        cellphone,
+                        password,
                         captcha)
-                .n(new Func1<HBAccessToken, Observable<HBUser>>() {
+                .flatMap(new Func1<HBAccessToken, Observable<HBUser>>() {
                     public Observable<HBUser> call(HBAccessToken token) {
                         return persistAndLoadUser(token);
                     }
@@ -247,7 +247,7 @@ public class AccountManager implements AccountService {
                         return ApiClient.createService(AccountApi.class).getCurrentUser();
                     }
                 })
-                .r(new Func1<HBUser, HBUser>() {
+                .map(new Func1<HBUser, HBUser>() {
                     @Override
                     public HBUser call(HBUser huabanUser) {
                         return saveUserAndNotify(huabanUser);
@@ -255,7 +255,7 @@ public class AccountManager implements AccountService {
 
                     public HBUser saveUserAndNotify(HBUser user) {
                         setUser(user);
-                        EventBus.getDefault().d(new LoginEvent(true));
+                        EventBus.getDefault().post(new LoginEvent(true));
                         return user;
                     }
                 });
@@ -272,7 +272,7 @@ public class AccountManager implements AccountService {
         editor.commit();
         token = null;
         user = null;
-        EventBus.getDefault().d(new LogoutEvent(true));
+        EventBus.getDefault().post(new LogoutEvent(true));
 
     }
 

@@ -14,6 +14,7 @@ import java.io.UnsupportedEncodingException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
+import okhttp3.HttpUrl;
 import okhttp3.Interceptor;
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
@@ -66,6 +67,24 @@ public class ApiClient {
     private static String userAgent = "unKnow";
 
     private static RequestCustomizer requestCustomizer;
+
+    /**
+     * When the system property muse.api.host (e.g. http://127.0.0.1:8080) is set, every request
+     * goes to that scheme, host and port instead of the one in its URL. Declared before
+     * clientBuilder, which adds it during static initialisation.
+     */
+    private static final Interceptor HOST_OVERRIDE = new Interceptor() {
+        @Override
+        public Response intercept(Chain chain) throws IOException {
+            Request request = chain.request();
+            HttpUrl host = HttpUrl.parse(System.getProperty("muse.api.host", ""));
+            if (host == null) {
+                return chain.proceed(request);
+            }
+            HttpUrl url = request.url().newBuilder().scheme(host.scheme()).host(host.host()).port(host.port()).build();
+            return chain.proceed(request.newBuilder().url(url).build());
+        }
+    };
 
     private static Gson gson = createGson();
     private static OkHttpClient.Builder clientBuilder = createClientBuilder();
@@ -134,7 +153,15 @@ public class ApiClient {
      * 根据指定的interface创建对象
      */
     public static <S> S createService(Class<S> serviceClass) {
-        // The header is chosen per service creation: bearer when a token is stored, otherwise
+        // Builds a new client and a new Retrofit instance on each call.
+        return retrofitBuilder.client(client()).build().create(serviceClass);
+    }
+
+    /**
+     * The shared client with its interceptors; the app's own ApiClient sends through it too.
+     */
+    public static OkHttpClient client() {
+        // The header is chosen per client creation: bearer when a token is stored, otherwise
         // client Basic auth. It lands in one static field, so the latest call decides the header
         // for every service.
         if (AccountManager.getInstance().getToken() != null) {
@@ -142,8 +169,7 @@ public class ApiClient {
         } else {
             authorization = buildBasicAuth();
         }
-        // Builds a new client and a new Retrofit instance on each call.
-        return retrofitBuilder.client(clientBuilder.build()).build().create(serviceClass);
+        return clientBuilder.build();
     }
 
     /**
@@ -176,7 +202,7 @@ public class ApiClient {
      * 给OkHttpClient添加拦截器
      */
     public static void addInterceptor(Interceptor interceptor) {
-        clientBuilder.a(interceptor);
+        clientBuilder.addInterceptor(interceptor);
     }
 
     /**
@@ -195,8 +221,9 @@ public class ApiClient {
      */
     private static OkHttpClient.Builder createClientBuilder() {
         return new OkHttpClient.Builder()
-                .b(new StethoInterceptor())
-                .a(new Interceptor() {
+                .addNetworkInterceptor(new StethoInterceptor())
+                .addInterceptor(HOST_OVERRIDE)
+                .addInterceptor(new Interceptor() {
                     @Override
                     public Response intercept(Chain chain) throws IOException {
                         Request request = chain.request();
@@ -207,9 +234,9 @@ public class ApiClient {
                             authorization = buildBasicAuth();
                         }
                         Request.Builder builder = request.newBuilder()
-                                .a("Authorization", authorization)
-                                .b("Accept", "application/json")
-                                .a("User-Agent", userAgent)
+                                .header("Authorization", authorization)
+                                .addHeader("Accept", "application/json")
+                                .header("User-Agent", userAgent)
                                 .method(request.method(), request.body());
 
                         if (requestCustomizer != null) {
@@ -255,13 +282,13 @@ public class ApiClient {
                                         lastRefreshTime = System.currentTimeMillis();
                                         //创建token请求的request
                                         Request mRequest = new Request.Builder()
-                                                .a("Authorization", buildBasicAuth())
-                                                .a("https://api.huaban.com/oauth/access_token")
-                                                .a("User-Agent", userAgent)
-                                                .a(RequestBody.create(MediaType.a("application/x-www-form-urlencoded"), "grant_type=refresh_token&refresh_token=" + refreshToken))
+                                                .header("Authorization", buildBasicAuth())
+                                                .url("https://api.huaban.com/oauth/access_token")
+                                                .header("User-Agent", userAgent)
+                                                .post(RequestBody.create(MediaType.parse("application/x-www-form-urlencoded"), "grant_type=refresh_token&refresh_token=" + refreshToken))
                                                 .build();
                                         //同步更新token
-                                        Response mResponse = new OkHttpClient().newCall(mRequest).execute();
+                                        Response mResponse = new OkHttpClient.Builder().addInterceptor(HOST_OVERRIDE).build().newCall(mRequest).execute();
                                         //若更新成功，保存新的token并重发请求
                                         HBAccessToken mToken = mResponse.code() == 200 ? getAccessToken(mResponse) : null;
                                         // The new token is saved first so later createService
@@ -269,17 +296,18 @@ public class ApiClient {
                                         // retry's response is returned without error checks.
                                         if (mToken != null) {
                                             AccountManager.getInstance().saveToken(mToken);
-                                            builder.a("Authorization", "bearer " + mToken.getAccessToken());
+                                            builder.header("Authorization", "bearer " + mToken.getAccessToken());
                                             cloneResponse = chain.proceed(builder.build());
                                         } else {
                                             //若更新失败，发送事件
-                                            EventBus.getDefault().d(new RefreshFailedEvent());
+                                            EventBus.getDefault().post(new RefreshFailedEvent());
+                                            EventBus.getDefault().post(new NeedLoginEvent());
                                         }
                                     }
                                 }
                             } else {
                                 //服务器返回错误信息
-                                EventBus.getDefault().d(new ApiErrorEvent(error));
+                                EventBus.getDefault().post(new ApiErrorEvent(error));
                                 // ApiErrorEvent is already posted; the IOException fails the call
                                 // for its subscriber.
                                 throw new IOException("Request failed");

@@ -31,7 +31,7 @@ class ConfirmPriceActivity : BaseActivity() {
         val intent = intent
         val orderJson: String? = intent.getStringExtra(EXTRA_ORDER)
         // Without the extra, the fragment gets a null order instead of the screen failing.
-        val order = if (orderJson != null) jsonToOrder(orderJson) else null
+        val order = if (orderJson != null) orderJson.jsonToOrder() else null
         val fragmentManager = supportFragmentManager
         fragmentManager.beginTransaction().apply {
             add(R.id.fragmentContainer, ConfirmPriceFragment.newInstance(order))

@@ -37,7 +37,7 @@ import com.huaban.android.muse.models.AppVersion
 import com.huaban.android.muse.services.apis.ChatAPI
 import com.huaban.android.muse.services.apis.NotificationAPI
 import com.huaban.android.muse.utils.ConfigManager
-import com.huaban.android.muse.utils.DownloadStore
+import com.huaban.android.muse.utils.PreferenceUtil
 import com.huaban.android.muse.utils.event.MainTabMsgCountUpdateEvent
 import com.qiyukf.unicorn.api.Unicorn
 import com.umeng.message.UmengRegistrar
@@ -45,12 +45,12 @@ import kotlinx.android.synthetic.main.activity_main.mMainContainer
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import org.jetbrains.anko.bx
-import submodules.huaban.common.Services.AccountManager
-import submodules.huaban.common.Services.ApiClient
-import submodules.huaban.common.Services.LoginEvent
-import submodules.huaban.common.Services.LogoutEvent
-import submodules.huaban.common.Services.NeedLoginEvent
+import org.jetbrains.anko.toast
+import submodules.huaban.common.auth.AccountManager
+import com.huaban.android.muse.services.ApiClient
+import submodules.huaban.common.auth.LoginEvent
+import submodules.huaban.common.auth.LogoutEvent
+import submodules.huaban.common.auth.NeedLoginEvent
 
 class MainAppActivity : BaseActivity() {
     private var backPressCount = 0
@@ -126,7 +126,7 @@ class MainAppActivity : BaseActivity() {
         }
     }
 
-    private val mAppVersion by lazy { ConfigManager.latestAppVersion() }
+    private val mAppVersion by lazy { ConfigManager.getLatestAppVersion() }
 
     private val mReceiver by lazy {
         object : BroadcastReceiver() {
@@ -184,7 +184,7 @@ class MainAppActivity : BaseActivity() {
         backPressCount++
         when (backPressCount) {
             1 -> {
-                bx.a(this, "再按一次退出应用")
+                toast("再按一次退出应用")
 
                 // A second press within two seconds leaves the app
                 runDelayed(2000L) { backPressCount = 0 }
@@ -211,7 +211,7 @@ class MainAppActivity : BaseActivity() {
 
             val user = getCurrentHBUser()!!
 
-            fetchUser(realm, user.userId, {
+            realm.fetchUser(user.userId, {
                 mMainContainer.setCurrentTab(tabPositionDiscover)
             })
         }
@@ -226,7 +226,7 @@ class MainAppActivity : BaseActivity() {
 
             mMainContainer.setCurrentTab(tabPositionDiscover)
 
-            realm.deleteAll()
+            realm.executeTransaction { it.deleteAll() }
         }
     }
 
@@ -244,7 +244,7 @@ class MainAppActivity : BaseActivity() {
     fun needLogin(needLoginEvent: NeedLoginEvent) {
         // Make sure only shows login activity for once
         if (!loginActivityShown) {
-            bx.a(this, "登录信息已过期,请重新登录")
+            toast("登录信息已过期,请重新登录")
             loginActivityShown = true
 
             // Clear user stuff
@@ -322,8 +322,8 @@ class MainAppActivity : BaseActivity() {
             val packageInfo = packageManager.getPackageInfo(packageName, 0)
             val versionName = packageInfo.versionName
 
-            if (isNewVersion(it, versionName)) {
-                if (!inNoLongerNotify(it, this)) {
+            if (it.isNewVersion(versionName)) {
+                if (!it.inNoLongerNotify(this)) {
                     MaterialDialog.Builder(this).title("发现新版本")
                             .content("最新版本: ${mAppVersion?.version}" +
                                     "\n更新内容:\n" +
@@ -336,8 +336,8 @@ class MainAppActivity : BaseActivity() {
                             .negativeText("取消")
                             .neutralText("不再提示")
                             .onNeutral { materialDialog, dialogAction ->
-                                val downloadStore = DownloadStore(this)
-                                downloadStore.putString(DownloadStore.KEY_APK_DOWNLOAD_NO_LONGER_NOTIFY, mAppVersion!!.version)
+                                val downloadStore = PreferenceUtil(this)
+                                downloadStore.set(PreferenceUtil.KEY_APK_DOWNLOAD_NO_LONGER_NOTIFY, mAppVersion!!.version)
                             }
                             .show()
                 }
@@ -374,8 +374,8 @@ class MainAppActivity : BaseActivity() {
 
         val id = downloadManager.enqueue(request)
 
-        val downloadStore = DownloadStore(this)
-        downloadStore.putLong(DownloadStore.KEY_APK_DOWNLOAD_PATH, id)
+        val downloadStore = PreferenceUtil(this)
+        downloadStore.set(PreferenceUtil.KEY_APK_DOWNLOAD_PATH, id)
     }
 
     private fun bindToken() {
@@ -387,8 +387,8 @@ class MainAppActivity : BaseActivity() {
 
     private fun onReceivedDownloadProgress(intent: Intent?) {
         val id = intent?.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0)
-        val downloadStore = DownloadStore(this)
-        val configedId = downloadStore.getLong(DownloadStore.KEY_APK_DOWNLOAD_PATH, 0)
+        val downloadStore = PreferenceUtil(this)
+        val configedId = downloadStore.getLong(PreferenceUtil.KEY_APK_DOWNLOAD_PATH, 0)
 
         if (id != null && configedId == id) {
             val query = DownloadManager.Query().apply {

@@ -26,7 +26,7 @@ open class NotificationGroupedActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_notifications_group)
-        insertNavigationbarToTop(linearLayoutContainer, this, "系统通知")
+        linearLayoutContainer.insertNavigationbarToTop(this, "系统通知")
 
         recyclerView.setLayoutManager(LinearLayoutManager(this))
         recyclerView.setAdapter(adapter)

@@ -45,7 +45,7 @@ class NotificationsActivity: NotificationGroupedActivity() {
                     if (length > 0) {
                         notificationList.addAll(response!!.body())
                     }
-                    recyclerView.adapter.f()
+                    recyclerView.adapter.notifyDataSetChanged()
                     recyclerView.swipeToRefresh.isRefreshing = false
                 }
             }
@@ -56,14 +56,14 @@ class NotificationsActivity: NotificationGroupedActivity() {
     // Loads the page after the last shown message, unless the previous page was the last one
     fun onLoadMore() {
         if (noMoreData) {
-            recyclerView.e()
+            recyclerView.hideMoreProgress()
         } else {
             // The last shown message's id is the paging cursor; with an empty list it is null,
             // which asks for the same first page as a refresh.
             val call = ApiClient.RetrofitProvider.create(NotificationAPI::class.java).fetchNotifications(roomId, (notificationList.lastOrNull() as ChatMessage?)?.messageId)
             call.enqueueWithBlock { throwable, response, _ ->
                 if (!this@NotificationsActivity.isFinishing) {
-                    recyclerView.e()
+                    recyclerView.hideMoreProgress()
                     if (throwable == null) {
                         val length2 = response?.body()?.size ?: 0
                         if (length2 > 0) {
@@ -72,8 +72,8 @@ class NotificationsActivity: NotificationGroupedActivity() {
                         // A short page marks the end: with a limit of 20, receiving 7 sets
                         // noMoreData, so later scrolls send no request.
                         noMoreData = (response?.body()?.size ?: 0) < MuseAPI.defaultPageLimit
-                        recyclerView.adapter.f()
-                        recyclerView.e()
+                        recyclerView.adapter.notifyDataSetChanged()
+                        recyclerView.hideMoreProgress()
                     }
                 }
             }

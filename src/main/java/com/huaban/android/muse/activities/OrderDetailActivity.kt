@@ -43,7 +43,7 @@ class OrderDetailActivity : BaseActivity() {
         // activity.
         EventBus.getDefault().register(this)
 
-        insertNavigationbarToTop(orderDetailLinearContainer, this, "订单详情")
+        orderDetailLinearContainer.insertNavigationbarToTop(this, "订单详情")
 
         getOrderInfo()
     }

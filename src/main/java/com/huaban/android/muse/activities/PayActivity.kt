@@ -188,7 +188,7 @@ class PayActivity : BaseActivity() {
                 "支付完成,项目已启动",
                 "您可以到工作台查看进度",
                 "返回工作台",
-                url = "muse://" + ActivityHashMap.ACTIVITY_WORKFLOW
+                backUrl = "muse://" + ActivityHashMap.ACTIVITY_WORKFLOW
                         + "?" + WorkflowActivity.EXTRA_ORDER
                         + "=" + order.copy(status = 32).toJsonString())
         // Finishing removes the pay screen, so back navigation from the success screen does not

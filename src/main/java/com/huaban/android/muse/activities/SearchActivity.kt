@@ -59,13 +59,13 @@ class SearchActivity : BaseActivity() {
     private fun saveHistory(input: String) {
         val array = preferenceUtil.getStringSet(SP_KEY_SEARCH_HISTORY)
         array.add(input)
-        preferenceUtil.putStringSet(SP_KEY_SEARCH_HISTORY, array)
+        preferenceUtil.set(SP_KEY_SEARCH_HISTORY, array)
     }
 
     private fun deleteHistory(input: String) {
         val array = preferenceUtil.getStringSet(SP_KEY_SEARCH_HISTORY)
         array.remove(input)
-        preferenceUtil.putStringSet(SP_KEY_SEARCH_HISTORY, array)
+        preferenceUtil.set(SP_KEY_SEARCH_HISTORY, array)
         val adapter = historyList.adapter as HistoryAdapter
         // Re-reads the stored history after writing, so the list shows what was persisted.
         adapter.histories = getHistories()

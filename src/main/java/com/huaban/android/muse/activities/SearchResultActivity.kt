@@ -10,6 +10,7 @@ import com.huaban.android.muse.extensions.insertNavigationbarToTop
 import com.huaban.android.muse.fragments.DesignerFragment
 import com.huaban.android.muse.fragments.ServiceFragment
 import com.huaban.android.muse.models.SearchModel
+import com.huaban.android.muse.utils.ConfigManager
 import kotlinx.android.synthetic.main.acitivity_search_result.*
 
 class SearchResultActivity : BaseActivity() {
@@ -39,23 +40,23 @@ class SearchResultActivity : BaseActivity() {
                 commit()
                 // commit() is asynchronous, so the model is handed to the fragment instance before
                 // it is attached.
-                mServiceFragment?.updateSearchModel(mSearchModel)
+                mServiceFragment?.setSearchModel(mSearchModel)
             } else {
                 mDesignerFragment = DesignerFragment.newInstance(false)
                 add(R.id.searchResultListFragment, mDesignerFragment)
                 commit()
-                mDesignerFragment?.updateSearchModel(mSearchModel)
+                mDesignerFragment?.setSearchModel(mSearchModel)
             }
         }
 
     }
 
     private fun initTitle() {
-        insertNavigationbarToTop(linearContainer, this, mSearchModel.category ?: "", R.menu.menu_search_result, Toolbar.OnMenuItemClickListener {
+        linearContainer.insertNavigationbarToTop(this, mSearchModel.category ?: "", R.menu.menu_search_result, Toolbar.OnMenuItemClickListener {
             when (it.itemId) {
                 R.id.action_filter -> {
                     val intent = Intent(this@SearchResultActivity, FilterActivity::class.java)
-                    intent.putExtra(FilterActivity.EXTRA_FROM_SEARCH, true)
+                    intent.putExtra(FilterActivity.EXTRA_SHOW_SERVICE_ONLY_OPTIONS, mServiceFragment != null)
                     startModalActivityForResult(intent, REQUEST_FILTER)
                 }
             }
@@ -74,24 +75,21 @@ class SearchResultActivity : BaseActivity() {
         }
 
         if (requestCode == REQUEST_FILTER) {
-            val category = data?.getStringExtra(FilterActivity.RESULT_CATEGORY)
+            val sort = data?.getStringExtra(FilterActivity.RESULT_SORT)
 
-            val categoryKey = data?.getStringExtra(FilterActivity.RESULT_CATEGORY_KEY)
-
-            // check_now stays null when the filter sent no value, which keeps it distinct from an
+            // urgent stays null when the filter sent no value, which keeps it distinct from an
             // explicit false.
-            val categoryData = if (data?.hasExtra(FilterActivity.RESULT_CHECK_NOW) == true) {
-                data?.getBooleanExtra(FilterActivity.RESULT_CHECK_NOW, false)
+            val urgent = if (data?.hasExtra(FilterActivity.RESULT_URGENT) == true) {
+                data?.getBooleanExtra(FilterActivity.RESULT_URGENT, false)
             } else {
                 null
             }
-            // copy keeps every other field of the model, and open_to_hire is forced to true after
-            // any filter result.
-            mSearchModel = mSearchModel.copy(q = category, categories = categoryKey, check_now = categoryData, open_to_hire = true)
+            // copy keeps every other field of the model; the sort label becomes its server id.
+            mSearchModel = mSearchModel.copy(sort = sort?.let { ConfigManager.getSortIdByKeyword(it) }, urgent = urgent)
             // onCreate creates only one of the two fragments, so only that one receives the
             // update.
-            mServiceFragment ?.updateSearchModel(mSearchModel)
-            mDesignerFragment ?.updateSearchModel(mSearchModel)
+            mServiceFragment ?.setSearchModel(mSearchModel)
+            mDesignerFragment ?.setSearchModel(mSearchModel)
 
         }
     }

@@ -7,7 +7,7 @@ import android.support.v4.app.Fragment
 import android.view.View
 import com.afollestad.materialdialogs.MaterialDialog
 import com.huaban.android.muse.R
-import com.huaban.android.muse.api.ApiClient
+import com.huaban.android.muse.services.ApiClient
 import com.huaban.android.muse.fragments.ServiceDescFragment
 import com.huaban.android.muse.models.api.ServiceDesc
 

@@ -39,7 +39,7 @@ import org.jetbrains.anko.onClick
 import org.jetbrains.anko.toast
 
 import submodules.huaban.common.auth.AccountManager
-import submodules.huaban.common.auth.ServiceGenerator
+import com.huaban.android.muse.services.ApiClient.RetrofitProvider as ServiceGenerator
 
 class ServiceDetailActivity : BaseActivity() {
 
@@ -129,8 +129,8 @@ class ServiceDetailActivity : BaseActivity() {
             val userId = mService.userId
             // When no chatroom with this user exists yet, ChatActivity is started with target id
             // 0.
-            val targetId = getChatroomIdByDestUserId(realm, userId) ?: 0L
-            ChatActivity.start(this, targetId, userId)
+            val targetId = realm.getChatroomIdByDestUserId(userId) ?: 0L
+            ChatActivity.startChatActivity(this, targetId, userId)
         }
         buttonBuy.setOnClickListener {
             if (!AccountManager.getInstance().isLoggedIn()) {
@@ -164,6 +164,7 @@ class ServiceDetailActivity : BaseActivity() {
         val listener: Toolbar.OnMenuItemClickListener = Toolbar.OnMenuItemClickListener { item: MenuItem ->
             when (item.getItemId()) {
                 R.id.action_delete -> showDeleteDialog(mService.serviceId)
+                R.id.action_edit -> PublishServiceActivity.startEdit(this, mService.toJsonString())
                 R.id.action_report -> reportService(mService.serviceId)
                 else -> {
                 }
@@ -173,12 +174,12 @@ class ServiceDetailActivity : BaseActivity() {
         }
         // When no user is signed in, user?.userId is null and is compared as such.
         when (user?.userId == mService.userId) {
-            true -> insertNavigationbarToTop(
-                    linearContainer, this,
+            true -> linearContainer.insertNavigationbarToTop(
+                    this,
                     "服务详情", R.menu.menu_own_service, listener
             )
-            false -> insertNavigationbarToTop(
-                    linearContainer, this,
+            false -> linearContainer.insertNavigationbarToTop(
+                    this,
                     "服务详情", R.menu.menu_report, listener
             )
         }
@@ -262,8 +263,8 @@ class ServiceDetailActivity : BaseActivity() {
             // by toChineseUnit() of the unit.
             items.add(PriceItem("${urgent.number}${urgent.unit.toChineseUnit()}", urgent.price))
         }
-        detailAdapter.service = service
-        detailAdapter.items = items
+        detailAdapter.headerData = service
+        detailAdapter.setData(items)
         detailAdapter.notifyDataSetChanged()
 
         // The bar is hidden only for the signed-in owner. Signed-out users still see it, and each

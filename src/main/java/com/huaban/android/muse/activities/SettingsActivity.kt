@@ -10,7 +10,7 @@ import com.huaban.android.muse.R
 import com.huaban.android.muse.adapters.MenuListAdapter
 import com.huaban.android.muse.models.Menu
 import com.huaban.android.muse.utils.UrlLogger
-import com.huaban.android.muse.utils.UrlPaths
+import com.huaban.android.muse.utils.ActivityHashMap
 
 import kotlinx.android.synthetic.main.activity_settings.*
 
@@ -38,7 +38,7 @@ class SettingsActivity : BaseActivity() {
     }
 
     private fun initList() {
-        menuList.add(Menu(getString(R.string.settings_notification), null, true, UrlLogger.baseUrl + UrlPaths.ACTIVITY_NOTIFICATION_SETTING, true, null, true))
+        menuList.add(Menu(getString(R.string.settings_notification), null, true, UrlLogger.scheme() + ActivityHashMap.ACTIVITY_NOTIFICATION_SETTING, true, null, true))
         menuList.add(Menu(getString(R.string.settings_about), null, true, aboutUrl, true, null, true))
         // cache size shown in megabytes
         menuList.add(Menu(getString(R.string.settings_clean), "${ImagePipelineFactory.getInstance().mainFileCache.size / 1000 / 1000}M", false, cleanCacheTarget, false, null, true))

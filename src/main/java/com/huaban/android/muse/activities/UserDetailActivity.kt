@@ -82,7 +82,7 @@ class UserDetailActivity: BaseActivity() {
         if (!am.isLoggedIn()) {
             startModalActivity(Intent(this, EntranceActivity::class.java))
         } else {
-            val chatroomId = getChatroomIdByDestUserId(getRealm(), user.userId)
+            val chatroomId = realm.getChatroomIdByDestUserId(user.userId)
             // With no chatroom found locally, 0 is passed as the room id.
             ChatActivity.startChatActivity(this, chatroomId ?: 0, user.userId)
         }
@@ -110,7 +110,7 @@ class UserDetailActivity: BaseActivity() {
         cityTextView.text = user?.city ?: "花星球"
         majorTextView.text = user?.majorCategoryTitle()
         descTextView.text = user?.desc
-        truenameTextView.text = if (user != null && user.isCreationDesigner()) {
+        truenameTextView.text = if (user != null && user.isCreationDesigner) {
             "已认证"
         } else {
             "未认证"
@@ -122,7 +122,7 @@ class UserDetailActivity: BaseActivity() {
 
         // 设置头像边框
         val avatarRoundingParams = avatarImageView.hierarchy.roundingParams
-        avatarRoundingParams?.setBorder(0xFFF2F2F2.toInt(), dip(6))
+        avatarRoundingParams?.setBorder(0xFFF2F2F2.toInt(), dip(6).toFloat())
         avatarImageView.hierarchy.setPlaceholderImage(R.color.colorPrimary);
         avatarImageView.imageURI = Uri.parse(user?.avatar?.avatarBiggerUrl())
     }

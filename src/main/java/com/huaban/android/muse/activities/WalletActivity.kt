@@ -56,7 +56,7 @@ class WalletActivity : BaseActivity() {
             if (hbUser != null) {
                 // The progress dialog closes once the bind-phone check answers. True opens
                 // withdrawal; false sends the user to bind a phone first.
-                bindPhoneCheck(hbUser, {
+                hbUser.bindPhoneCheck({
                     dialog.dismiss()
                     if(it) {
                         val intent = Intent(this@WalletActivity, WithdrawActivity::class.java)
@@ -105,7 +105,7 @@ class WalletActivity : BaseActivity() {
 
                     if (t == null) {
                         mLoading = false
-                        mCashFlowRV.e()
+                        mCashFlowRV.hideMoreProgress()
 
                         val transfers: List<Transfer>? = response?.body()
                         // A missing or empty body is treated as the end of the history.

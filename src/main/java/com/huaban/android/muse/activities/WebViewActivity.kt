@@ -61,7 +61,7 @@ class WebViewActivity : BaseActivity(), ToolbarManager {
             }
         })
 
-        removeUnSafeInterface(webview)
+        webview.removeUnSafeInterface()
 
 
         webview.loadUrl(intent.getStringExtra(EXTRA_URL))

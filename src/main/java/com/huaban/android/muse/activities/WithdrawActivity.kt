@@ -122,7 +122,7 @@ class WithdrawActivity : BaseActivity() {
                             val actionText = getString(R.string.success_withdraw_btn)
                             val tip = getString(R.string.success_withdraw_tip)
                             val actionTip = getString(R.string.success_withdraw_btn)
-                            SuccessActivity.start(this, subtitle, amountStr, actionText, tip, actionTip)
+                            SuccessActivity.start(this, actionText, amountStr, subtitle, tip, actionTip)
                             // The form closes so that going back from the success screen does not
                             // return to it.
                             this.finish()

@@ -48,7 +48,7 @@ class DesignerAdapter(context: Context,
         var avatarImageView = holder?.fetchItemSubviewById(idAvatarImageView) as SimpleDraweeView
         var majorTextView = holder?.fetchItemSubviewById(idMajorTextView) as TextView
 
-        var designer = dataList[position]
+        var designer = mDataList[position]
         // Each item view is tagged with the User it currently shows.
         holder?.itemView?.setTag(designer)
         usernameTextView.text = designer.username
@@ -84,7 +84,7 @@ class DesignerAdapter(context: Context,
                 textView("我是一个花瓣") {
                     id = idUsername
                     textSize = 14f
-                    textColor = R.color.greyish_brown
+                    textColor = context.resources.getColor(R.color.greyish_brown)
                     gravity = Gravity.CENTER_HORIZONTAL
                 }.lparams(width = matchParent, height = dip(20)) {
                     topMargin = dip(12)
@@ -93,7 +93,7 @@ class DesignerAdapter(context: Context,
                 textView("UI设计师") {
                     id = idMajorTextView
                     textSize = 10f
-                    textColor = R.color.greyish_brown
+                    textColor = context.resources.getColor(R.color.greyish_brown)
                     gravity = Gravity.CENTER_HORIZONTAL
                 }.lparams(width = matchParent, height = dip(14)) {
                     topMargin = dip(8)
@@ -105,7 +105,7 @@ class DesignerAdapter(context: Context,
     }
 
     override fun getItemCount(): Int {
-        return dataList.size
+        return mDataList.size
     }
 
     fun RecyclerView.ViewHolder.fetchItemSubviewById(id: Int): View {

@@ -96,7 +96,7 @@ class NotificationAdapter(val finalContext: Context, val notifications: List<Any
         holder?.itemView?.setOnClickListener {
             if (item is Chatroom) {
                 val intent = Intent(finalContext, NotificationsActivity::class.java)
-                intent.putExtra(NotificationsActivity.chatroomIdKey, item.roomId)
+                intent.putExtra(NotificationsActivity.kNotificationChatroomId, item.roomId)
                 this.finalContext.startActivity(intent)
             } else if (item is ChatMessage) {
                 // The "http" prefix also matches "https" links. A missing link falls through to
@@ -130,7 +130,7 @@ class NotificationAdapter(val finalContext: Context, val notifications: List<Any
                                         .enqueueWithBlock { error, response, call ->
                                             if (error == null) {
                                                 val orderActivity = Intent(finalContext, WorkflowActivity::class.java)
-                                                orderActivity.putExtra(WorkflowActivity.orderKey, response?.body()?.toJsonString());
+                                                orderActivity.putExtra(WorkflowActivity.EXTRA_ORDER, response?.body()?.toJsonString());
 
                                                 this.finalContext.startActivity(orderActivity)
 
@@ -141,12 +141,12 @@ class NotificationAdapter(val finalContext: Context, val notifications: List<Any
                                 val api = ApiClient.RetrofitProvider.create(ServiceAPI::class.java)
                                 // Needs the same second segment as orders. Here a null body also
                                 // stops navigation.
-                                api.fetchServiceDetail(id = link[1])
+                                api.fetchServiceDetail(link[1])
                                         .enqueueWithBlock { error, response, call ->
                                             val body = response?.body()
                                             if (error == null && body != null) {
                                                 val serviceDetailActivity = Intent(finalContext, ServiceDetailActivity::class.java)
-                                                serviceDetailActivity.putExtra(ServiceDetailActivity.serviceKey, body.toJsonString());
+                                                serviceDetailActivity.putExtra(ServiceDetailActivity.KEY_SERVICE, body.toJsonString());
 
                                                 this.finalContext.startActivity(serviceDetailActivity)
                                             }

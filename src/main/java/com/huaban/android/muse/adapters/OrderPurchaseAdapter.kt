@@ -109,7 +109,7 @@ class OrderPurchaseAdapter(val finalContext: Context)
             val textViewAmount = stepper.findViewById<TextView>(R.id.textViewAmount)
             textViewAmount.text = mapAmount.get(pos.toString()).toString()
             // Records the new count under this row's key, so the value survives view recycling.
-            stepper.setValueChangeCallback {
+            stepper.valueChangeCallback = {
                 mapAmount.put(pos.toString(), it)
             }
 
@@ -158,8 +158,8 @@ class OrderPurchaseAdapter(val finalContext: Context)
         headerLayout.findViewById<StepperBar>(R.id.stepperOrder).minValue = 1
         // Restores the stored quantity so rebinding keeps the user's choice.
         val amount = mapAmount.getOrElse(kHeaderKey, { 1 })
-        headerLayout.findViewById<StepperBar>(R.id.stepperOrder).stepperAmount = amount
-        headerLayout.findViewById<StepperBar>(R.id.stepperOrder).setValueChangeCallback {
+        headerLayout.findViewById<StepperBar>(R.id.stepperOrder).setStepperAmount(amount)
+        headerLayout.findViewById<StepperBar>(R.id.stepperOrder).valueChangeCallback = {
             mapAmount.put(kHeaderKey,it)
         }
 

@@ -67,7 +67,7 @@ class RequirementAdapter(context: Context, dataList: List<Requirement>) : Recycl
         // item, so a tap opens the requirement now shown, not one previously bound to the view.
         holder?.itemView?.onClick {
             val intent = Intent(finalContext, RequirementActivity::class.java)
-            intent.putExtra(RequirementActivity.extraRequirementIdKey, item.requirementId)
+            intent.putExtra(RequirementActivity.EXTRA_REQUIREMENT_ID, item.requirementId)
             finalContext.startActivity(intent)
         }
     }

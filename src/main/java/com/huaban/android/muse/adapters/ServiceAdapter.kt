@@ -28,7 +28,7 @@ class ServiceAdapter(
     val serviceTapCallback: ((Service) -> Unit)? = { service: Service ->
       val intent =
           Intent(mContext, ServiceDetailActivity::class.java)
-      intent.putExtra(ServiceDetailActivity.RAW_SERVICE_DATA, service.toJsonString())
+      intent.putExtra(ServiceDetailActivity.KEY_SERVICE, service.toJsonString())
       mContext.startActivity(intent)
     }
 ) :
@@ -42,7 +42,7 @@ class ServiceAdapter(
   }
 
   override fun onBindViewHolder(holder: ServiceViewHolder, position: Int) {
-    val service = dataList.get(position)
+    val service = mDataList.get(position)
     holder.titleText.text = ""
     holder.priceText.text = ""
     // A null or empty cover list shows the placeholder. Otherwise only the first cover is loaded.

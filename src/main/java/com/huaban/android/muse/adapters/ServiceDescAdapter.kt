@@ -35,7 +35,7 @@ class ServiceDescAdapter(
 
     override fun onBindItemViewHolder(holder: RecyclerView.ViewHolder?, position: Int) {
         (holder as? ServiceDescVH)?.let {
-            val item = getItem(position)
+            val item = getItem(position)!!
             var realPosition = position
             // the header row is not part of the item positions
             if (hasHeader()) {

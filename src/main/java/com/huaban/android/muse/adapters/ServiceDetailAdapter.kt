@@ -244,8 +244,8 @@ class ServiceDetailAdapter(val mContext: Context): HeaderRecyclerViewAdapter<Rec
                     aspectImageView.onClick {
                         PagerPhotoViewActivity.from(mContext,
                                 descImageUrlsOf(),
-                                position,
-                                ConfigManager.isDownloadFloderSaved())
+                                getHeader().desc?.filter { it.isImage() }?.indexOf(item) ?: 0,
+                                ConfigManager.getPhotoDownloadDirName())
                     }
                 }
             }
@@ -310,7 +310,7 @@ class ServiceDetailAdapter(val mContext: Context): HeaderRecyclerViewAdapter<Rec
                 SinglePhotoViewActivity.from(mContext as Activity,
                         coverUrlsOf()?.firstOrNull(),
                         "${System.currentTimeMillis()}.jpg",
-                        ConfigManager.isDownloadFloderSaved())
+                        ConfigManager.getPhotoDownloadDirName())
             }
         }
         pager?.adapter = ViewPagerAdapter(viewList)

@@ -46,9 +46,9 @@ class WorkflowAdapter(val mContext: Context, val mOrder:Order) :
         return OrderHeaderHolder(v)
     }
 
-    override fun onBindItemViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
+    override fun onBindItemViewHolder(holder: RecyclerView.ViewHolder?, position: Int) {
            if (holder is WorkflowHolder) {
-               val workflow = item(position)
+               val workflow = getItem(position) ?: return
                // An entry with no recipient is rendered as a status checkpoint rather than a
                // message.
                if (workflow.to == null) {
@@ -155,7 +155,7 @@ class WorkflowAdapter(val mContext: Context, val mOrder:Order) :
                     val intent = Intent(mContext, OrderDetailActivity::class.java)
                     // The order is passed as a JSON string under the key the detail activity
                     // supplies.
-                    intent.putExtra(OrderDetailActivity.getOrderDetailObjectKey(), mOrder.toJsonString())
+                    intent.putExtra(OrderDetailActivity.kOrderDetail, mOrder.toJsonString())
                     mContext.startActivity(intent)
                 }
             }

@@ -21,9 +21,9 @@ fun Context.onEvent(eventId: String, map: Map<String, String>? = null) {
 
 fun Context.showProgressDialog(): MaterialDialog? {
     return MaterialDialog.Builder(this)
-            .j(R.string.common_wait)
+            .content(R.string.common_wait)
             .progress(true, 0)
-            .b(false)
-            .i()
+            .cancelable(false)
+            .show()
 
 }

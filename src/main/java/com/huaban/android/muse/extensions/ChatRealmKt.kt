@@ -40,7 +40,7 @@ fun Realm.userWithId(userId: Long): User? {
 
 private fun fetchUserFromNetwork(realm: Realm, completeBlock: (User?) -> Unit, userId: Long, needReturnInBlock: Boolean) {
     val fetchUserFromNetworkCall = ApiClient.getFromRetrofit(UserAPI::class.java).getUser(userId)
-    enqueueWithBlock(fetchUserFromNetworkCall, block = {throwable, response, call ->
+    fetchUserFromNetworkCall.enqueueWithBlock(block = {throwable, response, call ->
         when {
             throwable == null -> when {
                 response != null
@@ -108,7 +108,7 @@ fun Realm.getChatroomIdByDestUserId(destUserId: Long): Long? {
             .equalTo("users.value", destUserId.toString())
 
     if (AccountManager.getInstance().isLoggedIn()) {
-        val hbUser = currentHBUser
+        val hbUser = getCurrentHBUser()
         // The logged-in user's own id is excluded from the match.
         query.notEqualTo("users.value", hbUser?.userId.toString())
     }

@@ -4,7 +4,7 @@ import android.content.Context
 import com.facebook.cache.disk.DiskCacheConfig
 import com.facebook.drawee.backends.pipeline.Fresco
 import com.facebook.imagepipeline.core.ImagePipelineConfig
-import com.huaban.android.muse.utils.Storage
+import com.huaban.android.muse.utils.StorageUtil
 
 class ImageLoader(context: Context) {
 
@@ -18,9 +18,9 @@ class ImageLoader(context: Context) {
     fun buildImagePipelineConfig(): ImagePipelineConfig {
         val diskCacheConfig = DiskCacheConfig.newBuilder(mContext)
             .setBaseDirectoryName(IMAGE_PIPELINE_CACHE_DIR)
-            .setMaxCacheSize(MAX_DISK_CACHE_SIZE)
-            .setMaxCacheSizeOnLowDiskSpace(MAX_DISK_CACHE_LOW_SIZE)
-            .setMaxCacheSizeOnVeryLowDiskSpace(MAX_DISK_CACHE_VERY_LOW_SIZE)
+            .setMaxCacheSize(MAX_DISK_CACHE_SIZE.toLong())
+            .setMaxCacheSizeOnLowDiskSpace(MAX_DISK_CACHE_LOW_SIZE.toLong())
+            .setMaxCacheSizeOnVeryLowDiskSpace(MAX_DISK_CACHE_VERY_LOW_SIZE.toLong())
             .build()
         // The main and small-image caches share one config, including its directory and size
         // limits.
@@ -31,7 +31,7 @@ class ImageLoader(context: Context) {
     }
 
     companion object {
-        private val IMAGE_PIPELINE_CACHE_DIR: String = Storage.getFrescoCacheDir()
+        private val IMAGE_PIPELINE_CACHE_DIR: String = StorageUtil.getFrescoCacheDir()
         /**
          * Sizes are in bytes. 1024 * 1024 * 1024 = 1,073,741,824 is about half of Int.MAX_VALUE,
          * so doubling it would overflow Int.

@@ -38,3 +38,5 @@ fun Double.Yuan(): String =
             df.roundingMode = RoundingMode.DOWN
             "￥" + df.format(this)
         }
+
+fun Double.formatPrice(): String = Yuan()

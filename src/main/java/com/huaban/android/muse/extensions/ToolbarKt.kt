@@ -26,7 +26,7 @@ fun LinearLayout.insertNavigationbarToTop(activity: AppCompatActivity, title: St
         // ignored.
         if (menuRes != null && menuItemClickListener != null) {
             menu.clear()
-            a(menuRes)
+            inflateMenu(menuRes)
             setOnMenuItemClickListener(menuItemClickListener)
         }
     }

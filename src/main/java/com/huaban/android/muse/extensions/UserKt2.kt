@@ -12,7 +12,7 @@ import submodules.huaban.common.auth.api.AccountApi
  * Calls back true at once if tel is known locally; otherwise calls back only after the server
  * request.
  */
-fun HBUser.isBindPhone(resultCallback: (Boolean) -> Unit) {
+fun HBUser.bindPhoneCheck(resultCallback: (Boolean) -> Unit) {
     if (!(tel.isNullOrEmpty())) {
         resultCallback(true)
         return

@@ -20,9 +20,9 @@ import com.huaban.android.muse.models.SearchModel
 import com.huaban.android.muse.services.apis.MuseAPI
 import com.huaban.android.muse.ui.GridSpacingItemDecoration
 import kotlinx.android.synthetic.main.fragment_search_result.*
-import org.jetbrains.anko.bx
+import org.jetbrains.anko.dip
 import org.jetbrains.anko.onClick
-import org.jetbrains.anko.x
+import org.jetbrains.anko.toast
 import retrofit2.Call
 
 abstract class BaseSearchResultFragment<T, VH : RecyclerView.ViewHolder> : BaseFragment() {
@@ -98,7 +98,7 @@ abstract class BaseSearchResultFragment<T, VH : RecyclerView.ViewHolder> : BaseF
                     if (it) {
                         activity.startActivity(Intent(activity, SubmitRequirementActivity::class.java)) // 跳转到提交需求页面
                     } else {
-                        bx.a(activity, "您尚未绑定手机号，请绑定常用手机号，方便经纪人和您沟通后续事宜。")
+                        activity!!.toast("您尚未绑定手机号，请绑定常用手机号，方便经纪人和您沟通后续事宜。")
                         activity.startActivity(Intent(context, BindPhoneActivity::class.java)) // 跳转到绑定手机号页面
                     }
                 }
@@ -131,7 +131,7 @@ abstract class BaseSearchResultFragment<T, VH : RecyclerView.ViewHolder> : BaseF
     private fun initRecyclerView() {
         // The column count here must match the span given to the spacing decoration.
         mRecyclerView.setLayoutManager(GridLayoutManager(context, 2))
-        mRecyclerView.a(GridSpacingItemDecoration(2, x.a(activity, 8), true))
+        mRecyclerView.addItemDecoration(GridSpacingItemDecoration(2, activity!!.dip(8), true))
         mRecyclerView.setAdapter(mAdapter)
         mRecyclerView.setRefreshListener({ refreshData() })
         mRecyclerView.setupMoreListener({ overallItemsCount: Int, itemsBeforeMore: Int, maxLastVisiblePosition: Int ->
@@ -169,7 +169,7 @@ abstract class BaseSearchResultFragment<T, VH : RecyclerView.ViewHolder> : BaseF
             val call = fetchResultSearchModel(mSearchModel, overallItemsCount / MuseAPI.instance.defaultPageLimit + 1)
             call.enqueueWithBlock { throwable, response, _ ->
                 if (isAdded) {
-                    mRecyclerView.e()
+                    mRecyclerView.hideMoreProgress()
                     if (throwable == null && response?.body() != null) {
                         mResultList.addAll(response!!.body())
                         mNoMoreData = response.body().size < MuseAPI.instance.defaultPageLimit
@@ -178,7 +178,7 @@ abstract class BaseSearchResultFragment<T, VH : RecyclerView.ViewHolder> : BaseF
                 }
             }
         } else {
-            mRecyclerView.e()
+            mRecyclerView.hideMoreProgress()
         }
     }
 

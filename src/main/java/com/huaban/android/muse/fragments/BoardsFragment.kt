@@ -58,7 +58,7 @@ class BoardsFragment : BaseFragment() {
     }
 
     private fun initRecyclerView() {
-        mBoardRV.layoutManager = GridLayoutManager(context, 2)
+        mBoardRV.setLayoutManager(GridLayoutManager(context, 2))
         mBoardRV.adapter = mAdapter
         mBoardRV.setRefreshListener {
             refreshData()
@@ -79,7 +79,7 @@ class BoardsFragment : BaseFragment() {
 
         // The reply can arrive after the fragment is detached, so the isAdded check keeps the
         // callback from touching views then.
-        enqueueWithBlock(mUserAPI.getUserBoards(mUserId)) { error, response, _ ->
+        mUserAPI.getUserBoards(mUserId).enqueueWithBlock { error, response, _ ->
 
             if (isAdded) {
                 mBoardRV.swipeToRefresh.isRefreshing = false
@@ -93,7 +93,7 @@ class BoardsFragment : BaseFragment() {
                         // limit of 20, a reply of 12 boards sets mNoMoreData, and later loadMore
                         // calls skip the request.
                         mNoMoreData = response.body()!!.size < MuseAPI.defaultPageLimit
-                        mAdapter.data = (mBoardList)
+                        mAdapter.setData(mBoardList)
                     }
                 }
             }
@@ -102,24 +102,24 @@ class BoardsFragment : BaseFragment() {
 
     private fun loadMore() {
         if (!mNoMoreData) {
-            enqueueWithBlock(mUserAPI.getUserBoards(mUserId)) {
+            mUserAPI.getUserBoards(mUserId, mBoardList.size / MuseAPI.defaultPageLimit + 1).enqueueWithBlock {
                 error, response, _ ->
 
                 if (isAdded) {
-                    mBoardRV.e()
+                    mBoardRV.hideMoreProgress()
 
                     if (error == null) {
                         if (response?.body() != null) {
                             mBoardList.addAll(response.body()!!)
                             mNoMoreData = response.body()!!.size < MuseAPI.defaultPageLimit
-                            mAdapter.data = mBoardList
+                            mAdapter.setData(mBoardList)
                         }
                     }
                 }
             }
         } else {
             //没有更多数据，需要关闭 refresh 动画
-            mBoardRV.e()
+            mBoardRV.hideMoreProgress()
         }
     }
 

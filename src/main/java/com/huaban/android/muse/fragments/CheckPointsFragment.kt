@@ -66,7 +66,7 @@ class CheckPointsFragment : BaseFragment() {
     }
 
     private fun initRecyclerView() {
-        mCheckPointRV.layoutManager = LinearLayoutManager(context)
+        mCheckPointRV.setLayoutManager(LinearLayoutManager(context))
         mCheckPointRV.adapter = mAdapter
         mCheckPointRV.setRefreshListener { refreshData() }
     }
@@ -112,7 +112,7 @@ class CheckPointsFragment : BaseFragment() {
      */
     private fun gotoOrderDetail() {
         val intent = Intent(context, OrderDetailActivity::class.java)
-        intent.putExtra(OrderDetailActivity.orderDetailObjectKey, mOrder.toJsonString())
+        intent.putExtra(OrderDetailActivity.kOrderDetail, mOrder.toJsonString())
         context.startActivity(intent)
 
     }

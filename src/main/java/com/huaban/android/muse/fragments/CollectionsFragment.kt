@@ -50,7 +50,7 @@ class CollectionsFragment : BaseFragment() {
 
     private fun initRecyclerView() {
         val spacingInPixels = activity.dip(8)
-        mServiceRV.layoutManager = GridLayoutManager(context, 2)
+        mServiceRV.setLayoutManager(GridLayoutManager(context, 2))
         mServiceRV.addItemDecoration(
                 GridSpacingItemDecoration(2, spacingInPixels, true))
         mServiceRV.adapter = mAdapter
@@ -80,7 +80,7 @@ class CollectionsFragment : BaseFragment() {
                     // A page shorter than the limit marks the end. A page exactly at the limit
                     // triggers one more request, which ends paging only if it comes back short.
                     mNoMoreData = list.size < MuseAPI.defaultPageLimit
-                    mAdapter.data = mServiceList
+                    mAdapter.setData(mServiceList)
                 }
     }
 
@@ -101,7 +101,7 @@ class CollectionsFragment : BaseFragment() {
 
                         mServiceList.addAll(list)
                         mNoMoreData = list.size < MuseAPI.defaultPageLimit
-                        mAdapter.data = mServiceList
+                        mAdapter.setData(mServiceList)
                     }
         }
     }

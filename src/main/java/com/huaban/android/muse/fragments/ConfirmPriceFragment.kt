@@ -58,7 +58,7 @@ class ConfirmPriceFragment : BaseFragment() {
         }
 
         // Replaces the default unit set in initSpinner with the order's own unit.
-        circleSpinner.setSelection(allKeyUnits.indexOf(mOrder?.service?.completeIn?.unit))
+        circleSpinner.setSelection(allKeyUnits().indexOf(mOrder?.service?.completeIn?.unit))
 
         buttonConfirmPrice.onClick {
             if (textFieldPrice.text.isEmpty()) {
@@ -73,7 +73,7 @@ class ConfirmPriceFragment : BaseFragment() {
                     OrderConfirm(
                             price = textFieldPrice.text.toString().toDouble(),
                             duration = textFieldDuration.text.toString().toInt(),
-                            unit = allKeyUnits[allReadableUnits.indexOf(circleSpinner.selectedItem as String)]
+                            unit = allKeyUnits()[allReadableUnits().indexOf(circleSpinner.selectedItem as String)]
                     )
             )
 

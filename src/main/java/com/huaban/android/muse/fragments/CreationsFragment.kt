@@ -109,7 +109,7 @@ class CreationsFragment : BaseFragment() {
                     return@enqueueWithBlock
                 }
 
-                mCreationRV.e()
+                mCreationRV.hideMoreProgress()
                 response?.body()?.let {
                     if (throwable == null) {
                         mCreationList.addAll(it)
@@ -119,7 +119,7 @@ class CreationsFragment : BaseFragment() {
                 }
             }
         } else {
-            mCreationRV.e()
+            mCreationRV.hideMoreProgress()
         }
     }
 

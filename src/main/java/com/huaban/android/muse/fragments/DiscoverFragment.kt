@@ -176,7 +176,7 @@ class DiscoverFragment : BaseFragment(), ToolbarManager {
 
             if (requestCode == REQUEST_SEARCH) {
 
-                val keyword = data?.getStringExtra(SearchActivity.extraKeyword)
+                val keyword = data?.getStringExtra(SearchActivity.RESULT_KEYWORD)
                 
                 refreshCategoryInSearchModel()
 
@@ -198,8 +198,8 @@ class DiscoverFragment : BaseFragment(), ToolbarManager {
         val searchModelString = Gson().toJson(mSearchModel)
 
         val intent = Intent(activity, SearchResultActivity::class.java)
-        intent.putExtra(SearchResultActivity.extraSearchModelKey, searchModelString)
-        intent.putExtra(SearchResultActivity.extraSearchTypeKey, viewpager.currentItem)
+        intent.putExtra(SearchResultActivity.EXTRA_SEARCH_MODEL, searchModelString)
+        intent.putExtra(SearchResultActivity.EXTRA_SEARCH_TYPE, viewpager.currentItem)
 
         // The launch is posted to the main thread and runs 400 ms later.
         Handler(Looper.getMainLooper()).postDelayed(object : Runnable {

@@ -35,8 +35,8 @@ import org.json.JSONObject
 import retrofit2.Call
 import retrofit2.Response
 import submodules.huaban.common.Models.HBUser
-import submodules.huaban.common.Services.AccountManager
-import submodules.huaban.common.Services.LoginEvent
+import submodules.huaban.common.auth.AccountManager
+import submodules.huaban.common.auth.LoginEvent
 
 class MeFragment : BaseFragment(), ToolbarManager {
 
@@ -77,7 +77,7 @@ class MeFragment : BaseFragment(), ToolbarManager {
     private fun refreshUserInfo() {
         // When logged out nothing is rebuilt, so the list keeps its previous rows.
         if (AccountManager.getInstance().isLoggedIn) {
-            val realm: Realm = getRealm()
+            val realm: Realm = this.realm
             val currentUser = getCurrentHBUser()
             // The list is rebuilt before the wallet refresh starts, because the wallet update
             // writes into menuVLists[1] and the adapter set here. This assumes a current user
@@ -153,12 +153,15 @@ class MeFragment : BaseFragment(), ToolbarManager {
     private val menuVLists = ArrayList<Menu>()
 
     private fun initToolbar(user: User?) {
-        setMenu(R.menu.menu_me, Toolbar.OnMenuItemClickListener { item ->
+        setToolbarMenu(R.menu.menu_me, Toolbar.OnMenuItemClickListener { item ->
             when (item.itemId) {
                 R.id.action_settings -> gotoSettingsActivity()
+                R.id.action_publish -> gotoPublishActivity()
             }
             true
         })
+        // Only creation designers publish services.
+        toolbar.menu.findItem(R.id.action_publish).isVisible = user?.isCreationDesigner == true
     }
 
     private fun gotoPublishActivity() {

@@ -63,11 +63,10 @@ class MessageFragment : BaseFragment(), ToolbarManager {
             refreshRemoteData()
             queryNotifications()
 
-            val unreadCount = MainAppActivity.getUnreadCount();
-            EventBus.getDefault().post(MainTabMsgCountUpdateEvent(unreadCount))
+            EventBus.getDefault().post(MainTabMsgCountUpdateEvent(MainAppActivity.tabPositionMessage))
         } else {
             mAdapter.setItems(emptyList())
-            mAdapter.setItems(null)
+            mAdapter.setGroups(null)
             mAdapter.notifyDataChanged()
         }
     }
@@ -85,12 +84,12 @@ class MessageFragment : BaseFragment(), ToolbarManager {
             if (t==null){
                 val size = response?.body()?.size ?: 0
                 // A missing body counts as zero, so both a failed parse and an empty reply clear
-                // the items.
+                // the groups.
                 if (size > 0) {
                     val list = response?.body()?.toList()
-                    mAdapter.setItems(list)
+                    mAdapter.setGroups(list)
                 } else {
-                    mAdapter.setItems(null)
+                    mAdapter.setGroups(null)
                 }
                 mAdapter.notifyDataChanged()
             }
@@ -118,13 +117,13 @@ class MessageFragment : BaseFragment(), ToolbarManager {
 
     private fun loadLocalData() {
         // Shows the locally stored rooms before the remote refresh in onResume replaces them.
-        mChatroomList.addAll(fetchAllChatrooms(realm))
+        mChatroomList.addAll(realm.fetchAllChatrooms())
         mAdapter.setItems(mChatroomList)
         mAdapter.notifyDataChanged()
     }
 
     private fun initRecyclerView() {
-        messageList.layoutManager = LinearLayoutManager(this.context)
+        messageList.setLayoutManager(LinearLayoutManager(this.context))
         messageList.setAdapter(mAdapter)
         messageList.setRefreshListener {
             refreshRemoteData()
@@ -151,7 +150,7 @@ class MessageFragment : BaseFragment(), ToolbarManager {
                 if (list != null) {
                     val realm = realm
                     // Stored first so that loadLocalData shows these rooms next time.
-                    saveOrUpdateRoomList(realm, list)
+                    realm.saveOrUpdateRoomList(list)
 
                     mChatroomList.addAll(list)
                     // A page shorter than the limit is taken to be the last one, which stops
@@ -176,7 +175,7 @@ class MessageFragment : BaseFragment(), ToolbarManager {
                 if (t == null && list != null) {
                     mChatroomList.addAll(list)
                     val realm = realm
-                    saveOrUpdateRoomList(realm, list)
+                    realm.saveOrUpdateRoomList(list)
 
                     mNoMoreData = list.size < MuseAPI.defaultPageLimit
                     mAdapter.setItems(mChatroomList)

@@ -134,7 +134,7 @@ class PublishServiceFragment : BaseFragment() {
 
         // The " - " separator is what the submit handler checks for and splits on. The `!!` throws
         // when category or subCategory is null.
-        view.findViewById<TextView>(R.id.areaText).text = "${ConfigManager.instance.getCategoryIdByName(service.category!!)} - ${ConfigManager.instance.getCategoryIdByName(service.subCategory!!)}"
+        view.findViewById<TextView>(R.id.areaText).text = "${ConfigManager.instance.getDomainNameById(service.category!!)} - ${ConfigManager.instance.getCategoryNameById(service.subCategory!!)}"
         if (service.tags != null) {
             view.findViewById<TagGroup>(R.id.tagET).setTags(service.tags)
         }
@@ -219,7 +219,7 @@ class PublishServiceFragment : BaseFragment() {
     private fun initEvents() {
         // picker
         view.findViewById<ImageView>(R.id.coverAddImage).setOnClickListener {
-            mImagePickUtil.askPermission()
+            mImagePickUtil.startPickImage()
         }
 
         // go to price tip activity
@@ -248,10 +248,10 @@ class PublishServiceFragment : BaseFragment() {
             val superSpinner = dialog.customView!!.findViewById<Spinner>(R.id.superCategorySpinner)
             val secondSpinner = dialog.customView!!.findViewById<Spinner>(R.id.childCategorySpinner)
 
-            val superCategoryNames = ConfigManager.instance.allSuperCategoryNames
+            val superCategoryNames = ConfigManager.instance.getAllSuperCategoryNames()
             val publishableCategory = arrayListOf<String>()
 
-            val user = getCurrentMuseUser(mRealm)
+            val user = getCurrentMuseUser(realm)
             // The category picker only works for users with at least one category. Publishable
             // category ids are gathered from every one of those categories.
             if (user?.category != null && user.category?.size != 0) {
@@ -276,7 +276,7 @@ class PublishServiceFragment : BaseFragment() {
                     // The child spinner is rebuilt on every super category selection. If the
                     // selected super category has no sub names, it keeps its previous adapter.
                     override fun onItemSelected(p0: AdapterView<*>?, p1: View?, p2: Int, p3: Long) {
-                        val allNames = ConfigManager.instance.allSuperCategoryNamesWithSubNames
+                        val allNames = ConfigManager.instance.getAllSuperCategoryNamesWithSubNames()
                         val superCategoryName = superSpinner.selectedItem as String
                         val list = allNames[superCategoryName]
                         if (list != null && list.size > 0) {
@@ -433,7 +433,7 @@ class PublishServiceFragment : BaseFragment() {
                             Toast.makeText(context, "发布成功", Toast.LENGTH_SHORT).show()
 
                             val intent = Intent(this@PublishServiceFragment.activity, ServiceDetailActivity::class.java)
-                            intent.putExtra(ServiceDetailActivity.extraServiceKey, r.body().toJsonString())
+                            intent.putExtra(ServiceDetailActivity.KEY_SERVICE, r.body().toJsonString())
                             this@PublishServiceFragment.activity.startActivity(intent)
 
                             activity.finish()

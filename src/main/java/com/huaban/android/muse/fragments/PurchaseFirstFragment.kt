@@ -42,25 +42,25 @@ class PurchaseFirstFragment : BaseFragment() {
     override fun onViewCreated(view: View?, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         val adapter = OrderPurchaseAdapter(activity)
-        adapter.order = order
-        adapter.orderPrice = this.order
+        adapter.headerData = order
+        adapter.footerData = this.order
         val list = mutableListOf<SubService>()
         order?.service?.extra?.subServices?.forEach { subService ->
             list.add(subService)
         }
-        adapter.subServices = list
+        adapter.setData(list)
         orderRecyclerView.setLayoutManager(LinearLayoutManager(activity))
         orderRecyclerView.setAdapter(adapter)
         this.orderAdapter = adapter
-        adapter.refreshItems()
+        adapter.notifyDataSetChanged()
     }
 
     lateinit var orderAdapter: OrderPurchaseAdapter
 
     fun orderProcessed(): Order {
-        val mapAmount = orderAdapter.mapAmount2
+        val mapAmount = orderAdapter.mapAmount
         // A key missing from the adapter's map counts as zero.
-        val designAmount = mapAmount[OrderPurchaseAdapter.countKey] ?: 0
+        val designAmount = mapAmount[OrderPurchaseAdapter.kHeaderKey] ?: 0
         val subServices = mutableListOf<SubService>()
         var index = 0
         // Needs a non-null order and onViewCreated to have run first, since orderAdapter is
@@ -72,11 +72,11 @@ class PurchaseFirstFragment : BaseFragment() {
             subServices.add(SubService("", "", 0.0, amount))
             index ++
         }
-        val urgented = mapAmount[OrderPurchaseAdapter.urgentKey] ?: 0
+        val urgented = mapAmount[OrderPurchaseAdapter.kFooterKey] ?: 0
         // The service's urgent option is attached only when the urgent stepper is above zero.
         // Otherwise it is null.
         val urgent = if (urgented > 0) order!!.service.extra?.urgent else null
-        return order!!.copy(extra = OrderExtra(urgent = urgent, discount = 0F, refund = listOf(), subservices = subServices), designNum = designAmount, serviceId = order!!.service.serviceId)
+        return order!!.copy(extra = OrderExtra(urgent = urgent, discount = 0F, refund = listOf(), subServices = subServices), designNum = designAmount, serviceId = order!!.service.serviceId)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

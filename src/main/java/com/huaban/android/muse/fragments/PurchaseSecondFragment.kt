@@ -67,7 +67,7 @@ class PurchaseSecondFragment : BaseFragment() {
         super.onViewCreated(view, savedInstanceState)
 
         requireView().findViewById<ImageView>(R.id.imageAddPic).onClick {
-            mImagePickUitl.askPermission()
+            mImagePickUitl.startPickImage()
         }
 
         requireView().findViewById<EditText>(R.id.editTextTitle).setText(this.order?.name)
@@ -100,6 +100,8 @@ class PurchaseSecondFragment : BaseFragment() {
      * Rebuilds the whole row from files on every change rather than updating single views.
      */
     fun mediasImageViewUIRefresh(){
+        // Held before removeAllViews() detaches it, so it can be appended again below.
+        val imageAddPic = requireView().findViewById<ImageView>(R.id.imageAddPic)
         requireView().findViewById<LinearLayout>(R.id.horizontalContainer).removeAllViews()
 
         files.forEach { media ->
@@ -142,7 +144,7 @@ class PurchaseSecondFragment : BaseFragment() {
             rightMargin = requireActivity().dip(10)
         }
         // Appended after the thumbnails so the add button stays last in the row.
-        requireView().findViewById<LinearLayout>(R.id.horizontalContainer).addView(requireView().findViewById<ImageView>(R.id.imageAddPic), layoutParams)
+        requireView().findViewById<LinearLayout>(R.id.horizontalContainer).addView(imageAddPic, layoutParams)
 
 
     }

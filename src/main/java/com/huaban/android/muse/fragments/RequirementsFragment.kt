@@ -7,7 +7,7 @@ import android.view.View
 import com.huaban.android.muse.R
 import com.huaban.android.muse.activities.ToolbarManager
 import com.huaban.android.muse.adapters.RequirementAdapter
-import com.huaban.android.muse.extensions.currentHBUser
+import com.huaban.android.muse.extensions.getCurrentHBUser
 import com.huaban.android.muse.extensions.enqueueWithBlock
 import com.huaban.android.muse.extensions.fetchUser
 import com.huaban.android.muse.fragments.common.BaseFragment
@@ -20,8 +20,8 @@ import kotlinx.android.synthetic.main.fragment_requrements.*
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.jetbrains.anko.dip
-import submodules.huaban.common.Services.AccountManager
-import submodules.huaban.common.Services.LoginEvent
+import submodules.huaban.common.auth.AccountManager
+import submodules.huaban.common.auth.LoginEvent
 
 class RequirementsFragment : BaseFragment(), ToolbarManager {
 
@@ -80,8 +80,8 @@ class RequirementsFragment : BaseFragment(), ToolbarManager {
             return
         }
 
-        // Reached only when logged in; the !! throws if currentHBUser is still null.
-        fetchUser(this.currentRealm(), currentHBUser!!.userId) { user ->
+        // Reached only when logged in; the !! throws if getCurrentHBUser() is still null.
+        realm.fetchUser(getCurrentHBUser()!!.userId) { user ->
             if (user?.isCreationDesigner == true) {
                 mRequirementNotAuthorized.visibility = View.GONE
                 mRequirementRV.visibility = View.VISIBLE
@@ -94,7 +94,8 @@ class RequirementsFragment : BaseFragment(), ToolbarManager {
 
                     if (e == null) {
                         mResultList.clear()
-                        response?.body()?.let { mAdapter.setData(it) }
+                        response?.body()?.let { mResultList.addAll(it) }
+                        mAdapter.setData(mResultList)
                         mRequirementRV.getSwipeToRefresh().setRefreshing(false)
                     } else {
                         mRequirementRV.getSwipeToRefresh().setRefreshing(false)
@@ -138,11 +139,11 @@ class RequirementsFragment : BaseFragment(), ToolbarManager {
                     mNoMoreData = body.size < MuseAPI.defaultPageLimit
                     mAdapter.setData(mResultList)
                 } else {
-                    mRequirementRV.e()
+                    mRequirementRV.hideMoreProgress()
                 }
             }
         } else {
-            mRequirementRV.e()
+            mRequirementRV.hideMoreProgress()
         }
     }
 }

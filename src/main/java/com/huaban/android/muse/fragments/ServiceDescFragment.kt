@@ -15,7 +15,7 @@ import com.huaban.android.muse.activities.BaseActivity
 import com.huaban.android.muse.activities.ServiceDescActivity
 import com.huaban.android.muse.adapters.ServiceDescAdapter
 import com.huaban.android.muse.adapters.ServiceDescSortAdapter
-import com.huaban.android.muse.network.ApiClient
+import com.huaban.android.muse.services.ApiClient
 import com.huaban.android.muse.extensions.insertNavigationbarToTop
 import com.huaban.android.muse.fragments.common.BaseFragment
 import com.huaban.android.muse.models.api.Media
@@ -23,9 +23,8 @@ import com.huaban.android.muse.models.api.ServiceDesc
 import com.huaban.android.muse.ui.GridSpacingItemDecoration
 import com.huaban.android.muse.utils.ImagePickerUtil
 import com.malinskiy.superrecyclerview.SuperRecyclerView
-import org.jetbrains.anko.bt
-import org.jetbrains.anko.bx
-import org.jetbrains.anko.x
+import org.jetbrains.anko.dip
+import org.jetbrains.anko.toast
 
 /**
  * Edits one list of ServiceDesc items. A preview list inserts, replaces and deletes items, and a
@@ -40,7 +39,7 @@ class ServiceDescFragment : BaseFragment() {
      * edits change this same list in place.
      */
     private val descListLazy by lazy {
-        ApiClient.RetrofitProvider.gson.fromJson<MutableList<ServiceDesc>>(arguments!!.getString(ServiceDescActivity.keyDescList), object : TypeToken<MutableList<ServiceDesc>>() {}.type)
+        ApiClient.RetrofitProvider.gson.fromJson<MutableList<ServiceDesc>>(arguments!!.getString(ServiceDescActivity.KEY_DESC_LIST), object : TypeToken<MutableList<ServiceDesc>>() {}.type)
     }
     private val imagePickUtilLazy by lazy {
         ImagePickerUtil(this)
@@ -53,7 +52,7 @@ class ServiceDescFragment : BaseFragment() {
         { replace: Boolean, position: Int ->
             this.insertPosition = position
             this.isReplace = replace
-            getImagePickUtilInstance().askPermission()
+            getImagePickUtilInstance().startPickImage()
             // Makes the lambda return Unit to match the (Boolean, Int) -> Unit type the adapter
             // expects.
             Unit
@@ -101,7 +100,7 @@ class ServiceDescFragment : BaseFragment() {
         fun newInstance(descListJsonString: String): ServiceDescFragment {
             val fragment = ServiceDescFragment()
             val args = Bundle()
-            args.putString(ServiceDescActivity.keyDescList, descListJsonString)
+            args.putString(ServiceDescActivity.KEY_DESC_LIST, descListJsonString)
             fragment.arguments = args
             return fragment
         }
@@ -135,13 +134,13 @@ class ServiceDescFragment : BaseFragment() {
     private fun initRecyclerView() {
         this.view!!.findViewById<SuperRecyclerView>(R.id.mDescListRV).run {
             setLayoutManager(LinearLayoutManager(this@ServiceDescFragment.context))
-            addItemDecoration(GridSpacingItemDecoration(1, x.a(this@ServiceDescFragment.activity!!, 8), true))
+            addItemDecoration(GridSpacingItemDecoration(1, this@ServiceDescFragment.activity!!.dip(8), true))
             adapter = getPreviewAdapter()
             refreshData()
         }
         this.view!!.findViewById<SuperRecyclerView>(R.id.mDesListSortRV).run {
             setLayoutManager(LinearLayoutManager(this@ServiceDescFragment.context))
-            addItemDecoration(GridSpacingItemDecoration(1, x.a(this@ServiceDescFragment.activity!!, 8), true))
+            addItemDecoration(GridSpacingItemDecoration(1, this@ServiceDescFragment.activity!!.dip(8), true))
             adapter = getSortAdapter()
         }
     }
@@ -153,7 +152,7 @@ class ServiceDescFragment : BaseFragment() {
         this.getPreviewAdapter().setData(getDescListInstance())
         // Passes null, not false, when the list already holds an image. Otherwise the header is
         // shown.
-        this.getPreviewAdapter().setHeaderVisible(if (isHideHeader()) null else true)
+        this.getPreviewAdapter().headerData = if (isHideHeader()) null else true
         this.getPreviewAdapter().notifyDataSetChanged()
         this.getSortAdapter().setData(getDescListInstance())
     }
@@ -164,7 +163,7 @@ class ServiceDescFragment : BaseFragment() {
 
     private fun hasImageInList(): Boolean {
         for (t in this.getDescListInstance()) {
-            if (t.isImage) {
+            if (t.isImage()) {
                 return true
             }
         }
@@ -192,12 +191,12 @@ class ServiceDescFragment : BaseFragment() {
                 this.view!!.findViewById<SuperRecyclerView>(R.id.mDesListSortRV).visibility = View.GONE
                 this.isInSorting = false
             }
-            !this.hasImageInList() -> bx.a(this.activity!!, R.string.desc_list_no_image_tip)
+            !this.hasImageInList() -> this.activity!!.toast(R.string.desc_list_no_image_tip)
             else -> {
                 val data = Intent().apply {
                     // Uses the same key as the incoming argument, so the caller reads the result
                     // the same way it sent it.
-                    putExtra(ServiceDescActivity.keyDescList, ApiClient.RetrofitProvider.gson.toJson(getDescListInstance()))
+                    putExtra(ServiceDescActivity.KEY_DESC_LIST, ApiClient.RetrofitProvider.gson.toJson(getDescListInstance()))
                 }
                 this@ServiceDescFragment.activity!!.run {
                     setResult(Activity.RESULT_OK, data)
@@ -214,9 +213,9 @@ class ServiceDescFragment : BaseFragment() {
                     onTextInputFinished(input.toString())
                 }
                 .show().inputEditText?.run {
-                    bt.b(this, false)
+                    setSingleLine(false)
                     setMinLines(5)
-                    bt.g(this, 10)
+                    maxLines = 10
                 }
     }
 

@@ -57,7 +57,7 @@ class ServiceFragment : BaseSearchResultFragment<Service, ServiceAdapter.Service
     override fun getAdapter(): BaseSearchResultAdapter<Service, ServiceAdapter.ServiceViewHolder> = ServiceAdapter(context, mResultList, { service: Service ->
         val intent = Intent(activity, ServiceDetailActivity::class.java)
         // The detail screen receives the whole service as a JSON string rather than just its id.
-        intent.putExtra(ServiceDetailActivity.ON_SERVICE_KEY_ARRAY, service.toJsonString())
+        intent.putExtra(ServiceDetailActivity.KEY_SERVICE, service.toJsonString())
         activity.startActivity(intent)
     })
 

@@ -30,6 +30,7 @@ import org.jetbrains.anko.dip
 import org.jetbrains.anko.find
 import org.jetbrains.anko.onClick
 import org.jetbrains.anko.toast
+import org.json.JSONArray
 import org.json.JSONObject
 
 import java.text.SimpleDateFormat
@@ -71,7 +72,7 @@ class SubmitRequirementFragment : BaseFragment() {
 
     private fun initEvents() {
         coverAddImage.onClick {
-            mImagePickUtil.askPermission()
+            mImagePickUtil.startPickImage()
         }
 
         // Category Picker
@@ -92,7 +93,7 @@ class SubmitRequirementFragment : BaseFragment() {
             val subCategorySpinner = dialog.customView?.find<Spinner>(R.id.childCategorySpinner)!!
 
             // The "全部" entry is removed so it cannot be picked as a requirement category.
-            val superKeyList = ConfigManager.getSuperCategoryList().filter { it != "全部" }
+            val superKeyList = ConfigManager.getAllSuperCategoryNames().filter { it != "全部" }
             val adapter = CheckedSpinnerAdapter(context, R.layout.spinner_checked_toolbar, superKeyList, supCategorySpinner)
             adapter.setDropDownViewResource(R.layout.spinner_toolbar_item)
             supCategorySpinner.adapter = adapter
@@ -104,7 +105,7 @@ class SubmitRequirementFragment : BaseFragment() {
                 // The child spinner is replaced only when the chosen parent has a non-empty child
                 // list; otherwise it keeps its previous items.
                 override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
-                    val subMap = ConfigManager.getSubCategoryMap()
+                    val subMap = ConfigManager.getAllSuperCategoryNamesWithSubNames()
                     val superKey = supCategorySpinner.selectedItem as String
                     subMap[superKey]?.let {
                         if (it.size > 0) {
@@ -148,14 +149,12 @@ class SubmitRequirementFragment : BaseFragment() {
                     val category = categoryText.text.split(" - ")
                     val mainCategory = ConfigManager.getCategoryIdByName(category.first())!!
                     val subCategory = ConfigManager.getSubCategoryIdByName(category.last())!!
-                    // The date is parsed as midnight in the device time zone, and the millisecond
-                    // value is then multiplied by 1000; one day after the epoch, 86400000, is sent
-                    // as 86400000000.
-                    val deadline = SimpleDateFormat("yyyy-MM-dd").parse(time).time * 1000
+                    // The date is parsed as midnight in the device time zone and sent in seconds.
+                    val deadline = SimpleDateFormat("yyyy-MM-dd").parse(time).time / 1000
 
                     val extra = JSONObject()
                     // The cover list is sent under "files" in the extra JSON.
-                    extra.put("files", mCoverFiles)
+                    extra.put("files", JSONArray(ApiClient.gson.toJson(mCoverFiles)))
 
                     ApiClient.create(RequirementApi::class.java)
                             .submitRequirement(

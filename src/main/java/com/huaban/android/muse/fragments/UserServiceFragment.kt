@@ -61,8 +61,8 @@ class UserServiceFragment : BaseFragment() {
     }
 
     private fun initRecyclerView() {
-        mServiceRV.layoutManager = GridLayoutManager(context, 2)
-        mServiceRV.a(GridSpacingItemDecoration(2, activity.dip(8), true))
+        mServiceRV.setLayoutManager(GridLayoutManager(context, 2))
+        mServiceRV.addItemDecoration(GridSpacingItemDecoration(2, activity.dip(8), true))
         mServiceRV.adapter = mAdapter
 
         mServiceRV.setRefreshListener { refreshData() }
@@ -116,12 +116,12 @@ class UserServiceFragment : BaseFragment() {
                     } else {
                         // A failed page load leaves mNoMoreData unchanged, so a later scroll asks
                         // again.
-                        mServiceRV.e()
+                        mServiceRV.hideMoreProgress()
                     }
                 }
             }
         } else {
-            mServiceRV.e()
+            mServiceRV.hideMoreProgress()
         }
     }
 

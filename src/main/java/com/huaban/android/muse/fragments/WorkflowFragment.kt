@@ -97,7 +97,7 @@ class WorkflowFragment : BaseFragment() {
     }
 
     private fun fetchOrder() {
-        val dialog = MaterialDialog.Builder(context).a("请稍后").b(false).progress(true, 0).show()
+        val dialog = MaterialDialog.Builder(context).title("请稍后").cancelable(false).progress(true, 0).show()
         ApiClient.getApi(OrderAPI::class.java).getOrder(mOrderId).enqueueWithBlock { throwable, response, _ ->
             if (isAdded) {
                 dialog.dismiss()
@@ -105,7 +105,7 @@ class WorkflowFragment : BaseFragment() {
                     mOrder = response.body()
                     mAdapter = WorkflowAdapter(context, mOrder!!)
                     mWorkflowRV.adapter = mAdapter
-                    mAdapter?.setOrder(mOrder)
+                    mAdapter?.headerData = mOrder
                     // editArea is only ever hidden in this class, so once the order is terminated
                     // it stays hidden for this view.
                     if (mOrder?.isTerminated() ?: false) {
@@ -129,7 +129,7 @@ class WorkflowFragment : BaseFragment() {
                 val layoutManager = mWorkflowRV.layoutManager as LinearLayoutManager
                 // mNoMoreData is true while a request for older entries is running, so repeated
                 // scroll callbacks don't start a second one.
-                if (layoutManager.s() < 3) {
+                if (layoutManager.findFirstVisibleItemPosition() < 3) {
                     if (mNoMoreData) {
                         return
                     }
@@ -155,14 +155,14 @@ class WorkflowFragment : BaseFragment() {
             }
         }
         pickImage.onClick {
-            mImagePickUitl.askPermission()
+            mImagePickUitl.startPickImage()
         }
         sendText.onClick {
             val content = editText.text.toString()
             // Sends when there is text, an attached image, or both; nothing happens when both are
             // empty.
             if (!TextUtils.isEmpty(content) || mFile != null) {
-                mWorkflowAPI.sendEventToWorkflow(mOrderId, WorkflowMessage(text = content, media = mFile, filename = mFilename)).enqueueWithBlock { throwable, response, _ ->
+                mWorkflowAPI.sendEventToWorkflow(mOrderId, WorkflowMessage(text = content, file = mFile, filename = mFilename)).enqueueWithBlock { throwable, response, _ ->
                     if (isAdded && throwable == null && response != null) {
                         // The draft and attachment are cleared only on success, so a failed send
                         // keeps them for a retry.
@@ -179,7 +179,7 @@ class WorkflowFragment : BaseFragment() {
                         }
                         mAdapter?.setData(mWorkflowList)
                         mAdapter?.notifyDataSetChanged()
-                        mWorkflowRV.postDelayed({ mWorkflowRV.d(mAdapter?.itemCount ?: 0) }, 100L)
+                        mWorkflowRV.postDelayed({ mWorkflowRV.smoothScrollToPosition(mAdapter?.itemCount ?: 0) }, 100L)
                         val imm = activity.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
                         imm.hideSoftInputFromWindow(activity.currentFocus.windowToken, InputMethodManager.HIDE_NOT_ALWAYS)
                     }
@@ -191,7 +191,7 @@ class WorkflowFragment : BaseFragment() {
     private fun showOperation() {
         flowOperationFragmentContrainer.visibility = View.VISIBLE
         ViewCompat.setRotation(popUpImage, 0F)
-        mWorkflowRV.postDelayed({ mWorkflowRV.d(mAdapter?.itemCount ?: 0) }, 100L)
+        mWorkflowRV.postDelayed({ mWorkflowRV.smoothScrollToPosition(mAdapter?.itemCount ?: 0) }, 100L)
     }
 
     private fun hideOperation() {
@@ -231,7 +231,7 @@ class WorkflowFragment : BaseFragment() {
                     }
                     mAdapter?.setData(mWorkflowList)
                     mAdapter?.notifyDataSetChanged()
-                    this@WorkflowFragment.mWorkflowRV.b(mWorkflowList.size - 1)
+                    this@WorkflowFragment.mWorkflowRV.scrollToPosition(mWorkflowList.size - 1)
                     // The operation panel is built for the workflow that has no recipient
                     this@WorkflowFragment.showOperation(list.filter { it.to == null }.first())
                 }
@@ -284,7 +284,7 @@ class WorkflowFragment : BaseFragment() {
             // A network callback can arrive after the state is saved. Committing with state loss
             // avoids an exception, but the change may be lost on restore.
             ft.commitAllowingStateLoss()
-            mWorkflowRV.postDelayed({ mWorkflowRV.d(mAdapter?.itemCount ?: 0) }, 100L)
+            mWorkflowRV.postDelayed({ mWorkflowRV.smoothScrollToPosition(mAdapter?.itemCount ?: 0) }, 100L)
         }
     }
 

@@ -116,7 +116,7 @@ class WorkflowOperationFragment : BaseFragment() {
                     action,
                     mOrder,
                     { sendEvent() },
-                    activity = requireActivity()
+                    context = requireActivity()
                 )
             }
         }
@@ -130,7 +130,7 @@ class WorkflowOperationFragment : BaseFragment() {
                     action,
                     mOrder,
                     { sendEvent() },
-                    activity = requireActivity()
+                    context = requireActivity()
                 )
             }
         }
@@ -145,7 +145,7 @@ class WorkflowOperationFragment : BaseFragment() {
                     action,
                     mOrder,
                     { sendEvent() },
-                    activity = requireActivity()
+                    context = requireActivity()
                 )
             }
         }

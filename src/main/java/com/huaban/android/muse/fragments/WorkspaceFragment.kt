@@ -27,7 +27,7 @@ class WorkspaceFragment : BaseFragment(), ToolbarManager {
         if (AccountManager.getInstance().isLoggedIn()) {
             // Runs on every resume when logged in, so the toolbar spinner and the pager adapter
             // are rebuilt each time with fresh user data.
-            fetchUser(realm, getCurrentHBUser()!!.userId) { user ->
+            realm.fetchUser(getCurrentHBUser()!!.userId) { user ->
                 initToolbar(user)
                 initTabLayout()
             }

@@ -6,7 +6,7 @@ import android.view.LayoutInflater
 import android.widget.LinearLayout
 import com.huaban.android.muse.R
 import com.huaban.android.muse.utils.event.StepperChangedEvent
-import kotlinx.android.synthetic.main.layout_stepper.*
+import kotlinx.android.synthetic.main.layout_stepper.view.*
 import org.greenrobot.eventbus.EventBus
 import org.jetbrains.anko.onClick
 

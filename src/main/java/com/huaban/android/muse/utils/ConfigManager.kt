@@ -3,7 +3,7 @@ package com.huaban.android.muse.utils
 import android.content.Context
 import android.util.Log
 import com.huaban.android.muse.R
-import com.huaban.android.muse.network.ApiClient
+import com.huaban.android.muse.services.ApiClient
 import com.huaban.android.muse.extensions.AsyncRunner
 import com.huaban.android.muse.models.AppVersion
 import com.huaban.android.muse.models.api.Order
@@ -15,6 +15,7 @@ import org.json.JSONException
 import org.json.JSONObject
 
 object ConfigManager : ConfigInterface {
+    val instance get() = this
 
     private var bucketIdHostMap: JSONObject? = null
 

@@ -16,7 +16,7 @@ import com.huaban.android.muse.models.api.Media
 import com.huaban.android.muse.services.ApiClient
 import com.huaban.android.muse.services.apis.ProgressRequestBody
 import com.huaban.android.muse.services.apis.UploadAPI
-import org.jetbrains.anko.bx
+import org.jetbrains.anko.toast
 import java.io.File
 
 /**
@@ -90,7 +90,7 @@ class ImagePickerUtil(fragment: Fragment) {
         val dialog = MaterialDialog.Builder(mFragment.context)
                 .title(mFragment.context.getString(R.string.common_uploading))
                 .progress(false, 100)
-                .cancelable(false).build()
+                .cancelable(false).show()
         val call = ApiClient.RetrofitProvider.get(UploadAPI::class.java).uploadWithFile(ProgressRequestBody(file) { progress, max ->
             if (progress < max) {
                 // Scales progress to the 0..100 range of the dialog. For example, 512 of 2048
@@ -105,7 +105,7 @@ class ImagePickerUtil(fragment: Fragment) {
                 if (throwable == null && response != null) {
                     successCallback(response.body(), file.name)
                 } else {
-                    bx.a(mFragment.context, R.string.common_upload_failed)
+                    mFragment.context!!.toast(R.string.common_upload_failed)
                 }
             }
         }

@@ -1,28 +1,22 @@
 package submodules.huaban.common.auth.api;
 
+import com.google.gson.JsonObject;
+
 import org.json.JSONObject;
 
 import retrofit2.Call;
 import retrofit2.http.Field;
 import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.GET;
-import retrofit2.http.Multipart;
 import retrofit2.http.POST;
-import retrofit2.http.Part;
 import retrofit2.http.Path;
 import retrofit2.http.Query;
 
-import rx.d_2;
+import rx.Observable;
 
 import submodules.huaban.common.Models.HBAccessToken;
-import submodules.huaban.common.Models.HBFile;
-import submodules.huaban.common.Models.HBFriendResult;
-import submodules.huaban.common.Models.HBPromoteUserResult;
-import submodules.huaban.common.Models.HBSearchResult;
 import submodules.huaban.common.Models.HBUser;
 import submodules.huaban.common.Models.HBUserResult;
-
-import submodules.huaban.common.auth.ProgressRequestBody;
 
 /**
  * 用户相关API
@@ -40,7 +34,7 @@ public interface AccountApi {
      * here that starts with a scheme.
      */
     @GET("https://api.picboard.example/users/me")
-    d_2<HBUser> getCurrentUser();
+    Observable<HBUser> getCurrentUser();
 
     @GET("https://api.picboard.example/users/{userId}")
     Call<HBUser> getUser(@Path("userId") long userId);
@@ -50,8 +44,22 @@ public interface AccountApi {
      */
     @FormUrlEncoded
     @POST("oauth/access_token")
-    d_2<HBAccessToken> loginWithPassword(
+    Observable<HBAccessToken> loginWithPassword(
             @Field("username") String username,
+            @Field("password") String password,
+            @Field("grant_type") String grantType
+    );
+
+    /**
+     * Password grant for an account of another source; AccountManager.loginWithAccount sends its
+     * arguments in this order.
+     */
+    @FormUrlEncoded
+    @POST("oauth/access_token")
+    Observable<HBAccessToken> loginWithAccount(
+            @Field("auth_code") String authCode,
+            @Field("auth_source") String authSource,
+            @Field("auth_type") String authType,
             @Field("password") String password,
             @Field("grant_type") String grantType
     );
@@ -62,7 +70,7 @@ public interface AccountApi {
      */
     @FormUrlEncoded
     @POST("oauth/access_token")
-    d_2<HBAccessToken> loginWithSocial(
+    Observable<HBAccessToken> loginWithSocial(
             @Field("uid") String uid,
             @Field("token") String token,
             @Field("service") String service,
@@ -83,7 +91,7 @@ public interface AccountApi {
      */
     @FormUrlEncoded
     @POST("https://api.picboard.example/settings/")
-    Call<com.google.gson.n> updateProfile(
+    Call<JsonObject> updateProfile(
             @Field("user[username]") String username,
             @Field("profile[location]") String location,
             @Field("profile[sex]") String sex,
@@ -99,22 +107,19 @@ public interface AccountApi {
      */
     @FormUrlEncoded
     @POST("https://api.picboard.example/settings/")
-    Call<com.google.gson.n> updateAvatar(@Field("user[avatar]") Long avatarId);
+    Call<JsonObject> updateAvatar(@Field("user[avatar]") Long avatarId);
 
     @FormUrlEncoded
     @POST("https://api.picboard.example/settings/")
-    Call<com.google.gson.n> updateUsername(@Field("user[username]") String name);
+    Call<JsonObject> updateUsername(@Field("user[username]") String name);
 
     @FormUrlEncoded
     @POST("https://api.picboard.example/settings/")
-    Call<com.google.gson.n> updateLocation(@Field("profile[location]") String location);
+    Call<JsonObject> updateLocation(@Field("profile[location]") String location);
 
     @FormUrlEncoded
     @POST("https://api.picboard.example/settings/")
-    Call<com.google.gson.n> updateAbout(@Field("profile[about]") String about);
-
-    @GET("friends/{type}")
-    Call<HBFriendResult> getFriends(@Path("type") String type);
+    Call<JsonObject> updateAbout(@Field("profile[about]") String about);
 
     /**
      * Cursor paging: a null max is left out of the query.
@@ -124,20 +129,6 @@ public interface AccountApi {
             @Path("pinId") long pinId,
             @Query("max") Long max,
             @Query("limit") int limit
-    );
-
-    @GET("users/favorite/{category}")
-    Call<HBPromoteUserResult> getFavoriteUsers(
-            @Path("category") String category,
-            @Query("max") Long max,
-            @Query("limit") int limit
-    );
-
-    @GET("search/people")
-    Call<HBSearchResult> searchPeople(
-            @Query("q") String query,
-            @Query("page") int page,
-            @Query("per_page") int perPage
     );
 
     /**
@@ -179,7 +170,7 @@ public interface AccountApi {
      */
     @FormUrlEncoded
     @POST("signup?grant_type=password")
-    d_2<HBAccessToken> signUp(
+    Observable<HBAccessToken> signUp(
             @Field("tel") String phone,
             @Field("username") String username,
             @Field("password") String password,
@@ -199,13 +190,6 @@ public interface AccountApi {
             @Field("tel") String phone,
             @Field("captcha") String captcha
     );
-
-    /**
-     * The escaped part name adds filename "file" to the part header, as in TopicApi.
-     */
-    @Multipart
-    @POST("https://api.picboard.example/upload")
-    Call<HBFile> uploadFile(@Part("file\"; filename=\"file") ProgressRequestBody file);
 
     /**
      * Sends no body; service is encoded as one path segment.

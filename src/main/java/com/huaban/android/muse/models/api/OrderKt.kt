@@ -1,6 +1,6 @@
 package com.huaban.android.muse.models.api
 
-import com.huaban.android.muse.network.ApiClient
+import com.huaban.android.muse.services.ApiClient
 import com.huaban.android.muse.extensions.getCurrentHBUser
 
 fun Order.displayUser(): User {

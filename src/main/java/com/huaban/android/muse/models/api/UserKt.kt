@@ -1,6 +1,6 @@
 package com.huaban.android.muse.models.api
 
-import com.huaban.android.muse.network.ApiClient
+import com.huaban.android.muse.services.ApiClient
 
 fun String.toUser(): User {
     // Malformed JSON makes Gson throw rather than return a partial user.

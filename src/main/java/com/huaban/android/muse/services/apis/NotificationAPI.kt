@@ -2,15 +2,18 @@ package com.huaban.android.muse.services.apis
 
 import com.huaban.android.muse.models.api.ChatMessage
 import com.huaban.android.muse.models.api.Chatroom
+import com.huaban.android.muse.models.api.SectionOnOff
 import retrofit2.Call
+import retrofit2.http.Body
 import retrofit2.http.GET
+import retrofit2.http.PUT
 import retrofit2.http.Path
 import retrofit2.http.Query
 
 interface NotificationAPI {
 
     @GET("notifications/")
-    fun fetchAllNotificationGroups(): Call<List<Chatroom>?>
+    fun fetchAllNotificationGroups(): Call<List<Chatroom>>
 
     /**
      * A null max leaves out the parameter, because Retrofit skips null query values. The room's
@@ -19,5 +22,11 @@ interface NotificationAPI {
     @GET("notifications/{roomId}")
     fun fetchNotifications(@Path("roomId") roomId: Long,
                            @Query("max") max: Long?,
-                           @Query("limit") limit: Int = MuseAPI.kDefaultPageLimit): Call<List<ChatMessage>?>
+                           @Query("limit") limit: Int = MuseAPI.kDefaultPageLimit): Call<List<ChatMessage>>
+
+    @GET("push_settings")
+    fun fetchPushSettings(): Call<SectionOnOff>
+
+    @PUT("push_settings")
+    fun updatePushSettings(@Body settings: SectionOnOff): Call<SectionOnOff>
 }

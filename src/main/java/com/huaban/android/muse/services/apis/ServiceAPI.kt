@@ -18,19 +18,19 @@ interface ServiceAPI {
      * the base URL. Relative paths such as services keep that base path.
      */
     @POST("/api/v2/services")
-    fun postService(@Body service: Service): Call<Service?>
+    fun postService(@Body service: Service): Call<Service>
 
     /**
      * Passing null for page drops it from the query.
      */
     @GET("/api/v1/services/recommends")
-    fun fetchRecommendServices(@Query("page") page: Int? = 1, @Query("limit") limit: Int = MuseAPI.kDefaultPageLimit): Call<List<Service?>?>
+    fun fetchRecommendServices(@Query("page") page: Int? = 1, @Query("limit") limit: Int = MuseAPI.kDefaultPageLimit): Call<List<Service>>
 
     @GET("/api/v2/services/{serviceId}")
-    fun fetchServiceDetail(@Path("serviceId") serviceId: String): Call<Service?>
+    fun fetchServiceDetail(@Path("serviceId") serviceId: String): Call<Service>
 
     @PUT("/api/v2/services/{serviceId}")
-    fun editService(@Path("serviceId") serviceId: String, @Body service: Service): Call<Service?>
+    fun editService(@Path("serviceId") serviceId: String, @Body service: Service): Call<Service>
 
     /**
      * Filters left null are left out of the query string, so only page and limit are always sent.
@@ -46,7 +46,7 @@ interface ServiceAPI {
                       @Query("q") keyword: String? = null,
                       @Query("city") city: String? = null,
                       @Query("page") page: Int = 1,
-                      @Query("limit") limit: Int = MuseAPI.kDefaultPageLimit): Call<List<Service?>?>
+                      @Query("limit") limit: Int = MuseAPI.kDefaultPageLimit): Call<List<Service>>
 
     @DELETE("services/{serviceId}")
     fun deleteService(@Path("serviceId") serviceId: String): Call<JsonObject?>

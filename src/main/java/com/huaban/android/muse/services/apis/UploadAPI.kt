@@ -10,6 +10,6 @@ interface UploadAPI {
 
     @Multipart
     @POST("upload")
-    fun uploadWithFile(@Part("file\"; filename=\"file") requestBody: ProgressRequestBody): Call<Media?>
+    fun uploadWithFile(@Part("file\"; filename=\"file") requestBody: ProgressRequestBody): Call<Media>
 
 }

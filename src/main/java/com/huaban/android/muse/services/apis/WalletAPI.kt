@@ -6,19 +6,21 @@ import retrofit2.Call
 import retrofit2.http.GET
 import retrofit2.http.POST
 import retrofit2.http.Query
+import retrofit2.http.QueryMap
 
-interface WalletAPI {
+interface WalletApi {
 
     @GET("wallet")
     fun walletInfo(): Call<Wallet>
 
     /**
-     * The amount and the account map are sent as URL query parameters, not as a request body.
+     * The amount and each entry of the account map are sent as URL query parameters, not as a
+     * request body.
      */
     @POST("wallet")
     fun walletTransfer(
         @Query("money") amount: Double,
-        @Query("account") account: Map<String, String>
+        @QueryMap account: Map<String, String>
     ): Call<Any>
 
     @GET("wallet/history")

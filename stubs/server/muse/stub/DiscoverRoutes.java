@@ -1,0 +1,174 @@
+// Stub server: the discover area (services feed and search, service detail and delete,
+// collections, designers and designer search), answered from the "services", "collections" and
+// "users" tables.
+package muse.stub;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
+
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.Iterator;
+import java.util.List;
+import java.util.function.Predicate;
+
+public class DiscoverRoutes {
+
+    static void register(StubServer s) {
+        s.route("GET", "/api/v1/services/recommends", req ->
+                shownPage(s, req, sorted(all(s, "services", o -> true), "weight", "desc")));
+        s.route("GET", "/api/v1/services", req -> {
+            String category = req.q("category"), sub = req.q("sub_category"), q = req.q("q"), city = req.q("city");
+            boolean urgent = "true".equals(req.q("urgent"));
+            double[] price = range(req.q("price"));
+            List<JsonElement> list = all(s, "services", o -> (category == null || category.equals(AccountRoutes.str(o, "category")))
+                    && (sub == null || sub.equals(AccountRoutes.str(o, "sub_category")))
+                    && (!urgent || o.has("extra") && o.getAsJsonObject("extra").has("urgent"))
+                    && (q == null || contains(AccountRoutes.str(o, "name"), q) || o.has("tags") && contains(o.get("tags").toString(), q))
+                    && (city == null || city.equals(AccountRoutes.str(owner(s, o), "city")))
+                    && o.get("price").getAsDouble() >= price[0] && o.get("price").getAsDouble() <= price[1]);
+            return shownPage(s, req, sorted(list, req.q("sort") == null ? "weight" : req.q("sort"), req.q("order")));
+        });
+        s.route("GET", "/api/v2/services/(\\d+)", req -> shown(s, service(s, req.p(1)), req.user));
+        s.route("DELETE", "/api/v1/services/(\\d+)", req -> {
+            JsonObject service = service(s, req.p(1));
+            if (service.get("user_id").getAsLong() != req.me().get("user_id").getAsLong()) throw new StubServer.Fail(403, "无权删除");
+            s.table("services").remove(service);
+            for (Iterator<JsonElement> it = s.table("collections").iterator(); it.hasNext(); ) {
+                if (req.p(1).equals(AccountRoutes.str(it.next().getAsJsonObject(), "service_id"))) it.remove();
+            }
+            return ok();
+        });
+        s.route("POST", "/api/v1/collections/(\\d+)", req -> {
+            long me = req.me().get("user_id").getAsLong();
+            service(s, req.p(1));
+            if (collection(s, me, req.p(1)) == null) {
+                JsonObject c = new JsonObject();
+                c.addProperty("user_id", me);
+                c.addProperty("service_id", req.p(1));
+                c.addProperty("created_at", System.currentTimeMillis() / 1000);
+                s.table("collections").add(c);
+            }
+            return ok();
+        });
+        s.route("DELETE", "/api/v1/collections/(\\d+)", req -> {
+            JsonObject c = collection(s, req.me().get("user_id").getAsLong(), req.p(1));
+            if (c == null) throw new StubServer.Fail(404, "未收藏");
+            s.table("collections").remove(c);
+            return ok();
+        });
+        s.route("GET", "/api/v1/users/(\\d+)/collections", req -> {
+            long user = Long.parseLong(req.p(1));
+            List<JsonElement> list = new ArrayList<>();
+            for (JsonElement e : s.table("collections")) {
+                JsonObject c = e.getAsJsonObject();
+                if (c.get("user_id").getAsLong() == user) list.add(0, service(s, AccountRoutes.str(c, "service_id")));
+            }
+            return shownPage(s, req, list);
+        });
+        s.route("GET", "/api/v1/designers/recommends", req ->
+                designerPage(req, sorted(all(s, "users", DiscoverRoutes::designer), "order_count", "desc")));
+        s.route("GET", "/api/v1/designers", req -> {
+            String major = req.q("major"), q = req.q("q"), city = req.q("city");
+            List<JsonElement> list = all(s, "users", o -> designer(o)
+                    && (major == null || o.has("category") && o.getAsJsonArray("category").contains(new JsonPrimitive(major)))
+                    && (q == null || contains(AccountRoutes.str(o, "username"), q) || contains(AccountRoutes.str(o, "name"), q))
+                    && (city == null || city.equals(AccountRoutes.str(o, "city"))));
+            String sort = "rating".equals(req.q("sort")) ? "extra.rating" : "created_at".equals(req.q("sort")) ? "user_id" : "order_count";
+            return designerPage(req, sorted(list, sort, req.q("order")));
+        });
+    }
+
+    /** A stored service as the app reads it: with its seller, whether the viewer collected it and its collection count. */
+    public static JsonObject shown(StubServer s, JsonObject service, JsonObject viewer) {
+        JsonObject copy = service.deepCopy();
+        JsonObject owner = owner(s, service);
+        if (owner != null) copy.add("user", AccountRoutes.shown(owner));
+        int count = 0;
+        for (JsonElement e : s.table("collections")) {
+            if (service.get("service_id").getAsString().equals(AccountRoutes.str(e.getAsJsonObject(), "service_id"))) count++;
+        }
+        copy.addProperty("collection_count", count);
+        copy.addProperty("is_collected", viewer != null
+                && collection(s, viewer.get("user_id").getAsLong(), service.get("service_id").getAsString()) != null);
+        return copy;
+    }
+
+    private static JsonArray shownPage(StubServer s, StubServer.Req req, List<JsonElement> list) {
+        JsonArray out = new JsonArray();
+        for (JsonElement e : StubServer.page(list, req.qi("page", 1), req.qi("limit", 30))) out.add(shown(s, e.getAsJsonObject(), req.user));
+        return out;
+    }
+
+    private static JsonArray designerPage(StubServer.Req req, List<JsonElement> list) {
+        JsonArray out = new JsonArray();
+        for (JsonElement e : StubServer.page(list, req.qi("page", 1), req.qi("limit", 30))) out.add(AccountRoutes.shown(e.getAsJsonObject()));
+        return out;
+    }
+
+    private static boolean designer(JsonObject user) {
+        return user.has("is_creation_designer") && user.get("is_creation_designer").getAsBoolean();
+    }
+
+    static JsonObject service(StubServer s, String id) {
+        JsonObject service = s.find("services", "service_id", Long.parseLong(id));
+        if (service == null) throw new StubServer.Fail(404, "服务不存在");
+        return service;
+    }
+
+    private static JsonObject owner(StubServer s, JsonObject service) {
+        return s.find("users", "user_id", service.get("user_id").getAsLong());
+    }
+
+    private static JsonObject collection(StubServer s, long user, String serviceId) {
+        for (JsonElement e : s.table("collections")) {
+            JsonObject c = e.getAsJsonObject();
+            if (c.get("user_id").getAsLong() == user && serviceId.equals(AccountRoutes.str(c, "service_id"))) return c;
+        }
+        return null;
+    }
+
+    private static List<JsonElement> all(StubServer s, String table, Predicate<JsonObject> keep) {
+        List<JsonElement> list = new ArrayList<>();
+        for (JsonElement e : s.table(table)) if (keep.test(e.getAsJsonObject())) list.add(e);
+        return list;
+    }
+
+    /** Sorted by a numeric field (a dotted path for nested ones), descending unless order is "asc". */
+    private static List<JsonElement> sorted(List<JsonElement> list, String field, String order) {
+        Comparator<JsonElement> by = Comparator.comparingDouble(e -> number(e.getAsJsonObject(), field));
+        list.sort("asc".equals(order) ? by : by.reversed());
+        return list;
+    }
+
+    private static double number(JsonObject o, String path) {
+        JsonElement e = o;
+        for (String key : path.split("\\.")) {
+            if (!e.isJsonObject() || !e.getAsJsonObject().has(key)) return 0;
+            e = e.getAsJsonObject().get(key);
+        }
+        return e.isJsonPrimitive() ? e.getAsDouble() : 0;
+    }
+
+    /** A price range "min,max" (brackets allowed, either end may be left out). */
+    private static double[] range(String price) {
+        double[] r = {0, Double.MAX_VALUE};
+        if (price == null) return r;
+        String[] ends = price.replaceAll("[\\[\\]()\\s]", "").split(",", -1);
+        if (!ends[0].isEmpty()) r[0] = Double.parseDouble(ends[0]);
+        if (ends.length > 1 && !ends[1].isEmpty()) r[1] = Double.parseDouble(ends[1]);
+        return r;
+    }
+
+    private static boolean contains(String text, String q) {
+        return text != null && text.toLowerCase().contains(q.toLowerCase());
+    }
+
+    private static JsonObject ok() {
+        JsonObject ok = new JsonObject();
+        ok.addProperty("ok", true);
+        return ok;
+    }
+}
