@@ -56,9 +56,8 @@ class PublishRoutes {
             service.addProperty("created_at", now);
             service.addProperty("updated_at", now);
             service.addProperty("order_count", 0);
-            service.addProperty("collection_count", 0);
             s.table("services").add(service);
-            return shown(service, me);
+            return DiscoverRoutes.shown(s, service, me);
         });
         s.route("PUT", "/api/v2/services/(\\d+)", req -> {
             JsonObject me = req.me();
@@ -67,7 +66,7 @@ class PublishRoutes {
             if (service.get("user_id").getAsLong() != me.get("user_id").getAsLong()) throw new StubServer.Fail(403, "只能编辑自己的服务");
             fields(req.json(), service);
             service.addProperty("updated_at", System.currentTimeMillis() / 1000);
-            return shown(service, me);
+            return DiscoverRoutes.shown(s, service, me);
         });
     }
 
@@ -76,12 +75,6 @@ class PublishRoutes {
         for (String key : OWN) body.remove(key);
         body.entrySet().forEach(e -> service.add(e.getKey(), e.getValue()));
         return service;
-    }
-
-    private static JsonObject shown(JsonObject service, JsonObject owner) {
-        JsonObject copy = service.deepCopy();
-        copy.add("user", AccountRoutes.shown(owner));
-        return copy;
     }
 
     /** The bytes of the multipart part with this name, or null. */

@@ -155,7 +155,7 @@ public class StubServer {
         JsonObject config = JsonParser.parseString(new String(Files.readAllBytes(
                 new File(root(), "src/main/assets/config.json").toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
         JsonObject buckets = new JsonObject();
-        for (String bucket : config.getAsJsonObject("buckets").keySet()) buckets.addProperty(bucket, url() + "/files/");
+        for (String bucket : config.getAsJsonObject("buckets").keySet()) buckets.addProperty(bucket, url().substring("http://".length()) + "/files");
         config.add("buckets", buckets);
         if (db.has("config")) db.getAsJsonObject("config").entrySet().forEach(e -> config.add(e.getKey(), e.getValue()));
         return config;

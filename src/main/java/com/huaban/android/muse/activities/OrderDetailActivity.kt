@@ -90,6 +90,8 @@ class OrderDetailActivity : BaseActivity() {
 
         // 如果有参考文件显示参考文件区域分别赋值
         if (orderReferenceContainer.visibility == View.VISIBLE) {
+            // A refresh draws the thumbnails anew.
+            orderReferenceContainer.removeAllViews()
             order.extra?.files?.forEach {
                 val thumbnailView = SimpleDraweeView(this)
                 val layout = LinearLayout.LayoutParams(dip(64), dip(64))
@@ -163,7 +165,7 @@ class OrderDetailActivity : BaseActivity() {
         textViewOrderServiceExInformation.text = "订单编号：${order.orderId}\n创建时间：${order.createdAt.timeStampToLongDate()}\n服务购买者：${order.buyer.username}\n服务提供者：${order.seller.username}\n"
 
         supportFragmentManager.beginTransaction().also {
-            it.add(R.id.operationArea, WorkflowOperationFragment.newInstance(null, order))
+            it.replace(R.id.operationArea, WorkflowOperationFragment.newInstance(null, order))
 
             // The refresh can run from a network callback after the state is saved, where commit()
             // would throw IllegalStateException; this commit allows losing the transaction

@@ -181,7 +181,7 @@ class WorkflowFragment : BaseFragment() {
                         mAdapter?.notifyDataSetChanged()
                         mWorkflowRV.postDelayed({ mWorkflowRV.smoothScrollToPosition(mAdapter?.itemCount ?: 0) }, 100L)
                         val imm = activity.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-                        imm.hideSoftInputFromWindow(activity.currentFocus.windowToken, InputMethodManager.HIDE_NOT_ALWAYS)
+                        imm.hideSoftInputFromWindow(activity.currentFocus?.windowToken, InputMethodManager.HIDE_NOT_ALWAYS)
                     }
                 }
             }
