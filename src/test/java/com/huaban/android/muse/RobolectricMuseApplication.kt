@@ -15,10 +15,12 @@ class RobolectricMuseApplication : MuseApplication() {
         // Each Robolectric sandbox has its own classes: one started here serves only its own.
         if (server == null && (System.getProperty("muse.api.host") == null || System.getProperty("muse.stub.inprocess") != null)) {
             server = StubServer.start(0)
-            System.setProperty("muse.api.host", server!!.url())
             System.setProperty("muse.stub.inprocess", "true")
         }
-        server?.reset()
+        server?.let {
+            System.setProperty("muse.api.host", it.url())
+            it.reset()
+        }
         // A new install: the account manager singleton starts again on this application's storage.
         AccountManager::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
         super.onCreate()

@@ -1,0 +1,93 @@
+package com.huaban.android.muse.main
+
+import android.support.v7.app.AppCompatActivity
+import android.view.ViewGroup
+import com.afollestad.materialdialogs.DialogAction
+import com.afollestad.materialdialogs.MaterialDialog
+import com.huaban.android.muse.RobolectricMuseApplication
+import com.huaban.android.muse.activities.MainAppActivity
+import com.huaban.android.muse.activities.SplashActivity
+import com.huaban.android.muse.activities.entrance.EntranceActivity
+import com.huaban.android.muse.snap
+import com.huaban.android.muse.utils.ConfigManager
+import com.huaban.android.muse.waitFor
+import com.google.gson.JsonParser
+import kotlinx.android.synthetic.main.activity_main.mMainContainer
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLooper
+import java.util.concurrent.TimeUnit
+
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class MainAppTest {
+
+    private fun tab(activity: MainAppActivity, index: Int) =
+            (activity.mMainContainer.getChildAt(1) as ViewGroup).getChildAt(index)
+
+    private fun shownTab(activity: AppCompatActivity) = (0..4).single {
+        activity.supportFragmentManager.findFragmentByTag("bottom_navigation_tab_$it")?.isHidden == false
+    }
+
+    @Test
+    fun launcherOpensMainScreenOnDiscover() {
+        val app = RuntimeEnvironment.getApplication()
+        val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
+        assertEquals(SplashActivity::class.java.name, launch.component!!.className)
+        val splash = Robolectric.buildActivity(SplashActivity::class.java, launch).setup().get()
+        ShadowLooper.idleMainLooper(2000, TimeUnit.MILLISECONDS)
+        assertTrue(splash.isFinishing)
+        val next = shadowOf(splash).nextStartedActivity
+        assertEquals(MainAppActivity::class.java.name, next.component!!.className)
+
+        val main = Robolectric.buildActivity(MainAppActivity::class.java, next).setup().get()
+        snap(main, "main")
+        assertEquals(MainAppActivity.tabPositionDiscover, shownTab(main))
+    }
+
+    @Test
+    fun loginGatedTabOpensEntranceAndKeepsDiscover() {
+        val main = Robolectric.buildActivity(MainAppActivity::class.java).setup().get()
+        tab(main, MainAppActivity.tabPositionMessage).performClick()
+        assertEquals(EntranceActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
+        assertEquals(MainAppActivity.tabPositionDiscover, shownTab(main))
+    }
+
+    @Test
+    fun backTwiceWithinTwoSecondsLeaves() {
+        val main = Robolectric.buildActivity(MainAppActivity::class.java).setup().get()
+        main.onBackPressed()
+        ShadowLooper.idleMainLooper(2100, TimeUnit.MILLISECONDS)
+        main.onBackPressed()
+        assertFalse(main.isFinishing)
+        main.onBackPressed()
+        assertTrue(main.isFinishing)
+    }
+
+    @Test
+    fun newerVersionAsksOnceUntilNoLongerNotify() {
+        val server = RobolectricMuseApplication.server!!
+        server.db.add("config", JsonParser.parseString("""{"apps":{"android":{"version":"1.2.0","changelog":"更快","url":"${server.url()}/files/muse.apk"}}}"""))
+        ConfigManager.initialized(RuntimeEnvironment.getApplication())
+        waitFor { ConfigManager.getLatestAppVersion()?.version == "1.2.0" }
+
+        Robolectric.buildActivity(MainAppActivity::class.java).setup().get()
+        val dialog = ShadowDialog.getLatestDialog() as MaterialDialog
+        assertTrue(dialog.isShowing)
+        dialog.getActionButton(DialogAction.NEUTRAL).performClick()
+
+        ShadowDialog.reset()
+        Robolectric.buildActivity(MainAppActivity::class.java).setup()
+        assertNull(ShadowDialog.getLatestDialog())
+    }
+}

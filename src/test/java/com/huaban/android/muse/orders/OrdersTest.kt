@@ -1,0 +1,166 @@
+package com.huaban.android.muse.orders
+
+import android.app.Activity
+import android.content.Intent
+import android.support.v7.widget.Toolbar
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
+import android.widget.EditText
+import android.widget.TextView
+import com.alipay.sdk.app.PayTask
+import com.google.gson.JsonObject
+import com.huaban.android.muse.R
+import com.huaban.android.muse.RobolectricMuseApplication
+import com.huaban.android.muse.activities.*
+import com.huaban.android.muse.extensions.formatPrice
+import com.huaban.android.muse.fragments.WorkflowFragment
+import com.huaban.android.muse.fragments.WorkspaceFragment
+import com.huaban.android.muse.loginAs
+import com.huaban.android.muse.models.api.Order
+import com.huaban.android.muse.models.api.jsonToOrder
+import com.huaban.android.muse.models.api.toJsonString
+import com.huaban.android.muse.snap
+import com.huaban.android.muse.ui.StepperBar
+import com.huaban.android.muse.waitFor
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowToast
+
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class OrdersTest {
+    private val server get() = RobolectricMuseApplication.server!!
+
+    private fun order(id: String) = server.find("orders", "order_id", id.toLong())!!
+
+    private fun <T : Activity> next(from: Activity, type: Class<T>): T {
+        waitFor { shadowOf(from).peekNextStartedActivity() != null }
+        val intent = shadowOf(from).nextStartedActivity
+        assertEquals(type.name, intent.component!!.className)
+        return Robolectric.buildActivity(type, intent).setup().get()
+    }
+
+    private fun View.texts(): List<String> = (if (this is TextView) listOf(text.toString()) else listOf()) +
+            (if (this is ViewGroup) (0 until childCount).flatMap { getChildAt(it).texts() } else listOf())
+
+    private fun clickDone(activity: Activity) = activity.findViewById<Toolbar>(R.id.toolbar).menu.performIdentifierAction(R.id.action_done, 0)
+
+    /** The workflow page of an order's screen, once its list and actions are shown. */
+    private fun workflow(id: String): WorkflowFragment {
+        val activity = Robolectric.buildActivity(WorkflowActivity::class.java, Intent()
+                .putExtra(WorkflowActivity.EXTRA_ORDER, Order(orderId = id).toJsonString())).setup().get()
+        val fragment = activity.supportFragmentManager.fragments.filterIsInstance<WorkflowFragment>().first()
+        waitFor { fragment.view!!.findViewById<View>(R.id.workBtn1) != null && fragment.mAdapter?.itemCount ?: 0 > 1 }
+        return fragment
+    }
+
+    /** The in-progress tab of the workspace, as the logged-in user sees it. */
+    private fun inProgress(name: String) {
+        val host = Robolectric.buildActivity(WaitingOrdersActivity::class.java).setup().get()
+        host.supportFragmentManager.beginTransaction().replace(R.id.fragmentContainer, WorkspaceFragment.newInstance()).commitNow()
+        waitFor { host.window.decorView.texts().contains("绘本周年纪念") }
+        snap(host, name)
+    }
+
+    @After
+    fun unpaid() = PayTask.setResultStatus("6001")
+
+    @Test
+    fun buyerBuysServiceAndTheOrderIsInProgressForBothParties() {
+        loginAs("buyer", "buy123")
+        val detail = Robolectric.buildActivity(ServiceDetailActivity::class.java, Intent()
+                .putExtra(ServiceDetailActivity.KEY_SERVICE, server.table("services")[0].toString())).setup().get()
+        detail.findViewById<View>(R.id.buttonBuy).performClick()
+        val buy = next(detail, OrderPurchaseActivity::class.java)
+        waitFor { buy.findViewById<View>(R.id.textViewTotalPrice) != null }
+        // Two of the service (800 each), one cover (1200) and the urgent option (500).
+        buy.findViewById<StepperBar>(R.id.stepperOrder).findViewById<View>(R.id.buttonIncrease).performClick()
+        buy.findViewById<StepperBar>(R.id.purchaseItemStepper).findViewById<View>(R.id.buttonIncrease).performClick()
+        buy.findViewById<View>(R.id.extraContainer).performClick()
+        assertEquals(3300.0.formatPrice(), buy.findViewById<TextView>(R.id.textViewTotalPrice).text.toString())
+        snap(buy, "orders-purchase")
+        clickDone(buy)
+        waitFor { buy.findViewById<View>(R.id.editTextTitle) != null }
+        buy.findViewById<EditText>(R.id.editTextTitle).setText("绘本周年纪念")
+        buy.findViewById<EditText>(R.id.editTextDesc).setText("二十页，暖色调")
+        clickDone(buy)
+        waitFor { buy.window.decorView.texts().contains("订单已提交，等待设计师确认") }
+        val placed = server.table("orders").map { it as JsonObject }.last()
+        assertEquals(3300.0, placed["price"].asDouble, 0.0)
+        assertEquals(15, placed["status"].asInt)
+        assertEquals(2L, placed["buyer_id"].asLong)
+        assertEquals(1L, placed["seller_id"].asLong)
+        inProgress("orders-bought")
+        loginAs("designer", "design123")
+        inProgress("orders-sold")
+    }
+
+    @Test
+    fun sellerConfirmsThePriceAndTheBuyersActionsChange() {
+        loginAs("designer", "design123")
+        val seller = workflow("1001")
+        assertEquals("确认订单", seller.view!!.findViewById<Button>(R.id.workBtn2).text.toString())
+        seller.view!!.findViewById<Button>(R.id.workBtn2).performClick()
+        val confirm = next(seller.activity!!, ConfirmPriceActivity::class.java)
+        confirm.findViewById<EditText>(R.id.textFieldPrice).setText("900")
+        confirm.findViewById<View>(R.id.buttonConfirmPrice).performClick()
+        waitFor { order("1001")["status"].asInt == 25 }
+        assertEquals(900.0, order("1001")["price"].asDouble, 0.0)
+        loginAs("buyer", "buy123")
+        val buyer = workflow("1001").view!!
+        assertEquals("付款", buyer.findViewById<Button>(R.id.workBtn3).text.toString())
+        assertEquals("关闭订单", buyer.findViewById<Button>(R.id.workBtn2).text.toString())
+    }
+
+    /** The buyer (with a bound phone) taps pay on an order awaiting payment. */
+    private fun pay(): PayActivity {
+        server.find("users", "user_id", 2)!!.addProperty("tel", "13800000002")
+        loginAs("buyer", "buy123")
+        val workflow = workflow("1002")
+        workflow.view!!.findViewById<Button>(R.id.workBtn3).performClick()
+        val pay = next(workflow.activity!!, PayActivity::class.java)
+        pay.findViewById<View>(R.id.payButton).performClick()
+        return pay
+    }
+
+    @Test
+    fun anUnpaidPaymentShowsTheFailureAndLeavesTheOrderUnpaid() {
+        PayTask.setResultStatus("6001")
+        pay()
+        waitFor { ShadowToast.getTextOfLatestToast() == "支付失败" }
+        assertTrue(server.log.any { it.startsWith("POST /api/v1/alipay/sign") })
+        assertEquals(25, order("1002")["status"].asInt)
+    }
+
+    @Test
+    fun aPaidPaymentReachesTheSuccessScreenWithTheWayBackToTheWorkflow() {
+        PayTask.setResultStatus("9000")
+        val success = next(pay(), SuccessActivity::class.java)
+        snap(success, "orders-paid")
+        success.findViewById<View>(R.id.backBtn).performClick()
+        val back = shadowOf(success).nextStartedActivity
+        assertEquals(WorkflowActivity::class.java.name, back.component!!.className)
+        assertEquals("1002", back.getStringExtra(WorkflowActivity.EXTRA_ORDER).jsonToOrder().orderId)
+    }
+
+    @Test
+    fun aPostedMessageShowsInTheWorkflow() {
+        loginAs("buyer", "buy123")
+        val workflow = workflow("1001")
+        val view = workflow.view!!
+        view.findViewById<EditText>(R.id.editText).setText("请用暖色调")
+        view.findViewById<View>(R.id.sendText).performClick()
+        waitFor { view.texts().contains("请用暖色调") }
+        assertTrue(server.table("workflows").any { (it as JsonObject)["message"].asJsonObject["text"]?.asString == "请用暖色调" })
+        snap(workflow.activity!!, "orders-workflow")
+    }
+}
