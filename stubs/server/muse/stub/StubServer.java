@@ -114,6 +114,9 @@ public class StubServer {
 
     /** Back to the seeded data. */
     public void reset() throws IOException {
+        synchronized (log) {
+            log.clear();
+        }
         if (db == null) db = new JsonObject();
         synchronized (db) {
             db.keySet().clear();

@@ -3,6 +3,7 @@ package com.huaban.android.muse.extensions
 import com.huaban.android.muse.models.api.User
 import io.realm.Realm
 import rx.Subscriber
+import rx.android.schedulers.AndroidSchedulers
 import submodules.huaban.common.Models.HBUser
 import submodules.huaban.common.auth.AccountManager
 import submodules.huaban.common.auth.ApiClient
@@ -20,6 +21,7 @@ fun HBUser.bindPhoneCheck(resultCallback: (Boolean) -> Unit) {
     // Phone number not known locally: refresh the user from the server
     val service = ApiClient.createService(AccountApi::class.java)
     service.currentUser
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : Subscriber<HBUser>() {
                 // The callback runs from onNext or onError, so completing without a value never
                 // invokes it.

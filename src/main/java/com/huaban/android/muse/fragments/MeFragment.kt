@@ -160,8 +160,6 @@ class MeFragment : BaseFragment(), ToolbarManager {
             }
             true
         })
-        // Only creation designers publish services.
-        toolbar.menu.findItem(R.id.action_publish).isVisible = user?.isCreationDesigner == true
     }
 
     private fun gotoPublishActivity() {

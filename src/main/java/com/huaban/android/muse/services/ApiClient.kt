@@ -1,7 +1,5 @@
 package com.huaban.android.muse.services
 
-import android.os.Handler
-import android.os.Looper
 import com.google.gson.FieldNamingPolicy
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
@@ -45,8 +43,6 @@ object ApiClient {
         fun <T> create(service: Class<T>): T = Retrofit.Builder()
                 .baseUrl(getBaseUrl())
                 .client(submodules.huaban.common.auth.ApiClient.client())
-                // Callbacks on the main thread, as Retrofit gives them on a device (off a device it picks no executor).
-                .callbackExecutor { Handler(Looper.getMainLooper()).post(it) }
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
                 .build()
