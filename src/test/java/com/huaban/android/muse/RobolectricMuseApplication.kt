@@ -2,6 +2,7 @@ package com.huaban.android.muse
 
 import com.facebook.soloader.SoLoader
 import muse.stub.StubServer
+import org.greenrobot.eventbus.EventBus
 import submodules.huaban.common.auth.AccountManager
 
 /**
@@ -23,6 +24,8 @@ class RobolectricMuseApplication : MuseApplication() {
         }
         // A new install: the account manager singleton starts again on this application's storage.
         AccountManager::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+        // Nor do the screens of earlier tests still receive its events.
+        EventBus::class.java.getDeclaredField("defaultInstance").apply { isAccessible = true }.set(null, null)
         super.onCreate()
     }
 

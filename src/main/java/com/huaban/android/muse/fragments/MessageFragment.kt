@@ -32,7 +32,8 @@ class MessageFragment : BaseFragment(), ToolbarManager {
 
     private val mAdapter by lazy { ConversationAdapter(context, realm) }
 
-    private var mNoMoreData = false
+    // Until the refresh has brought the first page there is no next one: page 1 would be added twice.
+    private var mNoMoreData = true
     private val mChatroomList = ArrayList<Chatroom>()
     override val toolbar by lazy { view?.findViewById(R.id.toolbar) as Toolbar }
 

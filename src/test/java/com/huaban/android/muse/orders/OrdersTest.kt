@@ -159,7 +159,8 @@ class OrdersTest {
         val view = workflow.view!!
         view.findViewById<EditText>(R.id.editText).setText("请用暖色调")
         view.findViewById<View>(R.id.sendText).performClick()
-        waitFor { view.texts().contains("请用暖色调") }
+        // The draft is cleared once the stub server has taken the message.
+        waitFor { view.findViewById<EditText>(R.id.editText).text.isEmpty() && view.texts().contains("请用暖色调") }
         assertTrue(server.table("workflows").any { (it as JsonObject)["message"].asJsonObject["text"]?.asString == "请用暖色调" })
         snap(workflow.activity!!, "orders-workflow")
     }
