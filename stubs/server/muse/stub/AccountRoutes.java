@@ -1,5 +1,5 @@
-// Stub server: accounts, tokens and users (the auth module's oauth/access_token, users/me,
-// users/{id}, signup). Tokens it issues expire after StubServer.tokenLifetime seconds.
+// Stub server: accounts, tokens and users (the auth module's oauth/access_token and users/me).
+// Tokens it issues expire after TOKEN_LIFETIME seconds.
 package muse.stub;
 
 import com.google.gson.JsonElement;
@@ -8,6 +8,7 @@ import com.google.gson.JsonObject;
 import java.util.UUID;
 
 class AccountRoutes {
+    private static final long TOKEN_LIFETIME = 3600;
 
     static void register(StubServer s) {
         s.route("POST", "/oauth/access_token", req -> {
@@ -32,26 +33,6 @@ class AccountRoutes {
             return issue(s, user.get("user_id").getAsLong());
         });
         s.route("GET", "/users/me", req -> shown(req.me()));
-        s.route("GET", "/users/(\\d+)", req -> {
-            JsonObject user = s.find("users", "user_id", Long.parseLong(req.p(1)));
-            if (user == null) throw new StubServer.Fail(404, "用户不存在");
-            return shown(user);
-        });
-        s.route("POST", "/signup", req -> {
-            String tel = req.q("tel"), name = req.q("username"), password = req.q("password");
-            if (tel == null || name == null || password == null || !password.equals(req.q("password_confirm")))
-                throw new StubServer.Fail(400, "注册信息不完整");
-            for (JsonElement e : s.table("users")) {
-                if (name.equals(str(e.getAsJsonObject(), "username"))) throw new StubServer.Fail(400, "用户名已存在");
-            }
-            JsonObject user = new JsonObject();
-            user.addProperty("user_id", s.nextId("users", "user_id"));
-            user.addProperty("username", name);
-            user.addProperty("tel", tel);
-            user.addProperty("password", password);
-            s.table("users").add(user);
-            return issue(s, user.get("user_id").getAsLong());
-        });
     }
 
     /** The user an "Authorization: bearer <token>" header names, while the token lives. */
@@ -76,9 +57,9 @@ class AccountRoutes {
         token.addProperty("access_token", UUID.randomUUID().toString());
         token.addProperty("refresh_token", UUID.randomUUID().toString());
         token.addProperty("token_type", "bearer");
-        token.addProperty("expires_in", s.tokenLifetime);
+        token.addProperty("expires_in", TOKEN_LIFETIME);
         token.addProperty("user_id", userId);
-        token.addProperty("expires_at", System.currentTimeMillis() + s.tokenLifetime * 1000);
+        token.addProperty("expires_at", System.currentTimeMillis() + TOKEN_LIFETIME * 1000);
         s.table("tokens").add(token);
         return token;
     }

@@ -18,18 +18,15 @@ public class DiscoverRoutes {
 
     static void register(StubServer s) {
         s.route("GET", "/api/v1/services/recommends", req ->
-                shownPage(s, req, sorted(all(s, "services", o -> true), "weight", "desc")));
+                shownPage(s, req, sorted(all(s, "services", o -> true), "weight")));
         s.route("GET", "/api/v1/services", req -> {
-            String category = req.q("category"), sub = req.q("sub_category"), q = req.q("q"), city = req.q("city");
+            String category = req.q("category"), sub = req.q("sub_category"), q = req.q("q");
             boolean urgent = "true".equals(req.q("urgent"));
-            double[] price = range(req.q("price"));
             List<JsonElement> list = all(s, "services", o -> (category == null || category.equals(AccountRoutes.str(o, "category")))
                     && (sub == null || sub.equals(AccountRoutes.str(o, "sub_category")))
                     && (!urgent || o.has("extra") && o.getAsJsonObject("extra").has("urgent"))
-                    && (q == null || contains(AccountRoutes.str(o, "name"), q) || o.has("tags") && contains(o.get("tags").toString(), q))
-                    && (city == null || city.equals(AccountRoutes.str(owner(s, o), "city")))
-                    && o.get("price").getAsDouble() >= price[0] && o.get("price").getAsDouble() <= price[1]);
-            return shownPage(s, req, sorted(list, req.q("sort") == null ? "weight" : req.q("sort"), req.q("order")));
+                    && (q == null || contains(AccountRoutes.str(o, "name"), q) || o.has("tags") && contains(o.get("tags").toString(), q)));
+            return shownPage(s, req, sorted(list, req.q("sort") == null ? "weight" : req.q("sort")));
         });
         s.route("GET", "/api/v2/services/(\\d+)", req -> shown(s, service(s, req.p(1)), req.user));
         s.route("DELETE", "/api/v1/services/(\\d+)", req -> {
@@ -39,7 +36,7 @@ public class DiscoverRoutes {
             for (Iterator<JsonElement> it = s.table("collections").iterator(); it.hasNext(); ) {
                 if (req.p(1).equals(AccountRoutes.str(it.next().getAsJsonObject(), "service_id"))) it.remove();
             }
-            return ok();
+            return new JsonObject();
         });
         s.route("POST", "/api/v1/collections/(\\d+)", req -> {
             long me = req.me().get("user_id").getAsLong();
@@ -51,13 +48,13 @@ public class DiscoverRoutes {
                 c.addProperty("created_at", System.currentTimeMillis() / 1000);
                 s.table("collections").add(c);
             }
-            return ok();
+            return new JsonObject();
         });
         s.route("DELETE", "/api/v1/collections/(\\d+)", req -> {
             JsonObject c = collection(s, req.me().get("user_id").getAsLong(), req.p(1));
             if (c == null) throw new StubServer.Fail(404, "未收藏");
             s.table("collections").remove(c);
-            return ok();
+            return new JsonObject();
         });
         s.route("GET", "/api/v1/users/(\\d+)/collections", req -> {
             long user = Long.parseLong(req.p(1));
@@ -69,15 +66,14 @@ public class DiscoverRoutes {
             return shownPage(s, req, list);
         });
         s.route("GET", "/api/v1/designers/recommends", req ->
-                designerPage(req, sorted(all(s, "users", DiscoverRoutes::designer), "order_count", "desc")));
+                designerPage(req, sorted(all(s, "users", DiscoverRoutes::designer), "order_count")));
         s.route("GET", "/api/v1/designers", req -> {
-            String major = req.q("major"), q = req.q("q"), city = req.q("city");
+            String major = req.q("major"), q = req.q("q");
             List<JsonElement> list = all(s, "users", o -> designer(o)
                     && (major == null || o.has("category") && o.getAsJsonArray("category").contains(new JsonPrimitive(major)))
-                    && (q == null || contains(AccountRoutes.str(o, "username"), q) || contains(AccountRoutes.str(o, "name"), q))
-                    && (city == null || city.equals(AccountRoutes.str(o, "city"))));
+                    && (q == null || contains(AccountRoutes.str(o, "username"), q) || contains(AccountRoutes.str(o, "name"), q)));
             String sort = "rating".equals(req.q("sort")) ? "extra.rating" : "created_at".equals(req.q("sort")) ? "user_id" : "order_count";
-            return designerPage(req, sorted(list, sort, req.q("order")));
+            return designerPage(req, sorted(list, sort));
         });
     }
 
@@ -136,10 +132,9 @@ public class DiscoverRoutes {
         return list;
     }
 
-    /** Sorted by a numeric field (a dotted path for nested ones), descending unless order is "asc". */
-    private static List<JsonElement> sorted(List<JsonElement> list, String field, String order) {
-        Comparator<JsonElement> by = Comparator.comparingDouble(e -> number(e.getAsJsonObject(), field));
-        list.sort("asc".equals(order) ? by : by.reversed());
+    /** Sorted by a numeric field (a dotted path for nested ones), highest first. */
+    private static List<JsonElement> sorted(List<JsonElement> list, String field) {
+        list.sort(Comparator.comparingDouble((JsonElement e) -> number(e.getAsJsonObject(), field)).reversed());
         return list;
     }
 
@@ -152,23 +147,7 @@ public class DiscoverRoutes {
         return e.isJsonPrimitive() ? e.getAsDouble() : 0;
     }
 
-    /** A price range "min,max" (brackets allowed, either end may be left out). */
-    private static double[] range(String price) {
-        double[] r = {0, Double.MAX_VALUE};
-        if (price == null) return r;
-        String[] ends = price.replaceAll("[\\[\\]()\\s]", "").split(",", -1);
-        if (!ends[0].isEmpty()) r[0] = Double.parseDouble(ends[0]);
-        if (ends.length > 1 && !ends[1].isEmpty()) r[1] = Double.parseDouble(ends[1]);
-        return r;
-    }
-
     private static boolean contains(String text, String q) {
         return text != null && text.toLowerCase().contains(q.toLowerCase());
-    }
-
-    private static JsonObject ok() {
-        JsonObject ok = new JsonObject();
-        ok.addProperty("ok", true);
-        return ok;
     }
 }

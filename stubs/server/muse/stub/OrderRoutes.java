@@ -29,7 +29,7 @@ class OrderRoutes {
     private static final byte[] KEY = new SecureRandom().generateSeed(32);
 
     static void register(StubServer s) throws IOException {
-        JsonArray statuses = JsonParser.parseString(new String(Files.readAllBytes(new File(StubServer.root(),
+        JsonArray statuses = JsonParser.parseString(new String(Files.readAllBytes(new File(
                 "src/main/assets/config.json").toPath()), StandardCharsets.UTF_8)).getAsJsonObject()
                 .getAsJsonObject("orders").getAsJsonArray("statuses");
 

@@ -90,8 +90,6 @@ public class StubServer {
 
     public static final Gson GSON = new Gson();
     public JsonObject db;
-    /** Seconds an issued access token lives; a test may shorten it. */
-    public long tokenLifetime = 3600;
     public final List<String> log = new ArrayList<>();
     private final List<Route> routes = new ArrayList<>();
     private final HttpServer http;
@@ -120,7 +118,7 @@ public class StubServer {
         if (db == null) db = new JsonObject();
         synchronized (db) {
             db.keySet().clear();
-            File[] seeds = new File(root(), "stubs/server").listFiles((dir, name) -> name.matches("seed.*\\.json"));
+            File[] seeds = new File("stubs/server").listFiles((dir, name) -> name.matches("seed.*\\.json"));
             for (File file : seeds) {
                 JsonObject seed = JsonParser.parseString(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
                 seed.entrySet().forEach(e -> db.add(e.getKey(), e.getValue()));
@@ -138,25 +136,14 @@ public class StubServer {
         return "http://127.0.0.1:" + http.getAddress().getPort();
     }
 
-    public void stop() {
-        http.stop(0);
-    }
-
     public void route(String method, String pattern, Handler handler) {
         routes.add(new Route(method, pattern, handler));
-    }
-
-    /** The project's folder: where stubs/ and src/ lie. */
-    static File root() {
-        File dir = new File(System.getProperty("muse.root", ".")).getAbsoluteFile();
-        while (!new File(dir, "stubs/server/seed.json").exists() && dir.getParentFile() != null) dir = dir.getParentFile();
-        return dir;
     }
 
     /** The app's own config.json, with the buckets pointed at this server's files, and the sections a "config" entry of the data replaces. */
     private JsonObject config() throws IOException {
         JsonObject config = JsonParser.parseString(new String(Files.readAllBytes(
-                new File(root(), "src/main/assets/config.json").toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
+                new File("src/main/assets/config.json").toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
         JsonObject buckets = new JsonObject();
         for (String bucket : config.getAsJsonObject("buckets").keySet()) buckets.addProperty(bucket, url().substring("http://".length()) + "/files");
         config.add("buckets", buckets);

@@ -17,16 +17,4 @@ public class HBBindingUser implements Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
     }
-
-    public static final Parcelable.Creator<HBBindingUser> CREATOR = new Parcelable.Creator<HBBindingUser>() {
-        @Override
-        public HBBindingUser createFromParcel(Parcel source) {
-            return new HBBindingUser();
-        }
-
-        @Override
-        public HBBindingUser[] newArray(int size) {
-            return new HBBindingUser[size];
-        }
-    };
 }

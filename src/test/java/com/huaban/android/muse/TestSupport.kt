@@ -1,6 +1,16 @@
 package com.huaban.android.muse
 
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.widget.EditText
+import muse.stub.StubServer
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
+import java.io.File
 import submodules.huaban.common.auth.AccountManager
 import submodules.huaban.common.Models.HBUser
 
@@ -25,4 +35,31 @@ fun loginAs(username: String, password: String): HBUser {
     waitFor { user != null || error != null }
     error?.let { throw it }
     return user!!
+}
+
+val server: StubServer get() = RobolectricMuseApplication.server!!
+val app get() = RuntimeEnvironment.getApplication()
+
+/** The intent of the next screen of that type the app started (skipping others). */
+fun nextIntent(type: Class<*>): Intent {
+    var intent: Intent? = null
+    waitFor { intent = shadowOf(app).nextStartedActivity; intent?.component?.className == type.name }
+    return intent!!
+}
+
+/** The next screen of that type the app started, built and shown. */
+fun <T : Activity> next(type: Class<T>): T = Robolectric.buildActivity(type, nextIntent(type)).setup().get()
+
+fun Activity.type(id: Int, text: String) = findViewById<EditText>(id).setText(text)
+/**
+ * Writes what an activity shows to target/screens/<name>.png (under Robolectric's native graphics).
+ */
+fun snap(activity: Activity, name: String): File {
+    val view = activity.window.decorView
+    val bitmap = Bitmap.createBitmap(view.width.coerceAtLeast(1), view.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
+    view.draw(Canvas(bitmap))
+    val file = File("target/screens/$name.png")
+    file.parentFile.mkdirs()
+    file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+    return file
 }

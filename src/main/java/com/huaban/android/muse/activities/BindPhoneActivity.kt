@@ -2,18 +2,18 @@ package com.huaban.android.muse.activities
 
 import android.os.Bundle
 import com.huaban.android.muse.R
+import com.huaban.android.muse.extensions.bindPhoneCheck
 import com.huaban.android.muse.extensions.enqueueWithBlock
+import com.huaban.android.muse.extensions.getCurrentHBUser
 import kotlinx.android.synthetic.main.activity_bind_phone.*
 import org.jetbrains.anko.onClick
 import org.jetbrains.anko.toast
-import rx.android.schedulers.AndroidSchedulers
-import submodules.huaban.common.auth.AccountManager
 import submodules.huaban.common.auth.ApiClient
 import submodules.huaban.common.auth.api.AccountApi
 
 /**
  * Binds a phone number to the account: a captcha is sent to the number, then the number, the
- * captcha and the account's password bind it. The stored user is refreshed so it carries the tel.
+ * captcha and the account's password bind it.
  */
 class BindPhoneActivity : BaseActivity() {
 
@@ -43,13 +43,9 @@ class BindPhoneActivity : BaseActivity() {
         }
     }
 
-    private fun refreshUser() {
-        accountApi.currentUser
-                .observeOn(AndroidSchedulers.mainThread())
-                .subscribe({
-                    AccountManager.getInstance().saveUser(it)
-                    toast(R.string.bind_phone_succeeded)
-                    finish()
-                }, { toast(R.string.bind_phone_failed) })
+    /** The stored user is fetched again, so it carries the tel. */
+    private fun refreshUser() = getCurrentHBUser()!!.bindPhoneCheck {
+        toast(if (it) R.string.bind_phone_succeeded else R.string.bind_phone_failed)
+        if (it) finish()
     }
 }

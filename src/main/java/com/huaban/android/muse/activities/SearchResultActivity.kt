@@ -56,7 +56,7 @@ class SearchResultActivity : BaseActivity() {
             when (it.itemId) {
                 R.id.action_filter -> {
                     val intent = Intent(this@SearchResultActivity, FilterActivity::class.java)
-                    intent.putExtra(FilterActivity.EXTRA_SHOW_SERVICE_ONLY_OPTIONS, mServiceFragment != null)
+                    intent.putExtra(FilterActivity.EXTRA_SHOW_SERVICE_ONLY_OPTIONS, true)
                     startModalActivityForResult(intent, REQUEST_FILTER)
                 }
             }
@@ -75,17 +75,17 @@ class SearchResultActivity : BaseActivity() {
         }
 
         if (requestCode == REQUEST_FILTER) {
-            val sort = data?.getStringExtra(FilterActivity.RESULT_SORT)
+            val category = data?.getStringExtra(FilterActivity.RESULT_SORT)
 
-            // urgent stays null when the filter sent no value, which keeps it distinct from an
+            // check_now stays null when the filter sent no value, which keeps it distinct from an
             // explicit false.
-            val urgent = if (data?.hasExtra(FilterActivity.RESULT_URGENT) == true) {
+            val categoryData = if (data?.hasExtra(FilterActivity.RESULT_URGENT) == true) {
                 data?.getBooleanExtra(FilterActivity.RESULT_URGENT, false)
             } else {
                 null
             }
             // copy keeps every other field of the model; the sort label becomes its server id.
-            mSearchModel = mSearchModel.copy(sort = sort?.let { ConfigManager.getSortIdByKeyword(it) }, urgent = urgent)
+            mSearchModel = mSearchModel.copy(sort = category?.let { ConfigManager.getSortIdByKeyword(it) }, urgent = categoryData)
             // onCreate creates only one of the two fragments, so only that one receives the
             // update.
             mServiceFragment ?.setSearchModel(mSearchModel)

@@ -98,7 +98,7 @@ abstract class BaseSearchResultFragment<T, VH : RecyclerView.ViewHolder> : BaseF
                     if (it) {
                         activity.startActivity(Intent(activity, SubmitRequirementActivity::class.java)) // 跳转到提交需求页面
                     } else {
-                        activity!!.toast("您尚未绑定手机号，请绑定常用手机号，方便经纪人和您沟通后续事宜。")
+                        activity.toast("您尚未绑定手机号，请绑定常用手机号，方便经纪人和您沟通后续事宜。")
                         activity.startActivity(Intent(context, BindPhoneActivity::class.java)) // 跳转到绑定手机号页面
                     }
                 }
@@ -131,7 +131,7 @@ abstract class BaseSearchResultFragment<T, VH : RecyclerView.ViewHolder> : BaseF
     private fun initRecyclerView() {
         // The column count here must match the span given to the spacing decoration.
         mRecyclerView.setLayoutManager(GridLayoutManager(context, 2))
-        mRecyclerView.addItemDecoration(GridSpacingItemDecoration(2, activity!!.dip(8), true))
+        mRecyclerView.addItemDecoration(GridSpacingItemDecoration(2, activity.dip(8), true))
         mRecyclerView.setAdapter(mAdapter)
         mRecyclerView.setRefreshListener({ refreshData() })
         mRecyclerView.setupMoreListener({ overallItemsCount: Int, itemsBeforeMore: Int, maxLastVisiblePosition: Int ->

@@ -14,7 +14,6 @@ import com.huaban.android.muse.fragments.common.BaseFragment
 import com.huaban.android.muse.models.api.ChatMessage
 import com.huaban.android.muse.services.ApiClient
 import com.huaban.android.muse.services.apis.ChatAPI
-import com.huaban.android.muse.services.apis.MuseAPI
 import kotlinx.android.synthetic.main.fragment_chat.*
 
 /**
@@ -51,8 +50,6 @@ class ChatFragment : BaseFragment() {
             realm.saveOrUpdateMessageList(list)
             show(list, false)
             if (list.isNotEmpty()) realm.updateChatroomLastMessageCreatedTime(mRoomId)
-            // A full page after a known message may not be the last one.
-            if (newest != null && list.size == MuseAPI.defaultPageLimit) loadNewer()
         }
     }
 

@@ -90,7 +90,7 @@ class ImagePickerUtil(fragment: Fragment) {
         val dialog = MaterialDialog.Builder(mFragment.context)
                 .title(mFragment.context.getString(R.string.common_uploading))
                 .progress(false, 100)
-                .cancelable(false).show()
+                .cancelable(false).build()
         val call = ApiClient.RetrofitProvider.get(UploadAPI::class.java).uploadWithFile(ProgressRequestBody(file) { progress, max ->
             if (progress < max) {
                 // Scales progress to the 0..100 range of the dialog. For example, 512 of 2048
@@ -105,7 +105,7 @@ class ImagePickerUtil(fragment: Fragment) {
                 if (throwable == null && response != null) {
                     successCallback(response.body(), file.name)
                 } else {
-                    mFragment.context!!.toast(R.string.common_upload_failed)
+                    mFragment.context.toast(R.string.common_upload_failed)
                 }
             }
         }

@@ -1,7 +1,7 @@
 package com.huaban.android.muse.auth
 
-import com.huaban.android.muse.RobolectricMuseApplication
 import com.huaban.android.muse.loginAs
+import com.huaban.android.muse.server
 import com.huaban.android.muse.waitFor
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -21,7 +21,6 @@ import submodules.huaban.common.auth.api.AccountApi
 
 @RunWith(RobolectricTestRunner::class)
 class AuthTest {
-    private val server get() = RobolectricMuseApplication.server!!
     private val account get() = AccountManager.getInstance()
     private val events = mutableListOf<Any>()
 

@@ -12,7 +12,8 @@ import com.afollestad.materialdialogs.DialogAction
 import com.afollestad.materialdialogs.MaterialDialog
 import com.google.gson.JsonObject
 import com.huaban.android.muse.R
-import com.huaban.android.muse.RobolectricMuseApplication
+import com.huaban.android.muse.next
+import com.huaban.android.muse.server
 import com.huaban.android.muse.activities.*
 import com.huaban.android.muse.fragments.CollectionsFragment
 import com.huaban.android.muse.fragments.DiscoverFragment
@@ -38,16 +39,6 @@ import java.util.concurrent.TimeUnit
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class DiscoverTest {
-    private val server get() = RobolectricMuseApplication.server!!
-    private val app get() = RuntimeEnvironment.getApplication()
-
-    private fun <T : Activity> next(type: Class<T>): T {
-        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS)
-        val intent = shadowOf(app).nextStartedActivity
-        assertEquals(type.name, intent.component!!.className)
-        return Robolectric.buildActivity(type, intent).setup().get()
-    }
-
     private fun discover(): DiscoverFragment = Robolectric.buildActivity(MainAppActivity::class.java).setup().get()
             .supportFragmentManager.fragments.filterIsInstance<DiscoverFragment>().first()
 

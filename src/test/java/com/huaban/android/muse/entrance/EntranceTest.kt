@@ -10,7 +10,9 @@ import android.widget.TextView
 import com.afollestad.materialdialogs.DialogAction
 import com.afollestad.materialdialogs.MaterialDialog
 import com.huaban.android.muse.R
-import com.huaban.android.muse.RobolectricMuseApplication
+import com.huaban.android.muse.type
+import com.huaban.android.muse.next
+import com.huaban.android.muse.server
 import com.huaban.android.muse.activities.*
 import com.huaban.android.muse.activities.entrance.EntranceActivity
 import com.huaban.android.muse.activities.entrance.LoginActivity
@@ -33,17 +35,8 @@ import submodules.huaban.common.auth.AccountManager
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class EntranceTest {
-    private val server get() = RobolectricMuseApplication.server!!
-    private val app get() = RuntimeEnvironment.getApplication()
     private val account get() = AccountManager.getInstance()
 
-    private fun <T : Activity> next(type: Class<T>): T {
-        val intent = shadowOf(app).nextStartedActivity
-        assertEquals(type.name, intent.component!!.className)
-        return Robolectric.buildActivity(type, intent).setup().get()
-    }
-
-    private fun Activity.type(id: Int, text: String) = findViewById<EditText>(id).setText(text)
     private fun Activity.click(id: Int) = findViewById<android.view.View>(id).performClick()
 
     @Test

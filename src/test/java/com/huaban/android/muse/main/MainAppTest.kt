@@ -31,7 +31,6 @@ import java.util.concurrent.TimeUnit
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class MainAppTest {
-
     private fun tab(activity: MainAppActivity, index: Int) =
             (activity.mMainContainer.getChildAt(1) as ViewGroup).getChildAt(index)
 

@@ -9,7 +9,9 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import com.google.gson.JsonObject
 import com.huaban.android.muse.R
-import com.huaban.android.muse.RobolectricMuseApplication
+import com.huaban.android.muse.next
+import com.huaban.android.muse.nextIntent
+import com.huaban.android.muse.server
 import com.huaban.android.muse.activities.*
 import com.huaban.android.muse.fragments.MessageFragment
 import com.huaban.android.muse.loginAs
@@ -29,18 +31,6 @@ import org.robolectric.annotation.GraphicsMode
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class MessagesTest {
-    private val server get() = RobolectricMuseApplication.server!!
-
-    private fun nextIntent(type: Class<*>): Intent {
-        val app = shadowOf(RuntimeEnvironment.getApplication())
-        waitFor { app.peekNextStartedActivity() != null }
-        val intent = app.nextStartedActivity
-        assertEquals(type.name, intent.component!!.className)
-        return intent
-    }
-
-    private fun <T : Activity> next(type: Class<T>): T = Robolectric.buildActivity(type, nextIntent(type)).setup().get()
-
     private fun row(list: SuperRecyclerView, position: Int): View {
         list.recyclerView.measure(View.MeasureSpec.makeMeasureSpec(list.width, View.MeasureSpec.EXACTLY), 0)
         list.recyclerView.layout(0, 0, list.width, 20000)

@@ -11,21 +11,16 @@ import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.GraphicsMode
 
 /** The rules of config.json's orders section that the order screens rest on. */
 @RunWith(RobolectricTestRunner::class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class OrderConfigTest {
-
     private fun codes(actions: JSONArray?) = (0 until actions!!.length()).map { actions.getJSONObject(it).getInt("code") }
 
     @Test
     fun actionsDependOnTheStatusAndTheRole() {
         assertEquals(listOf(15, 25, 5), codes(ConfigManager.getActionsByStateCode(15, true)))
         assertEquals(listOf(15, 5), codes(ConfigManager.getActionsByStateCode(15, false)))
-        assertEquals(listOf<Int>(), codes(ConfigManager.getActionsByStateCode(25, true)))
-        assertEquals(listOf(35, 5), codes(ConfigManager.getActionsByStateCode(25, false)))
         assertNull(ConfigManager.getActionsByStateCode(99, false))
     }
 

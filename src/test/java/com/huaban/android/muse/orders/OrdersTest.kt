@@ -11,7 +11,8 @@ import android.widget.TextView
 import com.alipay.sdk.app.PayTask
 import com.google.gson.JsonObject
 import com.huaban.android.muse.R
-import com.huaban.android.muse.RobolectricMuseApplication
+import com.huaban.android.muse.next
+import com.huaban.android.muse.server
 import com.huaban.android.muse.activities.*
 import com.huaban.android.muse.extensions.formatPrice
 import com.huaban.android.muse.fragments.WorkflowFragment
@@ -38,16 +39,7 @@ import org.robolectric.shadows.ShadowToast
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class OrdersTest {
-    private val server get() = RobolectricMuseApplication.server!!
-
     private fun order(id: String) = server.find("orders", "order_id", id.toLong())!!
-
-    private fun <T : Activity> next(from: Activity, type: Class<T>): T {
-        waitFor { shadowOf(from).peekNextStartedActivity() != null }
-        val intent = shadowOf(from).nextStartedActivity
-        assertEquals(type.name, intent.component!!.className)
-        return Robolectric.buildActivity(type, intent).setup().get()
-    }
 
     private fun View.texts(): List<String> = (if (this is TextView) listOf(text.toString()) else listOf()) +
             (if (this is ViewGroup) (0 until childCount).flatMap { getChildAt(it).texts() } else listOf())
@@ -80,7 +72,7 @@ class OrdersTest {
         val detail = Robolectric.buildActivity(ServiceDetailActivity::class.java, Intent()
                 .putExtra(ServiceDetailActivity.KEY_SERVICE, server.table("services")[0].toString())).setup().get()
         detail.findViewById<View>(R.id.buttonBuy).performClick()
-        val buy = next(detail, OrderPurchaseActivity::class.java)
+        val buy = next(OrderPurchaseActivity::class.java)
         waitFor { buy.findViewById<View>(R.id.textViewTotalPrice) != null }
         // Two of the service (800 each), one cover (1200) and the urgent option (500).
         buy.findViewById<StepperBar>(R.id.stepperOrder).findViewById<View>(R.id.buttonIncrease).performClick()
@@ -110,7 +102,7 @@ class OrdersTest {
         val seller = workflow("1001")
         assertEquals("确认订单", seller.view!!.findViewById<Button>(R.id.workBtn2).text.toString())
         seller.view!!.findViewById<Button>(R.id.workBtn2).performClick()
-        val confirm = next(seller.activity!!, ConfirmPriceActivity::class.java)
+        val confirm = next(ConfirmPriceActivity::class.java)
         confirm.findViewById<EditText>(R.id.textFieldPrice).setText("900")
         confirm.findViewById<View>(R.id.buttonConfirmPrice).performClick()
         waitFor { order("1001")["status"].asInt == 25 }
@@ -127,14 +119,13 @@ class OrdersTest {
         loginAs("buyer", "buy123")
         val workflow = workflow("1002")
         workflow.view!!.findViewById<Button>(R.id.workBtn3).performClick()
-        val pay = next(workflow.activity!!, PayActivity::class.java)
+        val pay = next(PayActivity::class.java)
         pay.findViewById<View>(R.id.payButton).performClick()
         return pay
     }
 
     @Test
     fun anUnpaidPaymentShowsTheFailureAndLeavesTheOrderUnpaid() {
-        PayTask.setResultStatus("6001")
         pay()
         waitFor { ShadowToast.getTextOfLatestToast() == "支付失败" }
         assertTrue(server.log.any { it.startsWith("POST /api/v1/alipay/sign") })
@@ -144,7 +135,8 @@ class OrdersTest {
     @Test
     fun aPaidPaymentReachesTheSuccessScreenWithTheWayBackToTheWorkflow() {
         PayTask.setResultStatus("9000")
-        val success = next(pay(), SuccessActivity::class.java)
+        pay()
+        val success = next(SuccessActivity::class.java)
         snap(success, "orders-paid")
         success.findViewById<View>(R.id.backBtn).performClick()
         val back = shadowOf(success).nextStartedActivity

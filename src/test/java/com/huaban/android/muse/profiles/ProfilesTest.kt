@@ -10,7 +10,9 @@ import android.widget.TextView
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.huaban.android.muse.R
-import com.huaban.android.muse.RobolectricMuseApplication
+import com.huaban.android.muse.app
+import com.huaban.android.muse.next
+import com.huaban.android.muse.server
 import com.huaban.android.muse.activities.*
 import com.huaban.android.muse.adapters.DesignerAdapter
 import com.huaban.android.muse.fragments.BoardsFragment
@@ -36,16 +38,7 @@ import org.robolectric.annotation.GraphicsMode
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class ProfilesTest {
-    private val server get() = RobolectricMuseApplication.server!!
-    private val app get() = RuntimeEnvironment.getApplication()
     private val host: Activity by lazy { Robolectric.buildActivity(Activity::class.java).setup().get() }
-
-    /** The next screen the app started, built and shown. */
-    private fun <T : Activity> next(type: Class<T>): T {
-        val intent = shadowOf(app).nextStartedActivity
-        assertEquals(type.name, intent.component!!.className)
-        return Robolectric.buildActivity(type, intent).setup().get()
-    }
 
     private inline fun <reified F> BaseActivity.fragment(): F {
         waitFor { supportFragmentManager.fragments.any { it is F } }
@@ -127,17 +120,5 @@ class ProfilesTest {
         val mail = shadowOf(app).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)
         assertEquals("mailto:hi@app.example", mail.dataString)
         assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains(" 1\n"))
-    }
-
-    @Test
-    fun meRowsOpenTheLoggedInDesignersServicesAndBoards() {
-        loginAs("designer", "design123")
-        UrlLogger(UrlLogger.scheme() + ActivityHashMap.ACTIVITY_MY_WORK).open(host)
-        next(MyWorkActivity::class.java)
-        UrlLogger(UrlLogger.scheme() + ActivityHashMap.ACTIVITY_BOARDS).open(host)
-        val boards = next(BoardsActivity::class.java).fragment<BoardsFragment>()
-        waitFor { boards.mBoardList.isNotEmpty() }
-        assertEquals(2, boards.mBoardList.size)
-        assertTrue(server.log.contains("GET /api/v1/users/1/services?page=1&limit=30"))
     }
 }

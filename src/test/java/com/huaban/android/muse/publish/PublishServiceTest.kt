@@ -15,7 +15,7 @@ import com.afollestad.materialdialogs.MaterialDialog
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.huaban.android.muse.R
-import com.huaban.android.muse.RobolectricMuseApplication
+import com.huaban.android.muse.server
 import com.huaban.android.muse.activities.PublishServiceActivity
 import com.huaban.android.muse.activities.ServiceDescActivity
 import com.huaban.android.muse.activities.ServiceDetailActivity
@@ -48,9 +48,6 @@ import javax.imageio.ImageIO
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class PublishServiceTest {
-
-    private val server get() = RobolectricMuseApplication.server!!
-
     @Before
     fun designer() {
         loginAs("designer", "design123")

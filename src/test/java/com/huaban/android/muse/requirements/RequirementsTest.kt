@@ -14,7 +14,10 @@ import com.afollestad.materialdialogs.MaterialDialog
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.huaban.android.muse.R
-import com.huaban.android.muse.RobolectricMuseApplication
+import com.huaban.android.muse.type
+import com.huaban.android.muse.app
+import com.huaban.android.muse.next
+import com.huaban.android.muse.server
 import com.huaban.android.muse.activities.*
 import com.huaban.android.muse.fragments.DiscoverFragment
 import com.huaban.android.muse.fragments.RequirementsFragment
@@ -41,18 +44,6 @@ import java.text.SimpleDateFormat
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class RequirementsTest {
-    private val server get() = RobolectricMuseApplication.server!!
-    private val app get() = RuntimeEnvironment.getApplication()
-
-    /** The next screen the app started (skipping others), built and shown. */
-    private fun <T : Activity> next(type: Class<T>): T {
-        var intent: Intent? = null
-        waitFor { intent = shadowOf(app).nextStartedActivity; intent?.component?.className == type.name }
-        return Robolectric.buildActivity(type, intent).setup().get()
-    }
-
-    private fun Activity.type(id: Int, text: String) = findViewById<EditText>(id).setText(text)
-
     private fun requirementsTab(): Pair<Activity, RequirementsFragment> {
         val host = Robolectric.buildActivity(BaseActivity::class.java).setup().get()
         val fragment = RequirementsFragment.newInstance()

@@ -7,7 +7,8 @@ import android.widget.EditText
 import android.widget.TextView
 import com.google.gson.JsonObject
 import com.huaban.android.muse.R
-import com.huaban.android.muse.RobolectricMuseApplication
+import com.huaban.android.muse.next
+import com.huaban.android.muse.server
 import com.huaban.android.muse.activities.SuccessActivity
 import com.huaban.android.muse.activities.WalletActivity
 import com.huaban.android.muse.activities.WithdrawActivity
@@ -32,15 +33,7 @@ import submodules.huaban.common.auth.ApiErrorEvent
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class WalletTest {
-    private val server get() = RobolectricMuseApplication.server!!
-    private val app get() = RuntimeEnvironment.getApplication()
     private val balance get() = server.find("wallets", "user_id", 1)["money"].asDouble
-
-    private fun <T : Activity> next(type: Class<T>): T {
-        var intent: Intent? = null
-        waitFor { intent = shadowOf(app).nextStartedActivity; intent?.component?.className == type.name }
-        return Robolectric.buildActivity(type, intent).setup().get()
-    }
 
     private fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
 
