@@ -11,6 +11,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import java.io.File
+import java.util.concurrent.TimeUnit
 import submodules.huaban.common.auth.AccountManager
 import submodules.huaban.common.Models.HBUser
 
@@ -40,10 +41,14 @@ fun loginAs(username: String, password: String): HBUser {
 val server: StubServer get() = RobolectricMuseApplication.server!!
 val app get() = RuntimeEnvironment.getApplication()
 
-/** The intent of the next screen of that type the app started (skipping others). */
+/** The intent of the next screen of that type the app started (skipping others); delayed starts get their time. */
 fun nextIntent(type: Class<*>): Intent {
     var intent: Intent? = null
-    waitFor { intent = shadowOf(app).nextStartedActivity; intent?.component?.className == type.name }
+    waitFor {
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS)
+        intent = shadowOf(app).nextStartedActivity
+        intent?.component?.className == type.name
+    }
     return intent!!
 }
 

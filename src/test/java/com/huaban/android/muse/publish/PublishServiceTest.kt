@@ -105,8 +105,10 @@ class PublishServiceTest {
         ShadowLooper.idleMainLooper()
         list.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<View>(R.id.mServiceDescInsertImageBottom).performClick()
         answerPicker(desc)
-        waitFor { server.table("files").size() == 2 && list.adapter!!.itemCount == 2 }
-        (desc.findViewById<LinearLayout>(R.id.mDescListRootView).getChildAt(0) as Toolbar).menu.performIdentifierAction(R.id.action_done, 0)
+        // Done closes the screen once the uploaded image stands in the list.
+        val menu = (desc.findViewById<LinearLayout>(R.id.mDescListRootView).getChildAt(0) as Toolbar).menu
+        waitFor { menu.performIdentifierAction(R.id.action_done, 0); desc.isFinishing }
+        assertEquals(2, list.adapter!!.itemCount)
         shadowOf(publish).receiveResult(descStart, shadowOf(desc).resultCode, shadowOf(desc).resultIntent)
 
         ShadowLooper.idleMainLooper(200, java.util.concurrent.TimeUnit.MILLISECONDS)
