@@ -24,6 +24,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -90,7 +91,8 @@ public class StubServer {
 
     public static final Gson GSON = new Gson();
     public JsonObject db;
-    public final List<String> log = new ArrayList<>();
+    /** The requests taken, read by tests while the server adds to it. */
+    public final List<String> log = new CopyOnWriteArrayList<>();
     private final List<Route> routes = new ArrayList<>();
     private final HttpServer http;
 
@@ -112,9 +114,7 @@ public class StubServer {
 
     /** Back to the seeded data. */
     public void reset() throws IOException {
-        synchronized (log) {
-            log.clear();
-        }
+        log.clear();
         if (db == null) db = new JsonObject();
         synchronized (db) {
             db.keySet().clear();
@@ -186,9 +186,7 @@ public class StubServer {
         String type = req.headers.getOrDefault("content-type", "");
         if (type.startsWith("application/x-www-form-urlencoded")) parse(new String(req.raw, StandardCharsets.UTF_8), req.form);
         req.user = AccountRoutes.userOf(this, req.headers.get("authorization"));
-        synchronized (log) {
-            log.add(req.method + " " + exchange.getRequestURI());
-        }
+        log.add(req.method + " " + exchange.getRequestURI());
         int status = 200;
         Object result;
         try {
