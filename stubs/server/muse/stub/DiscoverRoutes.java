@@ -20,11 +20,12 @@ public class DiscoverRoutes {
         s.route("GET", "/api/v1/services/recommends", req ->
                 shownPage(s, req, sorted(all(s, "services", o -> true), "weight")));
         s.route("GET", "/api/v1/services", req -> {
-            String category = req.q("category"), sub = req.q("sub_category"), q = req.q("q");
+            String category = req.q("category"), sub = req.q("sub_category"), q = req.q("q"), completeIn = req.q("complete_in");
             boolean urgent = "true".equals(req.q("urgent"));
             List<JsonElement> list = all(s, "services", o -> (category == null || category.equals(AccountRoutes.str(o, "category")))
                     && (sub == null || sub.equals(AccountRoutes.str(o, "sub_category")))
                     && (!urgent || o.has("extra") && o.getAsJsonObject("extra").has("urgent"))
+                    && (completeIn == null || within(hours(o), completeIn))
                     && (q == null || contains(AccountRoutes.str(o, "name"), q) || o.has("tags") && contains(o.get("tags").toString(), q)));
             return shownPage(s, req, sorted(list, req.q("sort") == null ? "weight" : req.q("sort")));
         });
@@ -145,6 +146,19 @@ public class DiscoverRoutes {
             e = e.getAsJsonObject().get(key);
         }
         return e.isJsonPrimitive() ? e.getAsDouble() : 0;
+    }
+
+    /** A service's completion time in hours (a month counted as 31 days). */
+    private static double hours(JsonObject service) {
+        JsonObject in = service.getAsJsonObject("complete_in");
+        int unit = List.of("hour", "day", "week", "month").indexOf(AccountRoutes.str(in, "unit"));
+        return in.get("number").getAsDouble() * new int[]{1, 24, 168, 744}[unit];
+    }
+
+    /** Whether hours fall in a range as the app sends it: "[from" (from on) or "to)" (below to). */
+    private static boolean within(double hours, String range) {
+        double bound = Double.parseDouble(range.replaceAll("[\\[)]", ""));
+        return range.startsWith("[") ? hours >= bound : hours < bound;
     }
 
     private static boolean contains(String text, String q) {

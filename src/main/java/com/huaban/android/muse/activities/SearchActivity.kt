@@ -57,13 +57,13 @@ class SearchActivity : BaseActivity() {
      * The stored collection is read, changed and written back as a whole.
      */
     private fun saveHistory(input: String) {
-        val array = preferenceUtil.getStringSet(SP_KEY_SEARCH_HISTORY)
+        val array = HashSet(preferenceUtil.getStringSet(SP_KEY_SEARCH_HISTORY))
         array.add(input)
         preferenceUtil.set(SP_KEY_SEARCH_HISTORY, array)
     }
 
     private fun deleteHistory(input: String) {
-        val array = preferenceUtil.getStringSet(SP_KEY_SEARCH_HISTORY)
+        val array = HashSet(preferenceUtil.getStringSet(SP_KEY_SEARCH_HISTORY))
         array.remove(input)
         preferenceUtil.set(SP_KEY_SEARCH_HISTORY, array)
         val adapter = historyList.adapter as HistoryAdapter

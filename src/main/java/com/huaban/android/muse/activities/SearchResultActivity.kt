@@ -77,6 +77,8 @@ class SearchResultActivity : BaseActivity() {
         if (requestCode == REQUEST_FILTER) {
             val category = data?.getStringExtra(FilterActivity.RESULT_SORT)
 
+            val time = data?.getStringExtra(FilterActivity.RESULT_TIME)
+
             // check_now stays null when the filter sent no value, which keeps it distinct from an
             // explicit false.
             val categoryData = if (data?.hasExtra(FilterActivity.RESULT_URGENT) == true) {
@@ -85,7 +87,7 @@ class SearchResultActivity : BaseActivity() {
                 null
             }
             // copy keeps every other field of the model; the sort label becomes its server id.
-            mSearchModel = mSearchModel.copy(sort = category?.let { ConfigManager.getSortIdByKeyword(it) }, urgent = categoryData)
+            mSearchModel = mSearchModel.copy(sort = category?.let { ConfigManager.getSortIdByKeyword(it) }, urgent = categoryData, completeIn = time)
             // onCreate creates only one of the two fragments, so only that one receives the
             // update.
             mServiceFragment ?.setSearchModel(mSearchModel)

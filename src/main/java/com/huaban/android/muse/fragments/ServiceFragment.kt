@@ -73,7 +73,7 @@ class ServiceFragment : BaseSearchResultFragment<Service, ServiceAdapter.Service
         } else {
             mServiceAPI.fetchServices(searchModel.categoryParameter(), searchModel.subCategoryParameter(), searchModel.urgent,
                     searchModel.sortParamter(), searchModel.order, searchModel.priceRange, searchModel.keyword,
-                    searchModel.city, page)
+                    searchModel.city, page, completeIn = searchModel.completeInParameter())
         }
     }
 

@@ -4,7 +4,8 @@ import com.huaban.android.muse.utils.ConfigManager
 
 /**
  * What a search result list shows, handed between screens as JSON. serviceCategoryName is the
- * category (services) or domain (designers) picked by name; sort and urgent come from the filter.
+ * category (services) or domain (designers) picked by name; sort, urgent and completeIn (the
+ * label of the completion time) come from the filter.
  */
 data class SearchModel(
         val isGlobalSearch: Boolean = false,
@@ -14,7 +15,8 @@ data class SearchModel(
         val sort: String? = null,
         val order: String? = null,
         val city: String? = null,
-        val priceRange: String? = null
+        val priceRange: String? = null,
+        val completeIn: String? = null
 ) {
     val category: String? get() = serviceCategoryName ?: keyword
 
@@ -25,6 +27,11 @@ data class SearchModel(
     fun majorParameter(): String? = serviceCategoryName?.let { ConfigManager.getDomainIdByName(it) }
 
     fun sortParamter(): String? = sort
+
+    /**
+     * The hour range SearchModelStatic.hourUnits() holds at the label's index.
+     */
+    fun completeInParameter(): String? = completeIn?.let { SearchModelStatic.hourUnits().getOrNull(SearchModelStatic.hourUnitsReadable().indexOf(it)) }
 
     fun categoryParameter(): String? = serviceCategoryName?.let { ConfigManager.getCategoryIdByName(it) }
 

@@ -1,12 +1,14 @@
 package com.huaban.android.muse.discover
 
 import android.app.Activity
+import android.app.QueuedWork
 import android.content.Intent
 import android.support.v7.widget.Toolbar
 import android.widget.Button
 import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.RadioButton
+import android.widget.Spinner
 import android.widget.TextView
 import com.afollestad.materialdialogs.DialogAction
 import com.afollestad.materialdialogs.MaterialDialog
@@ -19,9 +21,12 @@ import com.huaban.android.muse.fragments.CollectionsFragment
 import com.huaban.android.muse.fragments.DiscoverFragment
 import com.huaban.android.muse.fragments.ServiceFragment
 import com.huaban.android.muse.loginAs
+import com.huaban.android.muse.app
+import com.huaban.android.muse.models.SearchModelStatic
 import com.huaban.android.muse.models.api.toService
 import com.huaban.android.muse.snap
 import com.huaban.android.muse.waitFor
+import com.android.internal.util.XmlUtils
 import com.malinskiy.superrecyclerview.SuperRecyclerView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -34,6 +39,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
+import java.io.File
 import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
@@ -86,6 +92,7 @@ class DiscoverTest {
         val search = next(SearchActivity::class.java)
         search.findViewById<EditText>(R.id.searchInput).setText("海报")
         search.findViewById<Button>(R.id.searchBtn).performClick()
+        QueuedWork.waitToFinish()
         val result = shadowOf(search)
         fragment.onActivityResult(DiscoverFragment.REQUEST_SEARCH, result.resultCode, result.resultIntent)
         val found = next(SearchResultActivity::class.java)
@@ -93,9 +100,14 @@ class DiscoverTest {
                 names(found.services()))
         assertTrue(server.log.any { it.startsWith("GET /api/v1/services?") && it.contains("q=") })
         snap(found, "discover-search")
-        // The keyword shows in the history the next time.
+        // The keyword shows in the history the next time, and both are written for a restarted app.
         val again = Robolectric.buildActivity(SearchActivity::class.java).setup().get()
         assertEquals("海报", again.findViewById<android.widget.ListView>(R.id.historyList).adapter.getItem(0))
+        again.findViewById<EditText>(R.id.searchInput).setText("标志")
+        again.findViewById<Button>(R.id.searchBtn).performClick()
+        QueuedWork.waitToFinish()
+        val saved = File(app.dataDir, "shared_prefs/preferences_global_key.xml").inputStream().use { XmlUtils.readMapXml(it) }
+        assertEquals(setOf("海报", "标志"), saved[SearchActivity.SP_KEY_SEARCH_HISTORY])
     }
 
     @Test
@@ -109,20 +121,24 @@ class DiscoverTest {
         val found = next(SearchResultActivity::class.java)
         assertEquals(stored { it["category"].asString == "brand" }.map { it["name"].asString }, names(found.services()))
 
-        // The filter: urgent services only, newest first, across all categories.
+        // The filter: urgent services done within a week, newest first, across all categories. Service
+        // 1 is urgent but takes two weeks; here 2 is made urgent and 3 takes two days.
+        stored { it["service_id"].asString == "2" }.first()["extra"].asJsonObject.add("urgent", JsonObject())
+        stored { it["service_id"].asString == "3" }.first()["complete_in"].asJsonObject.addProperty("unit", "day")
         val all = Robolectric.buildActivity(SearchResultActivity::class.java, Intent()
                 .putExtra(SearchResultActivity.EXTRA_SEARCH_MODEL, "{}")).setup().get()
         waitFor { all.services().mResultList.size == stored().size }
         clickMenu(all.findViewById<Toolbar>(R.id.toolbar), R.id.action_filter)
         val filter = next(FilterActivity::class.java)
         filter.findViewById<CheckBox>(R.id.urgentCheckbox).performClick()
+        filter.findViewById<Spinner>(R.id.completeInSpinner).setSelection(SearchModelStatic.hourUnitsReadable().indexOf("一周内"))
         (filter.findViewById<android.widget.RadioGroup>(R.id.sortGroup).getChildAt(2) as RadioButton).isChecked = true
         filter.findViewById<Button>(R.id.filterBtn).performClick()
         val result = shadowOf(filter)
         all.services().mResultList.clear()
         shadowOf(all).receiveResult(filter.intent, result.resultCode, result.resultIntent)
-        val expected = stored { it["extra"].asJsonObject.has("urgent") }.sortedByDescending { it["created_at"].asLong }.map { it["name"].asString }
-        assertEquals(expected, names(all.services()))
+        assertEquals(listOf("活动海报设计", "品牌标志设计"), names(all.services()))
+        snap(all, "discover-filter")
     }
 
     @Test

@@ -46,7 +46,8 @@ interface ServiceAPI {
                       @Query("q") keyword: String? = null,
                       @Query("city") city: String? = null,
                       @Query("page") page: Int = 1,
-                      @Query("limit") limit: Int = MuseAPI.kDefaultPageLimit): Call<List<Service>>
+                      @Query("limit") limit: Int = MuseAPI.kDefaultPageLimit,
+                      @Query("complete_in") completeIn: String? = null): Call<List<Service>>
 
     @DELETE("services/{serviceId}")
     fun deleteService(@Path("serviceId") serviceId: String): Call<JsonObject?>
