@@ -1,5 +1,6 @@
 // Stub server: the account screens' calls: bind captchas, binding a phone, binding and unbinding
-// social accounts (stored in the user's "bindings"), and the user's push settings.
+// social accounts (stored in the user's "bindings"), the user's push settings and the push registration id
+// of the user's device (stored in the user's "registration_id").
 package muse.stub;
 
 import com.google.gson.JsonArray;
@@ -63,6 +64,10 @@ class EntranceRoutes {
                 if (sent.has(key)) settings.addProperty(key, sent.get(key).getAsInt() == 1 ? 1 : 0);
             }
             return settings;
+        });
+        s.route("POST", "/api/v1/push_tokens", req -> {
+            req.me().addProperty("registration_id", req.q("registration_id"));
+            return new JsonObject();
         });
     }
 

@@ -8,10 +8,15 @@ import com.huaban.android.muse.RobolectricMuseApplication
 import com.huaban.android.muse.activities.MainAppActivity
 import com.huaban.android.muse.activities.SplashActivity
 import com.huaban.android.muse.activities.entrance.EntranceActivity
+import com.huaban.android.muse.activities.entrance.LoginActivity
+import com.huaban.android.muse.R
+import com.huaban.android.muse.server
+import com.huaban.android.muse.type
 import com.huaban.android.muse.snap
 import com.huaban.android.muse.utils.ConfigManager
 import com.huaban.android.muse.waitFor
 import com.google.gson.JsonParser
+import com.umeng.message.UmengRegistrar
 import kotlinx.android.synthetic.main.activity_main.mMainContainer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -60,6 +65,18 @@ class MainAppTest {
         tab(main, MainAppActivity.tabPositionMessage).performClick()
         assertEquals(EntranceActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
         assertEquals(MainAppActivity.tabPositionDiscover, shownTab(main))
+    }
+
+    @Test
+    fun signingInRegistersThisInstallsPushIdWithTheUser() {
+        Robolectric.buildActivity(MainAppActivity::class.java).setup()
+        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        login.type(R.id.editTextUsername, "buyer")
+        login.type(R.id.editTextPassword, "buy123")
+        login.findViewById<android.view.View>(R.id.buttonLogin).performClick()
+        waitFor { server.find("users", "user_id", 2).has("registration_id") }
+        assertEquals(UmengRegistrar.getRegistrationId(RuntimeEnvironment.getApplication()),
+                server.find("users", "user_id", 2)["registration_id"].asString)
     }
 
     @Test
