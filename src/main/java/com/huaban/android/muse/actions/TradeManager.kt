@@ -189,7 +189,7 @@ object TradeManager {
                                 context.startActivity(Intent(context, BindPhoneActivity::class.java))
                             }
                         }
-                    }
+                    } ?: loadingDialog.dismiss()
                 }
                 65 -> {
                     /**

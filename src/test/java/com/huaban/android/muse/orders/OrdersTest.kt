@@ -26,6 +26,7 @@ import com.huaban.android.muse.ui.StepperBar
 import com.huaban.android.muse.waitFor
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -34,7 +35,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import submodules.huaban.common.auth.AccountManager
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -142,6 +145,15 @@ class OrdersTest {
         val back = shadowOf(success).nextStartedActivity
         assertEquals(WorkflowActivity::class.java.name, back.component!!.className)
         assertEquals("1002", back.getStringExtra(WorkflowActivity.EXTRA_ORDER).jsonToOrder().orderId)
+    }
+
+    @Test
+    fun payAfterSigningOutLeavesNoProgressShowing() {
+        loginAs("buyer", "buy123")
+        val workflow = workflow("1002")
+        AccountManager.getInstance().logout()
+        workflow.view!!.findViewById<Button>(R.id.workBtn3).performClick()
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
     }
 
     @Test
