@@ -291,12 +291,14 @@ public class ApiClient {
                                         Response mResponse = new OkHttpClient.Builder().addInterceptor(HOST_OVERRIDE).build().newCall(mRequest).execute();
                                         //若更新成功，保存新的token并重发请求
                                         HBAccessToken mToken = mResponse.code() == 200 ? getAccessToken(mResponse) : null;
+                                        mResponse.close();
                                         // The new token is saved first so later createService
                                         // calls use it. The request is then retried once, and the
                                         // retry's response is returned without error checks.
                                         if (mToken != null) {
                                             AccountManager.getInstance().saveToken(mToken);
-                                            builder.header("Authorization", "bearer " + mToken.getAccessToken());
+                                            authorization = "bearer " + mToken.getAccessToken();
+                                            builder.header("Authorization", authorization);
                                             cloneResponse = chain.proceed(builder.build());
                                         } else {
                                             //若更新失败，发送事件

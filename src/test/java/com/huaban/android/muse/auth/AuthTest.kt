@@ -39,9 +39,9 @@ class AuthTest {
     fun tearDown() = EventBus.getDefault().unregister(this)
 
     /** The current user, fetched with the stored token. */
-    private fun fetchMe(): Pair<HBUser?, Throwable?> {
+    private fun fetchMe(service: AccountApi = ApiClient.createService(AccountApi::class.java)): Pair<HBUser?, Throwable?> {
         var result: Pair<HBUser?, Throwable?>? = null
-        ApiClient.createService(AccountApi::class.java).currentUser.subscribe({ result = it to null }, { result = null to it })
+        service.currentUser.subscribe({ result = it to null }, { result = null to it })
         waitFor { result != null }
         return result!!
     }
@@ -74,12 +74,17 @@ class AuthTest {
         val old = account.token.accessToken
         expireToken()
         server.log.clear()
-        val (user, error) = fetchMe()
+        val service = ApiClient.createService(AccountApi::class.java)
+        val (user, error) = fetchMe(service)
         assertNull(error)
         assertEquals("buyer", user!!.username)
         assertEquals(listOf("GET /users/me", "POST /oauth/access_token", "GET /users/me"), server.log)
         assertNotEquals(old, account.token.accessToken)
         assertEquals(account.token.accessToken, server.table("tokens").single().asJsonObject["access_token"].asString)
+        // The same service's next request carries the new token at once.
+        assertNull(fetchMe(service).second)
+        assertEquals("GET /users/me", server.log.last())
+        assertEquals(4, server.log.size)
     }
 
     @Test
