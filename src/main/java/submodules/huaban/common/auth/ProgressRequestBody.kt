@@ -43,8 +43,9 @@ class ProgressRequestBody(val file: File,
 
             progressCallback?.invoke(100)
         } catch (e: Exception) {
-            // Read errors are swallowed, leaving the body short with no final 100.
+            // Read and write errors fail the request, with no final 100.
             e.printStackTrace()
+            throw e
         } finally {
             stream.close()
         }

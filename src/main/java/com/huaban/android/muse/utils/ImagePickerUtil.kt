@@ -74,23 +74,23 @@ class ImagePickerUtil(fragment: Fragment) {
     fun pickedCallback(uri: Uri, successCallback: (Media, String) -> Unit) {
         val proj = arrayOf(MediaStore.Images.Media.DATA)
         val cursor = mFragment.context.contentResolver.query(uri, proj, null, null, null)
-        cursor.moveToFirst()
+        val hasRow = cursor.moveToFirst()
         val column_index = cursor.getColumnIndex(proj[0])
-        val pickedPath = cursor.getString(column_index)
+        val pickedPath = if (hasRow && column_index >= 0) cursor.getString(column_index) else null
         cursor.close()
-        val pickedFile = File(pickedPath)
+        val pickedFile = File(pickedPath ?: "")
         if (pickedFile.exists()) {
             uploadFile(pickedFile, successCallback)
         }
     }
 
     private fun uploadFile(file: File, successCallback: (Media, String) -> Unit) {
-        // The dialog cannot be cancelled by the user. It closes only when the upload progress
-        // reaches max.
+        // The dialog cannot be cancelled by the user. It closes when the upload progress reaches
+        // max or the upload ends.
         val dialog = MaterialDialog.Builder(mFragment.context)
                 .title(mFragment.context.getString(R.string.common_uploading))
                 .progress(false, 100)
-                .cancelable(false).build()
+                .cancelable(false).show()
         val call = ApiClient.RetrofitProvider.get(UploadAPI::class.java).uploadWithFile(ProgressRequestBody(file) { progress, max ->
             if (progress < max) {
                 // Scales progress to the 0..100 range of the dialog. For example, 512 of 2048
@@ -102,6 +102,7 @@ class ImagePickerUtil(fragment: Fragment) {
         })
         call.enqueueWithBlock { throwable, response, _ ->
             if (mFragment.isAdded) {
+                dialog.dismiss()
                 if (throwable == null && response != null) {
                     successCallback(response.body(), file.name)
                 } else {

@@ -3,6 +3,7 @@ package com.huaban.android.muse.publish
 import android.Manifest
 import android.app.Activity
 import android.content.Intent
+import android.database.CursorIndexOutOfBoundsException
 import android.net.Uri
 import android.support.v7.widget.RecyclerView
 import android.support.v7.widget.Toolbar
@@ -57,16 +58,16 @@ class PublishServiceTest {
         waitFor { currentRealm().userWithId(1) != null }
     }
 
-    /** Answers the system picker the screen started with an image file made here. */
-    private fun answerPicker(activity: Activity) {
+    /** Answers the system picker the screen started with an image file made here; column -1: a provider without the file path. */
+    private fun answerPicker(activity: Activity, column: Int = 0) {
         val pick = shadowOf(activity).nextStartedActivityForResult
         assertEquals(Intent.ACTION_PICK, pick.intent.action)
         val file = File.createTempFile("picked", ".png").apply { ImageIO.write(BufferedImage(4, 3, BufferedImage.TYPE_INT_RGB), "png", this) }
         val uri = Uri.parse("content://publish.test/${file.name}")
         shadowOf(activity.contentResolver).setCursor(uri, object : BaseCursor() {
             override fun moveToFirst() = true
-            override fun getColumnIndex(columnName: String) = 0
-            override fun getString(columnIndex: Int) = file.path
+            override fun getColumnIndex(columnName: String) = column
+            override fun getString(columnIndex: Int) = if (columnIndex == 0) file.path else throw CursorIndexOutOfBoundsException(columnIndex, 1)
             override fun close() {}
         })
         shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(uri))
@@ -82,6 +83,9 @@ class PublishServiceTest {
         publish.findViewById<View>(R.id.coverAddImage).performClick()
         answerPicker(publish)
         waitFor { publish.findViewById<View>(R.id.coverAddImage).visibility == View.GONE }
+        // The upload's progress showed, and closed once the upload ended.
+        val uploading = ShadowDialog.getShownDialogs().single { (it as MaterialDialog).titleView.text == publish.getString(R.string.common_uploading) }
+        assertFalse(uploading.isShowing)
         val coverKey = server.table("files")[0].asJsonObject["key"].asString
 
         publish.findViewById<EditText>(R.id.serviceNameET).setText("森林绘本")
@@ -130,6 +134,16 @@ class PublishServiceTest {
         waitFor { server.log.any { it.startsWith("GET /api/v2/services/" + saved["service_id"].asString) } }
         assertEquals("森林绘本", detail.findViewById<TextView>(R.id.textViewTitle).text.toString())
         snap(detail, "publish-detail")
+    }
+
+    @Test
+    fun anImageFromAProviderWithoutItsPathUploadsNothing() {
+        val publish = Robolectric.buildActivity(PublishServiceActivity::class.java).setup().get()
+        publish.findViewById<View>(R.id.coverAddImage).performClick()
+        answerPicker(publish, column = -1)
+        ShadowLooper.idleMainLooper()
+        assertEquals(View.VISIBLE, publish.findViewById<View>(R.id.coverAddImage).visibility)
+        assertEquals(0, server.table("files").size())
     }
 
     /** The owner's service detail, with the owner's menu: its edit item opens the filled form. */

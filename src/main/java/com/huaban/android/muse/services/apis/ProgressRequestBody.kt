@@ -37,6 +37,7 @@ class ProgressRequestBody(val file: File, listener: (readed: Long, total: Long) 
             }
         } catch (ex: Exception) {
             ex.printStackTrace()
+            throw ex
         } finally {
             // Closing in finally releases the stream even when a read or write throws.
             fis.close()
