@@ -54,7 +54,7 @@ fun Long.chatTimestampToDateString(): String {
         dateString = parsedDate[1]
     } else if (date.before(todayBeginCal) && date.after(yesterdayBeginCal)) {
         dateString = "昨天 " + parsedDate[1]
-    } else if (yesterdayBeginCal.before(date) && date.after(frontDayBeginCal)) {
+    } else if (date.before(yesterdayBeginCal) && date.after(frontDayBeginCal)) {
         dateString = "前天 " + parsedDate[1]
     } else if (moreDayBeginCal.before(date)) {
         // The year is dropped, so "yyyy年MM月dd日" becomes "MM月dd日".

@@ -8,7 +8,7 @@ class SearchModelStatic {
 //        两个月
 //        三个月
 //        三个月以上
-        fun hourUnits(): List<String> = listOf("24)", "168)", "5208)", "10416)", "15624)", "[168")
+        fun hourUnits(): List<String> = listOf("24)", "168)", "744)", "1488)", "2232)", "[2232")
 
         /**
          * Index i labels hourUnits()[i]; keep both lists the same length and order.

@@ -139,6 +139,16 @@ class DiscoverTest {
         shadowOf(all).receiveResult(filter.intent, result.resultCode, result.resultIntent)
         assertEquals(listOf("活动海报设计", "品牌标志设计"), names(all.services()))
         snap(all, "discover-filter")
+
+        // Over three months lists only service 4, made here to take four months.
+        stored { it["service_id"].asString == "4" }.first()["complete_in"].asJsonObject.addProperty("number", 4)
+        clickMenu(all.findViewById<Toolbar>(R.id.toolbar), R.id.action_filter)
+        val longer = next(FilterActivity::class.java)
+        longer.findViewById<Spinner>(R.id.completeInSpinner).setSelection(SearchModelStatic.hourUnitsReadable().indexOf("三个月以上"))
+        longer.findViewById<Button>(R.id.filterBtn).performClick()
+        all.services().mResultList.clear()
+        shadowOf(all).receiveResult(longer.intent, shadowOf(longer).resultCode, shadowOf(longer).resultIntent)
+        assertEquals(listOf("手机应用界面设计"), names(all.services()))
     }
 
     @Test

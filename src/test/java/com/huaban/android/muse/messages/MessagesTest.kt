@@ -27,6 +27,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import java.util.Calendar
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -55,11 +56,15 @@ class MessagesTest {
 
     @Test
     fun messageTabListsGroupsAndRoomsWithUnreadCounts() {
+        // The room's last message was sent the day before yesterday at noon.
+        val noon = Calendar.getInstance().apply { add(Calendar.DAY_OF_MONTH, -2); set(Calendar.HOUR_OF_DAY, 12); set(Calendar.MINUTE, 0) }
+        server.table("chatlogs").map { it as JsonObject }.first { it["message_id"].asInt == 4 }.addProperty("created_at", noon.timeInMillis / 1000)
         val (main, list) = messageTab()
         val designer = server.find("users", "user_id", 1)["name"].asString
         assertEquals(listOf("订单通知", "系统通知", designer), texts(list, R.id.textViewUsername))
         assertEquals(listOf("你收藏的服务已更新", "新版本上线说明", "好的,明天给你初稿"), texts(list, R.id.textViewContent))
         assertEquals(listOf("2", "1", "2"), texts(list, R.id.textViewUnread))
+        assertEquals("前天 12:00", texts(list, R.id.textViewDate)[2])
         snap(main, "message_tab")
     }
 
