@@ -376,13 +376,15 @@ public class HBPin extends RealmObject implements Parcelable, HBPinRealmProxyInt
         dest.writeByte(this.realmGet$liked() ? (byte) 1 : (byte) 0);
         dest.writeLong(this.realmGet$seq());
         // The in-memory relations are written too, so a parceled pin keeps them even though Realm
-        // does not store them. Each nested object is written whole, including its own relations.
+        // does not store them. Each nested object is written whole, including its own relations,
+        // except prev: next links back through it, so its slot stays empty and the reader links
+        // next back to this pin.
         dest.writeParcelable(this.board, flags);
         dest.writeParcelable(this.user, flags);
         dest.writeParcelable(this.viaUser, flags);
         dest.writeParcelable(this.viaPin, flags);
         dest.writeParcelable(this.originalPin, flags);
-        dest.writeParcelable(this.prev, flags);
+        dest.writeParcelable(null, flags);
         dest.writeParcelable(this.next, flags);
         // comments and likes use writeList, which records each element's class. repins uses
         // writeTypedList and must be read with HBPin.CREATOR.
@@ -426,6 +428,7 @@ public class HBPin extends RealmObject implements Parcelable, HBPinRealmProxyInt
         this.originalPin = in.readParcelable(HBPin.class.getClassLoader());
         this.prev = in.readParcelable(HBPin.class.getClassLoader());
         this.next = in.readParcelable(HBPin.class.getClassLoader());
+        if (this.next != null) this.next.prev = this;
         // Fresh lists are created before readList fills them. A list written as null therefore
         // comes back empty here, not null.
         this.comments = new ArrayList<HBComment>();

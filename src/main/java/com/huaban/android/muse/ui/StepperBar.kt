@@ -41,7 +41,7 @@ class StepperBar(context: Context?, attrs: AttributeSet?) : LinearLayout(context
                 currentAmount++
             }
             textViewAmount.text = currentAmount.toString()
-            isEnabled = currentAmount < minValue
+            isEnabled = currentAmount < maxValue
             valueChangeCallback?.invoke(currentAmount)
             EventBus.getDefault().post(StepperChangedEvent(currentAmount))
         }

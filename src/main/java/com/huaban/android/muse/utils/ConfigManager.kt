@@ -197,7 +197,7 @@ object ConfigManager : ConfigInterface {
             when (it) {
                 "order" -> realTitle += order.name
                 "buyer", "user_id" -> realTitle += order.buyer.username
-                "from" -> realTitle += workflow?.from?.username
+                "from" -> realTitle += workflow?.from?.username ?: ""
                 "seller", "service_provider_id" -> realTitle += order.seller.username
                 else -> realTitle += it
             }

@@ -1,5 +1,6 @@
 package submodules.huaban.common.auth.api;
 
+import okhttp3.ResponseBody;
 import retrofit2.Call;
 import retrofit2.http.GET;
 import retrofit2.http.Path;
@@ -15,7 +16,7 @@ public interface CategoryApi {
     Call<HBCategoryResult> getCategories();
 
     @GET("all/{category}/keywords")
-    Call getCategoryKeywords(@Path("category") String category);
+    Call<ResponseBody> getCategoryKeywords(@Path("category") String category);
 
     /**
      * A query-only relative URL keeps the base URL's path and replaces its query with guide=true.
