@@ -39,7 +39,7 @@ class OrderPurchaseAdapter(val finalContext: Context)
         map.put(kFooterKey,0)
 
         getHeader()?.service?.extra?.subServices?.forEachIndexed { i, _ ->
-            map.put(i.toString(), getHeader()?.extra?.subServices?.get(i)?.number ?: 0)
+            map.put(i.toString(), getHeader()?.extra?.subServices?.getOrNull(i)?.number ?: 0)
         }
 
         map

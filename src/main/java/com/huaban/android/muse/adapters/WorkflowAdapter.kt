@@ -88,7 +88,7 @@ class WorkflowAdapter(val mContext: Context, val mOrder:Order) :
             holder.fileName.text = filename
             holder.fileDownload.setOnClickListener {
                 val downloadManager = mContext.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
-                val request = DownloadManager.Request(Uri.parse(file.squareNormalUrl()))
+                val request = DownloadManager.Request(Uri.parse(file.originalFileUrl()))
                 // The file goes to the public Downloads directory, and the system shows a
                 // notification once it completes.
                 request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, downloadFileName(filename))
@@ -137,6 +137,7 @@ class WorkflowAdapter(val mContext: Context, val mOrder:Order) :
                 // With no header data, the whole header row is hidden.
                 holder.itemView?.visibility = View.GONE
             } else {
+                holder.itemView.visibility = View.VISIBLE
                 holder.orderTitle.text = headerPayload.name
                 holder.orderPrice.text = headerPayload.price.formatPrice()
                 // A fresh layout manager is attached on every header bind, before any adapter is

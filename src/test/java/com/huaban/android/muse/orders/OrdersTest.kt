@@ -1,7 +1,9 @@
 package com.huaban.android.muse.orders
 
 import android.app.Activity
+import android.app.DownloadManager
 import android.content.Intent
+import android.support.v7.widget.RecyclerView
 import android.support.v7.widget.Toolbar
 import android.view.View
 import android.view.ViewGroup
@@ -10,12 +12,15 @@ import android.widget.EditText
 import android.widget.TextView
 import com.alipay.sdk.app.PayTask
 import com.google.gson.JsonObject
+import com.google.gson.JsonParser
 import com.huaban.android.muse.R
+import com.huaban.android.muse.app
 import com.huaban.android.muse.next
 import com.huaban.android.muse.server
 import com.huaban.android.muse.activities.*
 import com.huaban.android.muse.extensions.formatPrice
 import com.huaban.android.muse.fragments.WorkflowFragment
+import com.huaban.android.muse.fragments.WorkflowOperationFragment
 import com.huaban.android.muse.fragments.WorkspaceFragment
 import com.huaban.android.muse.loginAs
 import com.huaban.android.muse.models.api.Order
@@ -23,7 +28,9 @@ import com.huaban.android.muse.models.api.jsonToOrder
 import com.huaban.android.muse.models.api.toJsonString
 import com.huaban.android.muse.snap
 import com.huaban.android.muse.ui.StepperBar
+import com.huaban.android.muse.utils.event.WorkflowUpdateEvent
 import com.huaban.android.muse.waitFor
+import org.greenrobot.eventbus.EventBus
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -97,6 +104,38 @@ class OrdersTest {
     }
 
     @Test
+    fun buyerEditsAnOrderPlacedBeforeItsServiceGainedAnExtra() {
+        // Order 1001 holds no sub-services; its service (2) has since been given one.
+        server.table("services").map { it as JsonObject }.first { it["service_id"].asString == "2" }["extra"].asJsonObject["sub_services"]
+                .asJsonArray.add(JsonParser.parseString("{\"name\": \"印刷文件\", \"desc\": \"\", \"price\": 100.0, \"number\": 0}"))
+        loginAs("buyer", "buy123")
+        val actions = workflow("1001").view!!
+        listOf(R.id.workBtn1, R.id.workBtn2, R.id.workBtn3).map { actions.findViewById<Button>(it) }.first { it.text.toString() == "修改订单" }.performClick()
+        val edit = next(OrderPurchaseActivity::class.java)
+        waitFor { edit.findViewById<View>(R.id.textViewTotalPrice) != null }
+        assertEquals(0, edit.findViewById<StepperBar>(R.id.purchaseItemStepper).currentAmount())
+        assertEquals(600.0.formatPrice(), edit.findViewById<TextView>(R.id.textViewTotalPrice).text.toString())
+    }
+
+    @Test
+    fun orderDetailRedrawnOnAWorkflowUpdateShowsEachPartOnce() {
+        order("1001")["extra"].asJsonObject.add("files", JsonParser.parseString(
+                "[{\"key\": \"ref1\", \"bucket\": \"muse\", \"type\": \"image/png\"}, {\"key\": \"ref2\", \"bucket\": \"muse\", \"type\": \"image/png\"}]"))
+        loginAs("buyer", "buy123")
+        val detail = Robolectric.buildActivity(OrderDetailActivity::class.java, Intent()
+                .putExtra(OrderDetailActivity.kOrderDetail, Order(orderId = "1001").toJsonString())).setup().get()
+        val references = detail.findViewById<ViewGroup>(R.id.orderReferenceContainer)
+        waitFor { references.childCount == 2 }
+        // The order changes on the server, and a workflow update redraws it.
+        order("1001").addProperty("name", "开业海报（竖版）")
+        EventBus.getDefault().post(WorkflowUpdateEvent("1001"))
+        waitFor { detail.findViewById<TextView>(R.id.textViewOrderName).text.toString() == "开业海报（竖版）" }
+        assertEquals(2, references.childCount)
+        assertEquals(1, detail.supportFragmentManager.fragments.filterIsInstance<WorkflowOperationFragment>().size)
+        snap(detail, "orders-detail")
+    }
+
+    @Test
     fun sellerConfirmsThePriceAndTheBuyersActionsChange() {
         loginAs("designer", "design123")
         val seller = workflow("1001")
@@ -155,5 +194,20 @@ class OrdersTest {
         waitFor { view.findViewById<EditText>(R.id.editText).text.isEmpty() && view.texts().contains("请用暖色调") }
         assertTrue(server.table("workflows").any { (it as JsonObject)["message"].asJsonObject["text"]?.asString == "请用暖色调" })
         snap(workflow.activity!!, "orders-workflow")
+    }
+
+    @Test
+    fun aWorkflowAttachmentDownloadsTheOriginalFile() {
+        server.table("workflows").add(JsonParser.parseString("{\"workflow_id\": 11, \"order_id\": \"1001\", \"from_id\": 1, \"to_id\": 2, " +
+                "\"created_at\": 1500100100, \"message\": {\"file\": {\"key\": \"brief1\", \"bucket\": \"muse\", \"type\": \"application/pdf\"}, \"filename\": \"需求.pdf\"}}"))
+        loginAs("buyer", "buy123")
+        val list = workflow("1001").view!!.findViewById<RecyclerView>(R.id.mWorkflowRV)
+        list.measure(0, 0); list.layout(0, 0, 1080, 20000)
+        val row = (1 until list.adapter!!.itemCount).map { list.findViewHolderForAdapterPosition(it)!!.itemView }
+                .first { it.findViewById<TextView>(R.id.fileName).text.toString() == "需求.pdf" }
+        row.findViewById<View>(R.id.fileDownload).performClick()
+        val downloads = shadowOf(app.getSystemService(DownloadManager::class.java))
+        val uri = shadowOf(downloads.getRequest(downloads.requestCount - 1L)).uri.toString()
+        assertTrue(uri, uri.endsWith("/brief1"))
     }
 }
