@@ -82,7 +82,7 @@ class WalletActivity : BaseActivity() {
         // An empty page sets mCanLoadMore false, which stops page increments until a later load
         // returns data again.
         mCashFlowRV.setupMoreListener({ _, _, _ ->
-            if (mCanLoadMore) {
+            if (mCanLoadMore && !mLoading) {
                 mPageNum++
                 loadCashFlow()
             }
@@ -119,6 +119,8 @@ class WalletActivity : BaseActivity() {
                             mCanLoadMore = false
                         }
                     } else {
+                        // The page failed, so the next load asks for it again.
+                        mPageNum--
                         mLoading = false
                         mCashFlowRV.setRefreshing(false)
                     }

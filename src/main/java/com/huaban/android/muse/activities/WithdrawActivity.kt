@@ -70,7 +70,7 @@ class WithdrawActivity : BaseActivity() {
         this.moneyInput.onFocusChangeListener =
                 View.OnFocusChangeListener { v, hasFocus ->
                     // On leaving the field, clamp an amount above the balance to the balance
-                    if (!hasFocus && !TextUtils.isEmpty(moneyInput.text.toString()) && moneyInput.text.toString().toFloat() > mTotalMoney) {
+                    if (!hasFocus && !TextUtils.isEmpty(moneyInput.text.toString()) && (moneyInput.text.toString().toDoubleOrNull() ?: 0.0) > mTotalMoney) {
                         this.showOverTip()
 
                         // With a balance of 12.5 and an input of 20, the field becomes "12.5".
@@ -85,7 +85,7 @@ class WithdrawActivity : BaseActivity() {
         this.withDrawBtn.onClick {
             val moneyStr = moneyInput.text.toString()
 
-            if (TextUtils.isEmpty(moneyStr)) {
+            if (TextUtils.isEmpty(moneyStr) || moneyStr.toDoubleOrNull() == null) {
                 Toast.makeText(this@WithdrawActivity, R.string.withdraw_money_hint, Toast.LENGTH_SHORT).show()
                 return@onClick
             }
@@ -126,6 +126,8 @@ class WithdrawActivity : BaseActivity() {
                             // The form closes so that going back from the success screen does not
                             // return to it.
                             this.finish()
+                        } else {
+                            toast(R.string.withdraw_failed)
                         }
                     }
                 }

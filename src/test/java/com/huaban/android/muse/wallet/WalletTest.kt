@@ -6,6 +6,7 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import com.google.gson.JsonObject
+import com.google.gson.JsonParser
 import com.huaban.android.muse.R
 import com.huaban.android.muse.next
 import com.huaban.android.muse.server
@@ -16,7 +17,9 @@ import com.huaban.android.muse.adapters.TransferAdapter
 import com.huaban.android.muse.loginAs
 import com.huaban.android.muse.snap
 import com.huaban.android.muse.waitFor
+import com.malinskiy.superrecyclerview.OnMoreListener
 import com.malinskiy.superrecyclerview.SuperRecyclerView
+import com.sun.net.httpserver.HttpServer
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.junit.Assert.assertEquals
@@ -29,6 +32,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowToast
 import submodules.huaban.common.auth.ApiErrorEvent
+import java.net.InetSocketAddress
+import java.net.ServerSocket
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -49,6 +54,21 @@ class WalletTest {
         return form
     }
 
+    /** Runs block while the app's requests meet a gateway that answers 502 with its own page, or (down) nothing at all. */
+    private fun <T> viaGateway(down: Boolean, block: () -> T): T {
+        val gateway = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+        gateway.createContext("/") { it.sendResponseHeaders(502, 0); it.responseBody.use { out -> out.write("Bad Gateway".toByteArray()) } }
+        gateway.start()
+        val port = if (down) ServerSocket(0).use { it.localPort } else gateway.address.port
+        System.setProperty("muse.api.host", "http://127.0.0.1:$port")
+        try {
+            return block()
+        } finally {
+            System.setProperty("muse.api.host", server.url())
+            gateway.stop(0)
+        }
+    }
+
     private fun WithdrawActivity.submit(money: String) {
         findViewById<EditText>(R.id.moneyInput).setText(money)
         findViewById<EditText>(R.id.accountInput).setText("designer@alipay.example")
@@ -65,6 +85,24 @@ class WalletTest {
         val list = wallet.findViewById<SuperRecyclerView>(R.id.mCashFlowRV)
         assertEquals(3, (list.adapter as TransferAdapter).itemCount)
         snap(wallet, "wallet")
+    }
+
+    @Test
+    fun aHistoryPageThatFailedToLoadIsAskedForAgain() {
+        loginAs("designer", "design123")
+        // 30 older entries more: the history takes a page of 30 and one of 3.
+        for (i in 1..30) server.table("transfers").add(JsonParser.parseString("{\"user_id\": 1, \"type\": \"income\", \"money\": $i, \"created_at\": ${1600000000 + i}}"))
+        val wallet = Robolectric.buildActivity(WalletActivity::class.java).setup().get()
+        waitFor { wallet.transferList.size == 30 }
+        val list = wallet.findViewById<SuperRecyclerView>(R.id.mCashFlowRV)
+        val more = SuperRecyclerView::class.java.getDeclaredField("mOnMoreListener").apply { isAccessible = true }.get(list) as OnMoreListener
+        viaGateway(down = true) {
+            more.onMoreAsked(30, 1, 29)
+            waitFor { !wallet.mLoading }
+        }
+        more.onMoreAsked(30, 1, 29)
+        waitFor { wallet.transferList.size == 33 }
+        assertEquals(listOf(3.0, 2.0, 1.0), wallet.transferList.takeLast(3).map { it.money })
     }
 
     @Test
@@ -107,9 +145,27 @@ class WalletTest {
     }
 
     @Test
-    fun anEmptyAmountIsRefusedByTheForm() {
+    fun aWithdrawalTheGatewayFailsShowsTheFailure() {
+        val form = openWithdraw()
+        viaGateway(down = false) {
+            form.submit("100")
+            waitFor { ShadowToast.getTextOfLatestToast() != null }
+        }
+        assertEquals("提现失败", ShadowToast.getTextOfLatestToast())
+        assertEquals(false, form.isFinishing)
+        assertEquals(1280.5, balance, 0.001)
+    }
+
+    @Test
+    fun anEmptyOrBarePointAmountIsRefusedByTheForm() {
         val form = openWithdraw()
         form.submit("")
+        assertEquals(form.getString(R.string.withdraw_money_hint), ShadowToast.getTextOfLatestToast())
+        // A lone decimal point, on leaving the field and on submitting.
+        form.findViewById<EditText>(R.id.moneyInput).apply { setText("."); onFocusChangeListener.onFocusChange(this, false) }
+        assertEquals(View.VISIBLE, form.findViewById<View>(R.id.maxTipTV).visibility)
+        form.submit(".")
+        assertEquals(2, ShadowToast.shownToastCount())
         assertEquals(form.getString(R.string.withdraw_money_hint), ShadowToast.getTextOfLatestToast())
         assertEquals(false, server.log.any { it.startsWith("POST /api/v1/wallet") })
     }
