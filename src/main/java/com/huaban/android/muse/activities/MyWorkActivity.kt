@@ -12,10 +12,13 @@ class MyWorkActivity : BaseActivity() {
         setContentView(R.layout.activity_only_fragment)
         initDefaultTitle(getString(R.string.my_work_title))
 
-        val fragmentManager = supportFragmentManager
-        val transaction = fragmentManager.beginTransaction()
-        // Needs a signed-in user, because the !! throws if getCurrentHBUser() returns null.
-        transaction.add(R.id.fragmentContainer,UserServiceFragment.newInstance(getCurrentHBUser()!!.userId))
-        transaction.commit()
+        // A recreated screen gets its list back from the saved state.
+        if (savedInstanceState == null) {
+            val fragmentManager = supportFragmentManager
+            val transaction = fragmentManager.beginTransaction()
+            // Needs a signed-in user, because the !! throws if getCurrentHBUser() returns null.
+            transaction.add(R.id.fragmentContainer,UserServiceFragment.newInstance(getCurrentHBUser()!!.userId))
+            transaction.commit()
+        }
     }
 }

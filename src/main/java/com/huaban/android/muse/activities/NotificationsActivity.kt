@@ -41,6 +41,7 @@ class NotificationsActivity: NotificationGroupedActivity() {
                 recyclerView.swipeToRefresh.isRefreshing = false
                 if (throwable == null) {
                     notificationList.clear()
+                    noMoreData = false
                     val length = response?.body()?.size ?: 0
                     if (length > 0) {
                         notificationList.addAll(response!!.body())

@@ -123,8 +123,9 @@ class UserDetailActivity: BaseActivity() {
         // 设置头像边框
         val avatarRoundingParams = avatarImageView.hierarchy.roundingParams
         avatarRoundingParams?.setBorder(0xFFF2F2F2.toInt(), dip(6).toFloat())
+        avatarImageView.hierarchy.roundingParams = avatarRoundingParams
         avatarImageView.hierarchy.setPlaceholderImage(R.color.colorPrimary);
-        avatarImageView.imageURI = Uri.parse(user?.avatar?.avatarBiggerUrl())
+        avatarImageView.imageURI = Uri.parse(user?.avatar?.avatarBiggerUrl() ?: "")
     }
 
     fun responseTimeFormat(responseTime: Long): String {

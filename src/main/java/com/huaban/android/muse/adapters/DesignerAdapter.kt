@@ -53,7 +53,7 @@ class DesignerAdapter(context: Context,
         holder?.itemView?.setTag(designer)
         usernameTextView.text = designer.username
         avatarImageView.hierarchy.setPlaceholderImage(R.color.colorPrimary)
-        avatarImageView.imageURI = Uri.parse(designer.avatar?.avatarBiggerUrl())
+        avatarImageView.imageURI = Uri.parse(designer.avatar?.avatarBiggerUrl() ?: "")
 
         majorTextView.text = designer.majorCategoryTitle()
 

@@ -308,7 +308,7 @@ class ServiceDetailAdapter(val mContext: Context): HeaderRecyclerViewAdapter<Rec
                 // The click handler requires mContext to be an Activity. Any other Context throws
                 // ClassCastException.
                 SinglePhotoViewActivity.from(mContext as Activity,
-                        coverUrlsOf()?.firstOrNull(),
+                        coverUrlsOf()?.getOrNull(viewList.indexOf(imageView)),
                         "${System.currentTimeMillis()}.jpg",
                         ConfigManager.getPhotoDownloadDirName())
             }

@@ -3,6 +3,8 @@ package com.huaban.android.muse.discover
 import android.app.Activity
 import android.app.QueuedWork
 import android.content.Intent
+import android.support.v4.view.ViewPager
+import android.support.v7.widget.RecyclerView
 import android.support.v7.widget.Toolbar
 import android.widget.Button
 import android.widget.CheckBox
@@ -13,16 +15,21 @@ import android.widget.TextView
 import com.afollestad.materialdialogs.DialogAction
 import com.afollestad.materialdialogs.MaterialDialog
 import com.google.gson.JsonObject
+import com.google.gson.JsonParser
 import com.huaban.android.muse.R
 import com.huaban.android.muse.next
+import com.huaban.android.muse.nextIntent
 import com.huaban.android.muse.server
 import com.huaban.android.muse.activities.*
+import com.huaban.android.muse.adapters.ServiceDetailAdapter
+import com.huaban.android.muse.adapters.ViewPagerAdapter
 import com.huaban.android.muse.fragments.CollectionsFragment
 import com.huaban.android.muse.fragments.DiscoverFragment
 import com.huaban.android.muse.fragments.ServiceFragment
 import com.huaban.android.muse.loginAs
 import com.huaban.android.muse.app
 import com.huaban.android.muse.models.SearchModelStatic
+import com.huaban.android.muse.models.api.ServiceDesc
 import com.huaban.android.muse.models.api.toService
 import com.huaban.android.muse.snap
 import com.huaban.android.muse.waitFor
@@ -150,6 +157,26 @@ class DiscoverTest {
         assertEquals("￥800.00", detail.findViewById<TextView>(R.id.textViewPrice).text.toString())
         assertEquals("designer", detail.findViewById<TextView>(R.id.textViewUsername).text.toString())
         snap(detail, "discover-detail")
+    }
+
+    @Test
+    fun aTappedCoverOrDescriptionImageOpensInTheViewer() {
+        // Service 1 gets a second cover; its description is text, image, text, image.
+        stored { it["service_id"].asString == "1" }.first()["cover"].asJsonArray.add(JsonParser.parseString(
+                "{\"key\": \"cover1b\", \"bucket\": \"muse\", \"type\": \"image/png\", \"width\": 600, \"height\": 600}"))
+        val detail = openDetail("1")
+        (detail.findViewById<ViewPager>(R.id.headerPager).adapter as ViewPagerAdapter).views[1].performClick()
+        val cover = nextIntent(PhotoActivity::class.java).getStringArrayListExtra(PhotoActivity.urlListKey)!!
+        assertTrue(cover.toString(), cover.single().endsWith("/cover1b"))
+
+        val recycler = detail.findViewById<RecyclerView>(R.id.serviceDetailRecyclerView)
+        recycler.measure(0, 0); recycler.layout(0, 0, 1080, 20000)
+        val adapter = recycler.adapter as ServiceDetailAdapter
+        val second = (1 until adapter.itemCount).filter { (adapter.getItem(it) as? ServiceDesc)?.isImage() == true }[1]
+        recycler.findViewHolderForAdapterPosition(second)!!.itemView.findViewById<android.view.View>(R.id.aspectImageView).performClick()
+        val images = nextIntent(PhotoActivity::class.java)
+        assertEquals(1, images.getIntExtra(PhotoActivity.initPositionKey, -1))
+        assertTrue(images.getStringArrayListExtra(PhotoActivity.urlListKey)!![1].endsWith("/desc12"))
     }
 
     @Test

@@ -99,6 +99,27 @@ class MessagesTest {
     }
 
     @Test
+    fun notificationsPageOnAgainAfterARefresh() {
+        // 31 more in the order group: 33, a page of 30 and a last one of 3.
+        for (id in 11L..41L) server.table("notifications").add(JsonObject().apply {
+            addProperty("message_id", id); addProperty("room_id", 101); addProperty("created_at", 1700001000 + id)
+            add("message", JsonObject().apply { addProperty("text", "通知 $id"); addProperty("link", "wallet") })
+        })
+        loginAs("buyer", "buy123")
+        val screen = Robolectric.buildActivity(NotificationsActivity::class.java, Intent()
+                .putExtra(NotificationsActivity.kNotificationChatroomId, 101L)).setup().get()
+        val list = screen.findViewById<SuperRecyclerView>(R.id.recyclerView)
+        waitFor { list.adapter.itemCount == 30 }
+        screen.onLoadMore()
+        waitFor { list.adapter.itemCount == 33 }
+        // Pulled to refresh at the end, then scrolled down again.
+        screen.onRefresh()
+        waitFor { list.adapter.itemCount == 30 }
+        screen.onLoadMore()
+        waitFor { list.adapter.itemCount == 33 }
+    }
+
+    @Test
     fun notificationLinksOpenTheOrderWorkflowAndTheWebPage() {
         val (_, rooms) = messageTab()
         row(rooms, 0).performClick()

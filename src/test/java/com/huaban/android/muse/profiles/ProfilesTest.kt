@@ -101,6 +101,30 @@ class ProfilesTest {
     }
 
     @Test
+    fun aUserWithoutAnAvatarShowsInTheDesignerListAndTheirDetail() {
+        val buyer = server.find("users", "user_id", 2).toString().toUser()
+        val adapter = DesignerAdapter(host, arrayListOf(buyer))
+        val holder = adapter.onCreateViewHolder(FrameLayout(host), 0)!!
+        adapter.onBindViewHolder(holder, 0)
+        assertEquals("buyer", holder.itemView.findViewById<TextView>(adapter.idUsername).text.toString())
+        server.find("users", "user_id", 2).addProperty("city", "上海")
+        UserDetailActivity.startUserDetailActivity(host, buyer)
+        val detail = next(UserDetailActivity::class.java)
+        // The server's fresh copy.
+        waitFor { detail.findViewById<TextView>(detail.contentUI!!.detailCityTextView).text.toString() == "上海" }
+        assertEquals("buyer", detail.findViewById<TextView>(detail.contentUI!!.usernameTextView).text.toString())
+        snap(detail, "profiles-user-detail-no-avatar")
+    }
+
+    @Test
+    fun myServicesKeepOneListWhenTheScreenIsRecreated() {
+        loginAs("designer", "design123")
+        val screen = Robolectric.buildActivity(MyWorkActivity::class.java).setup()
+        screen.recreate()
+        assertEquals(1, screen.get().supportFragmentManager.fragments.filterIsInstance<UserServiceFragment>().size)
+    }
+
+    @Test
     fun userDetailShowsTheUserAndReportsByMail() {
         val profile = openProfile()
         server.find("users", "user_id", 1).addProperty("city", "上海")
