@@ -205,6 +205,7 @@ class MainAppActivity : BaseActivity() {
     @Subscribe
     fun loginEvent(loginEvent: LoginEvent) {
         if (loginEvent.loggedIn) {
+            loginActivityShown = false
             PushRegistry.clearTags()
             val registrationId = UmengRegistrar.getRegistrationId(this)
             PushRegistry.registerToken(registrationId)

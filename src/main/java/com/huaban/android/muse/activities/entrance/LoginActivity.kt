@@ -63,10 +63,11 @@ class LoginActivity : BaseSocialLoginActivity() {
 
                         }
 
-                        // On error only the dialog closes; the screen stays open for another
-                        // attempt.
+                        // On error the dialog closes and the failure shows; the screen stays open
+                        // for another attempt.
                         override fun onError(e: Throwable?) {
                             dialog.dismiss()
+                            loginFailedCallback()
                         }
 
                         fun onLoginSucceeded(user:HBUser?){
