@@ -81,5 +81,6 @@ class SuccessActivity : BaseActivity() {
         successTitle.text = intent.getStringExtra(titleKey)
         tip.text = intent.getStringExtra(tipKey)
         backBtn.text = intent.getStringExtra(btnTextKey)
+        stepImage.setImageResource(intent.getIntExtra(stepImageResIdKey, R.drawable.em_done))
     }
 }
