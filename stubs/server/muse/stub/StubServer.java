@@ -24,6 +24,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -93,6 +94,8 @@ public class StubServer {
     public JsonObject db;
     /** The requests taken, read by tests while the server adds to it. */
     public final List<String> log = new CopyOnWriteArrayList<>();
+    /** Paths whose next request the gateway in front of the API answers itself: this status, an empty body. */
+    public final Map<String, Integer> gateway = new ConcurrentHashMap<>();
     private final List<Route> routes = new ArrayList<>();
     private final HttpServer http;
 
@@ -115,6 +118,7 @@ public class StubServer {
     /** Back to the seeded data. */
     public void reset() throws IOException {
         log.clear();
+        gateway.clear();
         if (db == null) db = new JsonObject();
         synchronized (db) {
             db.keySet().clear();
@@ -187,6 +191,12 @@ public class StubServer {
         if (type.startsWith("application/x-www-form-urlencoded")) parse(new String(req.raw, StandardCharsets.UTF_8), req.form);
         req.user = AccountRoutes.userOf(this, req.headers.get("authorization"));
         log.add(req.method + " " + exchange.getRequestURI());
+        Integer gatewayStatus = gateway.remove(req.path);
+        if (gatewayStatus != null) {
+            exchange.sendResponseHeaders(gatewayStatus, -1);
+            exchange.close();
+            return;
+        }
         int status = 200;
         Object result;
         try {

@@ -4,7 +4,10 @@ import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.support.v4.app.Fragment
+import android.support.v4.widget.SwipeRefreshLayout
 import android.widget.EditText
+import com.malinskiy.superrecyclerview.SuperRecyclerView
 import muse.stub.StubServer
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -27,6 +30,9 @@ fun waitFor(seconds: Int = 10, condition: () -> Boolean) {
     }
     ShadowLooper.idleMainLooper()
 }
+
+/** Runs the main looper a little longer, for replies still on their way. */
+fun settle() = System.currentTimeMillis().let { start -> waitFor { System.currentTimeMillis() > start + 300 } }
 
 /** Logs in through the app's own AccountManager against the stub server. */
 fun loginAs(username: String, password: String): HBUser {
@@ -56,6 +62,19 @@ fun nextIntent(type: Class<*>): Intent {
 fun <T : Activity> next(type: Class<T>): T = Robolectric.buildActivity(type, nextIntent(type)).setup().get()
 
 fun Activity.type(id: Int, text: String) = findViewById<EditText>(id).setText(text)
+
+/** Pulls the list down, as the user does to refresh it. */
+fun pullToRefresh(list: SuperRecyclerView) {
+    val pull = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
+    (pull.get(list.swipeToRefresh) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+}
+
+/** Destroys the fragment's view and makes it again on the same fragment, as a pager or the back stack does. */
+fun Fragment.rebuildView() {
+    val fragments = fragmentManager!!
+    fragments.beginTransaction().detach(this).commitNow()
+    fragments.beginTransaction().attach(this).commitNow()
+}
 /**
  * Writes what an activity shows to target/screens/<name>.png (under Robolectric's native graphics).
  */

@@ -84,9 +84,9 @@ class CheckPointsFragment : BaseFragment() {
                     response?.let {
                         response.body()?.let {
                             mAdapter.setData(it)
-                            // The list must be non-empty: first() throws on an empty list. The
-                            // first workflow decides which operations are shown.
-                            showOperation(it.first())
+                            // The first workflow, if any, decides which operations are shown;
+                            // with none the order's own operations are shown.
+                            showOperation(it.firstOrNull())
                         }
                     }
                 }
@@ -97,7 +97,7 @@ class CheckPointsFragment : BaseFragment() {
     /**
      * 显示当前流程的可执行的操作
      */
-    private fun showOperation(flow: Workflow) {
+    private fun showOperation(flow: Workflow?) {
         if (isAdded) {
             (flowOperationArea as FrameLayout).removeAllViews()
             val workflowOperationFragment = WorkflowOperationFragment.newInstance(flow, mOrder)
@@ -119,11 +119,12 @@ class CheckPointsFragment : BaseFragment() {
 
 
     /**
-     * Delivered on the main thread because refreshData touches views.
+     * Delivered on the main thread because refreshData touches views; without a view (on the back
+     * stack) nothing is done, as onViewCreated refreshes again.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onWorkflowUpdate(workflowUpdateEvent: WorkflowUpdateEvent) {
-        refreshData()
+        if (view != null) refreshData()
     }
 
 

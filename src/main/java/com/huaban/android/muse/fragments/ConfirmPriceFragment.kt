@@ -49,7 +49,8 @@ class ConfirmPriceFragment : BaseFragment() {
         val spinner = circleSpinner
         initSpinner(spinner)
 
-        textFieldDuration.setText("${mOrder?.service?.completeIn?.number}")
+        // Left empty without an order or a completion period, so the check below asks for one.
+        textFieldDuration.setText(mOrder?.service?.completeIn?.number?.toString())
 
         // A null or near-zero price counts as unset, so the field stays empty and the check below
         // makes the user enter a price.

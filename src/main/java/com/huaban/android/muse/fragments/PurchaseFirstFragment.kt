@@ -74,9 +74,9 @@ class PurchaseFirstFragment : BaseFragment() {
         }
         val urgented = mapAmount[OrderPurchaseAdapter.kFooterKey] ?: 0
         // The service's urgent option is attached only when the urgent stepper is above zero.
-        // Otherwise it is null.
+        // Otherwise it is null. The order's files go on to the next step, which shows them.
         val urgent = if (urgented > 0) order!!.service.extra?.urgent else null
-        return order!!.copy(extra = OrderExtra(urgent = urgent, discount = 0F, refund = listOf(), subServices = subServices), designNum = designAmount, serviceId = order!!.service.serviceId)
+        return order!!.copy(extra = OrderExtra(urgent = urgent, discount = 0F, refund = listOf(), subServices = subServices, files = order!!.extra?.files), designNum = designAmount, serviceId = order!!.service.serviceId)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -92,7 +92,8 @@ class PurchaseFirstFragment : BaseFragment() {
 
     @Subscribe
     fun stepperValueChanged(@Suppress("UNUSED_PARAMETER") stepperChangedEvent: StepperChangedEvent) {
-        val adapter = orderRecyclerView.adapter as OrderPurchaseAdapter
+        // Without a view (on the back stack) there is no total to refresh.
+        val adapter = orderRecyclerView?.adapter as OrderPurchaseAdapter? ?: return
         adapter.refreshTotalPriceUI()
     }
 }

@@ -73,8 +73,9 @@ class PurchaseSecondFragment : BaseFragment() {
         requireView().findViewById<EditText>(R.id.editTextTitle).setText(this.order?.name)
         requireView().findViewById<EditText>(R.id.editTextDesc).setText(this.order?.desc)
 
-        // Seeds the thumbnail list from the order's existing attachments before the first render.
-        this.order?.extra?.files?.forEach {
+        // Seeds the thumbnail list from the order's existing attachments before the first render;
+        // only while it is empty, so a recreated view does not add them again.
+        if (files.isEmpty()) this.order?.extra?.files?.forEach {
             files.add(it)
         }
 

@@ -99,9 +99,9 @@ class WorkflowFragment : BaseFragment() {
     private fun fetchOrder() {
         val dialog = MaterialDialog.Builder(context).title("请稍后").cancelable(false).progress(true, 0).show()
         ApiClient.getApi(OrderAPI::class.java).getOrder(mOrderId).enqueueWithBlock { throwable, response, _ ->
+            dialog.dismiss()
             if (isAdded) {
-                dialog.dismiss()
-                if (throwable == null && response != null) {
+                if (throwable == null && response?.body() != null) {
                     mOrder = response.body()
                     mAdapter = WorkflowAdapter(context, mOrder!!)
                     mWorkflowRV.adapter = mAdapter
@@ -232,8 +232,9 @@ class WorkflowFragment : BaseFragment() {
                     mAdapter?.setData(mWorkflowList)
                     mAdapter?.notifyDataSetChanged()
                     this@WorkflowFragment.mWorkflowRV.scrollToPosition(mWorkflowList.size - 1)
-                    // The operation panel is built for the workflow that has no recipient
-                    this@WorkflowFragment.showOperation(list.filter { it.to == null }.first())
+                    // The operation panel is built for the workflow that has no recipient, or
+                    // without a workflow when there is none
+                    this@WorkflowFragment.showOperation(list.filter { it.to == null }.firstOrNull())
                 }
             }
         }
@@ -247,7 +248,8 @@ class WorkflowFragment : BaseFragment() {
             progress.visibility = View.VISIBLE
             mWorkflowAPI.fetchOlderWorkflows(mOrderId, mWorkflowList.first().workflowId).enqueueWithBlock { throwable, response, _ ->
                 if (isAdded) {
-                    if (throwable != null || response == null) {
+                    progress.visibility = View.GONE
+                    if (throwable != null || response?.body() == null) {
                         // Clearing the flag on failure lets the next scroll retry.
                         mNoMoreData = false
                         return@enqueueWithBlock
@@ -274,7 +276,7 @@ class WorkflowFragment : BaseFragment() {
         }
     }
 
-    private fun showOperation(workflow: Workflow) {
+    private fun showOperation(workflow: Workflow?) {
         if (isAdded) {
             // mOrder is set in fetchOrder before refreshWorkflowData, which is the only caller.
             val w = WorkflowOperationFragment.newInstance(workflow, mOrder!!)

@@ -106,7 +106,8 @@ class WorkflowOperationFragment : BaseFragment() {
         // A null action list counts as zero, so no button is shown.
         val count = mActions?.length() ?: 0
 
-        // Buttons are filled from the last action to the first
+        // Buttons are filled from the last action to the first; those without an action are hidden
+        listOf(workBtn1, workBtn2, workBtn3).forEach { it.visibility = View.GONE }
         if (count >= 3) {
             workBtn1.visibility = View.VISIBLE
             val action = mActions?.getJSONObject(2)!!
@@ -164,7 +165,8 @@ class WorkflowOperationFragment : BaseFragment() {
         if (workflowUpdateEvent.orderId == mOrder.orderId) {
             val api = ApiClient.RetrofitProvider.create(OrderAPI::class.java)
             api.getOrder(mOrder.orderId).enqueueWithBlock { throwable, response, _ ->
-                if (isAdded && throwable == null && response != null) {
+                // Without a view (the host on the back stack) there is nothing to update.
+                if (isAdded && view != null && throwable == null && response?.body() != null) {
                     mOrder = response.body()!!
                     // Only the order is refreshed; mWorkflow is lazy and keeps the value parsed
                     // from the arguments.

@@ -7,25 +7,40 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
 import android.widget.EditText
+import android.widget.LinearLayout
 import android.widget.TextView
 import com.alipay.sdk.app.PayTask
 import com.google.gson.JsonObject
+import com.google.gson.JsonParser
 import com.huaban.android.muse.R
 import com.huaban.android.muse.next
 import com.huaban.android.muse.server
 import com.huaban.android.muse.activities.*
 import com.huaban.android.muse.extensions.formatPrice
+import com.huaban.android.muse.fragments.PurchaseFirstFragment
+import com.huaban.android.muse.fragments.PurchaseSecondFragment
+import com.huaban.android.muse.fragments.PurchaseThirdFragment
 import com.huaban.android.muse.fragments.WorkflowFragment
+import com.huaban.android.muse.fragments.WorkflowOperationFragment
 import com.huaban.android.muse.fragments.WorkspaceFragment
 import com.huaban.android.muse.loginAs
 import com.huaban.android.muse.models.api.Order
 import com.huaban.android.muse.models.api.jsonToOrder
 import com.huaban.android.muse.models.api.toJsonString
+import com.huaban.android.muse.rebuildView
+import com.huaban.android.muse.settle
 import com.huaban.android.muse.snap
+import com.huaban.android.muse.type
 import com.huaban.android.muse.ui.StepperBar
+import com.huaban.android.muse.utils.event.StepperChangedEvent
+import com.huaban.android.muse.utils.event.WorkflowUpdateEvent
 import com.huaban.android.muse.waitFor
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.SubscriberExceptionEvent
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -111,6 +126,106 @@ class OrdersTest {
         val buyer = workflow("1001").view!!
         assertEquals("付款", buyer.findViewById<Button>(R.id.workBtn3).text.toString())
         assertEquals("关闭订单", buyer.findViewById<Button>(R.id.workBtn2).text.toString())
+    }
+
+    private val orderGets get() = server.log.count { it.startsWith("GET /api/v1/orders/1001") }
+
+    /** What the app's event subscribers throw from here on: EventBus only logs it. */
+    private fun subscriberFailures() = mutableListOf<Throwable>().also { list ->
+        EventBus.getDefault().register(object {
+            @Subscribe fun failed(event: SubscriberExceptionEvent) { list.add(event.throwable) }
+        })
+    }
+
+    @Test
+    fun theOperationPanelFollowsTheOrderAfterAnUpdate() {
+        loginAs("designer", "design123")
+        val host = Robolectric.buildActivity(BaseActivity::class.java).setup().get()
+        val panel = WorkflowOperationFragment.newInstance(null, Order(orderId = "1001", status = 15, sellerId = 1))
+        host.supportFragmentManager.beginTransaction().add(android.R.id.content, panel).commitNow()
+        val buttons = listOf(R.id.workBtn1, R.id.workBtn2, R.id.workBtn3).map { panel.view!!.findViewById<Button>(it) }
+        assertEquals(listOf("关闭订单", "确认订单", "修改价格"), buttons.map { it.text.toString() })
+        // Awaiting payment, the seller has nothing to do: no button of the status before stays.
+        order("1001").addProperty("status", 25)
+        EventBus.getDefault().post(WorkflowUpdateEvent("1001"))
+        waitFor { buttons.none { it.visibility == View.VISIBLE } }
+        // A gateway error instead of the order leaves the panel as it is.
+        server.gateway["/api/v1/orders/1001"] = 502
+        EventBus.getDefault().post(WorkflowUpdateEvent("1001"))
+        waitFor { orderGets == 2 }
+        settle()
+    }
+
+    @Test
+    fun anUpdateWhileTheWorkflowPagesHaveNoViewsIsTakenWhenTheyComeBack() {
+        loginAs("designer", "design123")
+        val activity = workflow("1001").activity!!
+        val pages = activity.supportFragmentManager.fragments.toList()
+        val before = orderGets
+        val failures = subscriberFailures()
+        // Both pages' views are destroyed while the fragments and their panels live on, as on the back stack.
+        pages.forEach { activity.supportFragmentManager.beginTransaction().detach(it).commitNow() }
+        EventBus.getDefault().post(WorkflowUpdateEvent("1001"))
+        waitFor { orderGets == before + 3 }
+        settle()
+        pages.forEach { activity.supportFragmentManager.beginTransaction().attach(it).commitNow() }
+        waitFor { pages[0].view!!.findViewById<Button>(R.id.workBtn2)?.text == "确认订单" }
+        assertEquals(listOf<Throwable>(), failures)
+    }
+
+    @Test
+    fun aNewOrderWithoutWorkflowShowsItsActionsAndAFailedOneSaysSo() {
+        // An order just placed: its workflow and checkpoints are still empty.
+        server.table("orders").add(order("1001").deepCopy().apply { addProperty("order_id", "1004") })
+        loginAs("buyer", "buy123")
+        val activity = Robolectric.buildActivity(WorkflowActivity::class.java, Intent()
+                .putExtra(WorkflowActivity.EXTRA_ORDER, order("1004").toString())).setup().get()
+        val pages = activity.supportFragmentManager.fragments.toList()
+        waitFor { pages.all { it.view!!.findViewById<Button>(R.id.workBtn3)?.text == "修改订单" } }
+        snap(activity, "orders-workflow-new")
+
+        server.gateway["/api/v1/orders/1001"] = 502
+        Robolectric.buildActivity(WorkflowActivity::class.java, Intent()
+                .putExtra(WorkflowActivity.EXTRA_ORDER, Order(orderId = "1001").toJsonString())).setup()
+        waitFor { ShadowToast.getTextOfLatestToast() == "获取订单信息失败" }
+    }
+
+    @Test
+    fun confirmingWithoutACompletionPeriodAsksForOne() {
+        loginAs("designer", "design123")
+        // Opened without an order, so there is no period to fill in.
+        val confirm = Robolectric.buildActivity(ConfirmPriceActivity::class.java).setup().get()
+        confirm.type(R.id.textFieldPrice, "900")
+        confirm.findViewById<View>(R.id.buttonConfirmPrice).performClick()
+        assertEquals("项目周期不能为空", ShadowToast.getTextOfLatestToast())
+        assertFalse(confirm.isFinishing)
+        confirm.type(R.id.textFieldDuration, "5")
+        confirm.findViewById<View>(R.id.buttonConfirmPrice).performClick()
+        assertTrue(confirm.isFinishing)
+    }
+
+    @Test
+    fun buyerEditsAnOrderAndItsFileStaysOnceThoughTheStepsViewsAreRebuilt() {
+        order("1001")["extra"].asJsonObject.add("files", JsonParser.parseString("""[{"key": "f-1001", "bucket": "muse"}]"""))
+        loginAs("buyer", "buy123")
+        workflow("1001").view!!.findViewById<Button>(R.id.workBtn3).performClick()
+        val edit = next(OrderPurchaseActivity::class.java)
+        val failures = subscriberFailures()
+        // A stepper moves while the first step's view is gone.
+        val first = edit.supportFragmentManager.fragments.filterIsInstance<PurchaseFirstFragment>().single()
+        edit.supportFragmentManager.beginTransaction().detach(first).commitNow()
+        EventBus.getDefault().post(StepperChangedEvent(1))
+        edit.supportFragmentManager.beginTransaction().attach(first).commitNow()
+        clickDone(edit)
+        waitFor { edit.supportFragmentManager.fragments.any { it is PurchaseSecondFragment } }
+        edit.supportFragmentManager.fragments.filterIsInstance<PurchaseSecondFragment>().single().rebuildView()
+        // The order's file shows once, before the add button.
+        val row = edit.findViewById<LinearLayout>(R.id.horizontalContainer)
+        assertEquals(listOf(View.NO_ID, R.id.imageAddPic), (0 until row.childCount).map { row.getChildAt(it).id })
+        clickDone(edit)
+        waitFor { edit.supportFragmentManager.fragments.any { it is PurchaseThirdFragment } }
+        assertEquals(listOf("f-1001"), order("1001")["extra"].asJsonObject["files"].asJsonArray.map { it.asJsonObject["key"].asString })
+        assertEquals(listOf<Throwable>(), failures)
     }
 
     /** The buyer (with a bound phone) taps pay on an order awaiting payment. */
