@@ -26,17 +26,17 @@ import submodules.huaban.common.auth.LoginEvent
 class RequirementsFragment : BaseFragment(), ToolbarManager {
 
     /**
-     * Lazy, so the toolbar is looked up on first read; reading it before onViewCreated finds no
-     * view.
+     * Looked up on each read, so a recreated view's toolbar is the one used; reading it before
+     * onViewCreated finds no view.
      */
-    private val toolbarDelegate = lazy { view?.findViewById(R.id.toolbar) as Toolbar }
+    private val toolbarDelegate = { view?.findViewById(R.id.toolbar) as Toolbar }
     private val adapterDelegate = lazy { RequirementAdapter(activity, arrayListOf<Requirement>()) }
     private val apiDelegate = lazy { ApiClient.createService(RequirementAPI::class.java) }
 
     val mAdapter: RequirementAdapter by adapterDelegate
     val mAPI: RequirementAPI by apiDelegate
 
-    override val toolbar: Toolbar by toolbarDelegate
+    override val toolbar: Toolbar get() = toolbarDelegate()
 
     companion object {
         fun newInstance(): RequirementsFragment {
@@ -95,6 +95,8 @@ class RequirementsFragment : BaseFragment(), ToolbarManager {
                     if (e == null) {
                         mResultList.clear()
                         response?.body()?.let { mResultList.addAll(it) }
+                        // A full first page lets loading more start again after the last page.
+                        mNoMoreData = mResultList.size < MuseAPI.defaultPageLimit
                         mAdapter.setData(mResultList)
                         mRequirementRV.getSwipeToRefresh().setRefreshing(false)
                     } else {

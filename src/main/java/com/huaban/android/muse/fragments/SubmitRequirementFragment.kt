@@ -84,7 +84,8 @@ class SubmitRequirementFragment : BaseFragment() {
                     .onPositive { materialDialog, dialogAction ->
                         val main = materialDialog.customView?.find<Spinner>(R.id.superCategorySpinner)!!.selectedItem as String
                         val sub = materialDialog.customView?.find<Spinner>(R.id.childCategorySpinner)?.selectedItem as String?
-                        categoryText.text = "$main - $sub"
+                        // A parent without children leaves the category as it was.
+                        if (sub != null) categoryText.text = "$main - $sub"
                     }
                     .negativeText("取消")
                     .show()
@@ -102,9 +103,10 @@ class SubmitRequirementFragment : BaseFragment() {
                 override fun onNothingSelected(parent: AdapterView<*>?) {
                 }
 
-                // The child spinner is replaced only when the chosen parent has a non-empty child
-                // list; otherwise it keeps its previous items.
+                // The child spinner is emptied, then filled only when the chosen parent has a
+                // non-empty child list.
                 override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
+                    subCategorySpinner.adapter = null
                     val subMap = ConfigManager.getAllSuperCategoryNamesWithSubNames()
                     val superKey = supCategorySpinner.selectedItem as String
                     subMap[superKey]?.let {
@@ -166,13 +168,13 @@ class SubmitRequirementFragment : BaseFragment() {
                                     deadline,
                                     extra)
                             .enqueueWithBlock { throwable, response, call ->
-                                if (isAdded && throwable == null) {
-                                    // Reached only when the call produced no throwable and the
-                                    // fragment is still attached; otherwise nothing is shown.
+                                if (isAdded && throwable == null && response?.isSuccessful == true) {
+                                    // Reached only when the call succeeded and the fragment is
+                                    // still attached; a failure shows a message instead.
                                     SuccessActivity.start(activity, "完成", "提交成功", "", "我们已经收到了您的需求,\n稍后美思经纪人会联系您沟通后续事宜。", "完成")
                                     activity!!.finish()
                                     activity!!.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left)
-                                }
+                                } else if (isAdded) activity.toast("提交失败")
                             }
                 }
             }

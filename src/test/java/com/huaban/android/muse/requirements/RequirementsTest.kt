@@ -23,6 +23,9 @@ import com.huaban.android.muse.fragments.DiscoverFragment
 import com.huaban.android.muse.fragments.RequirementsFragment
 import com.huaban.android.muse.fragments.ServiceFragment
 import com.huaban.android.muse.services.ApiClient
+import com.huaban.android.muse.utils.ConfigManager
+import com.huaban.android.muse.pullToRefresh
+import com.huaban.android.muse.settle
 import com.huaban.android.muse.loginAs
 import com.huaban.android.muse.snap
 import com.huaban.android.muse.waitFor
@@ -79,6 +82,17 @@ class RequirementsTest {
         assertEquals(seeded, fragment.mResultList.takeLast(3).map { it.name })
         assertEquals(33, fragment.mAdapter.itemCount)
         snap(host, "requirements-list")
+
+        // After the last page, a refresh (its reply comes for the stored user and the fetched one) starts paging again.
+        pullToRefresh(list)
+        waitFor { fragment.mResultList.size == 30 }
+        settle()
+        for (position in listOf(0, 29)) {
+            list.recyclerView.scrollToPosition(position)
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+            list.layout(0, 0, 1080, 1920)
+        }
+        waitFor { fragment.mResultList.size == 33 }
     }
 
     @Test
@@ -154,6 +168,29 @@ class RequirementsTest {
         val success = next(SuccessActivity::class.java)
         assertEquals("提交成功", success.findViewById<TextView>(R.id.successTitle).text.toString())
         snap(success, "requirements-submitted")
+    }
+
+    @Test
+    fun aParentWithoutChildrenKeepsNoChildOfTheParentBefore() {
+        // The served config gives 界面设计 no children.
+        server.db.add("config", JsonParser.parseString("""{"categories": [
+            {"id": "illustration", "name": "插画", "sub_categories": [{"id": "sub_picture_book", "name": "绘本"}]},
+            {"id": "ui", "name": "界面设计", "sub_categories": []}]}"""))
+        ConfigManager.initialized(app)
+        waitFor { ConfigManager.getAllSuperCategoryNamesWithSubNames()["界面设计"]?.isEmpty() == true }
+        server.find("users", "user_id", 2).addProperty("tel", "13800000002")
+        loginAs("buyer", "buy123")
+        pressSubmitOnDiscover()
+        val form = next(SubmitRequirementActivity::class.java)
+
+        form.findViewById<View>(R.id.categoryContainer).performClick()
+        val dialog = ShadowDialog.getLatestDialog() as MaterialDialog
+        val child = dialog.customView!!.findViewById<Spinner>(R.id.childCategorySpinner)
+        waitFor { child.selectedItem == "绘本" }
+        dialog.customView!!.findViewById<Spinner>(R.id.superCategorySpinner).setSelection(1)
+        waitFor { child.selectedItem != "绘本" }
+        dialog.getActionButton(DialogAction.POSITIVE).performClick()
+        assertEquals(form.getString(R.string.requirement_submit_hint_category), form.findViewById<TextView>(R.id.categoryText).text.toString())
     }
 
     @Test
