@@ -40,9 +40,9 @@ class DiscoverFragment : BaseFragment(), ToolbarManager {
             serviceCategoryName = mAllServiceCategories[0]
     )
 
-    // The lookup is deferred until first access and needs the view to exist; the cast throws if it
-    // is still null.
-    override val toolbar: Toolbar by lazy { view?.findViewById<Toolbar>(R.id.toolbar) as Toolbar }
+    // Looked up on each use, so a recreated view's toolbar is the one used; it needs the view to
+    // exist, and the cast throws if it is null.
+    override val toolbar: Toolbar get() = view?.findViewById<Toolbar>(R.id.toolbar) as Toolbar
 
     companion object {
 

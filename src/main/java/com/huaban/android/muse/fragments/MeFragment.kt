@@ -47,9 +47,9 @@ class MeFragment : BaseFragment(), ToolbarManager {
     private val URL_FAQ: String = "https://app.example/api/v1/wiki/faq"
 
     /**
-     * Resolved from the fragment's view on first use, so it must not be read before onViewCreated.
+     * Resolved from the fragment's view on each use, so it must not be read before onViewCreated.
      */
-    override val toolbar: Toolbar by lazy { view?.findViewById(R.id.toolbar) as Toolbar }
+    override val toolbar: Toolbar get() = view?.findViewById(R.id.toolbar) as Toolbar
 
     companion object {
         fun newInstance(): MeFragment {
@@ -117,9 +117,9 @@ class MeFragment : BaseFragment(), ToolbarManager {
                     if (isAdded) {
                         if (t == null && response != null && response.isSuccessful) {
                             val money: Double = response.body().money
-                            // Amounts of 0.01 or less show as "0.00". For example, 0.005 shows as
+                            // Amounts below 0.01 show as "0.00". For example, 0.005 shows as
                             // "0.00" and 12.5 goes through formatPrice.
-                            if (money > 0.01) {
+                            if (money >= 0.01) {
                                 updateWalletInfo(money.formatPrice())
                             } else {
                                 updateWalletInfo("0.00")

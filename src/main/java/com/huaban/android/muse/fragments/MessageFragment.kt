@@ -35,7 +35,8 @@ class MessageFragment : BaseFragment(), ToolbarManager {
     // Until the refresh has brought the first page there is no next one: page 1 would be added twice.
     private var mNoMoreData = true
     private val mChatroomList = ArrayList<Chatroom>()
-    override val toolbar by lazy { view?.findViewById(R.id.toolbar) as Toolbar }
+    // Looked up on each use, so a recreated view's toolbar is the one used.
+    override val toolbar get() = view?.findViewById(R.id.toolbar) as Toolbar
 
     /**
      * The subscription lasts from here to onDestroy, so socket messages are still applied to the
@@ -117,7 +118,9 @@ class MessageFragment : BaseFragment(), ToolbarManager {
     }
 
     private fun loadLocalData() {
-        // Shows the locally stored rooms before the remote refresh in onResume replaces them.
+        // Shows the locally stored rooms before the remote refresh in onResume replaces them; a
+        // recreated view starts from them again rather than adding them twice.
+        mChatroomList.clear()
         mChatroomList.addAll(realm.fetchAllChatrooms())
         mAdapter.setItems(mChatroomList)
         mAdapter.notifyDataChanged()
@@ -146,9 +149,9 @@ class MessageFragment : BaseFragment(), ToolbarManager {
             if (t == null) {
                 // The list is only cleared on success, so a failed refresh keeps the current
                 // rooms.
-                mChatroomList.clear()
                 val list = response?.body()
                 if (list != null) {
+                    mChatroomList.clear()
                     val realm = realm
                     // Stored first so that loadLocalData shows these rooms next time.
                     realm.saveOrUpdateRoomList(list)

@@ -1,6 +1,7 @@
 package com.huaban.android.muse.main
 
 import android.support.v7.app.AppCompatActivity
+import android.support.v7.widget.Toolbar
 import android.view.ViewGroup
 import com.afollestad.materialdialogs.DialogAction
 import com.afollestad.materialdialogs.MaterialDialog
@@ -10,6 +11,8 @@ import com.huaban.android.muse.activities.SplashActivity
 import com.huaban.android.muse.activities.entrance.EntranceActivity
 import com.huaban.android.muse.activities.entrance.LoginActivity
 import com.huaban.android.muse.R
+import com.huaban.android.muse.loginAs
+import com.huaban.android.muse.rebuildView
 import com.huaban.android.muse.server
 import com.huaban.android.muse.type
 import com.huaban.android.muse.snap
@@ -65,6 +68,24 @@ class MainAppTest {
         tab(main, MainAppActivity.tabPositionMessage).performClick()
         assertEquals(EntranceActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
         assertEquals(MainAppActivity.tabPositionDiscover, shownTab(main))
+    }
+
+    @Test
+    fun tabsSetUpTheToolbarOfTheirNewViewWhenItComesBack() {
+        loginAs("designer", "design123")
+        val main = Robolectric.buildActivity(MainAppActivity::class.java).setup().get()
+        // Each tab's toolbar title, and an item of its menu.
+        val expected = mapOf(MainAppActivity.tabPositionDiscover to (null to R.id.action_search),
+                MainAppActivity.tabPositionRequirement to ("官方项目" to null),
+                MainAppActivity.tabPositionMessage to (main.getString(R.string.tab_message) to null),
+                MainAppActivity.tabPositionMine to (main.getString(R.string.tab_me) to R.id.action_settings))
+        for ((index, shows) in expected) {
+            tab(main, index).performClick()
+            val fragment = main.supportFragmentManager.findFragmentByTag("bottom_navigation_tab_$index")!!
+            fragment.rebuildView()
+            val toolbar = fragment.view!!.findViewById<Toolbar>(R.id.toolbar)
+            waitFor { toolbar.title?.toString() == shows.first && shows.second?.let { toolbar.menu.findItem(it) == null } != true }
+        }
     }
 
     @Test

@@ -2,7 +2,6 @@ package com.huaban.android.muse.messages
 
 import android.app.Activity
 import android.content.Intent
-import android.support.v4.widget.SwipeRefreshLayout
 import android.view.View
 import android.widget.FrameLayout
 import android.widget.LinearLayout
@@ -11,14 +10,21 @@ import com.google.gson.JsonObject
 import com.huaban.android.muse.R
 import com.huaban.android.muse.next
 import com.huaban.android.muse.nextIntent
+import com.huaban.android.muse.pullToRefresh
+import com.huaban.android.muse.rebuildView
 import com.huaban.android.muse.server
+import com.huaban.android.muse.settle
 import com.huaban.android.muse.activities.*
 import com.huaban.android.muse.fragments.MessageFragment
 import com.huaban.android.muse.loginAs
+import com.huaban.android.muse.models.api.ChatMessage
+import com.huaban.android.muse.models.api.Message
 import com.huaban.android.muse.models.api.jsonToOrder
 import com.huaban.android.muse.snap
+import com.huaban.android.muse.utils.event.SocketMessageEvent
 import com.huaban.android.muse.waitFor
 import com.malinskiy.superrecyclerview.SuperRecyclerView
+import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -64,6 +70,28 @@ class MessagesTest {
     }
 
     @Test
+    fun roomsShowOnceWhenTheTabsViewComesBackAndStayWhenARefreshFails() {
+        val (main, _) = messageTab()
+        val fragment = main.supportFragmentManager.fragments.filterIsInstance<MessageFragment>().first()
+        fragment.rebuildView()
+        val list = fragment.view!!.findViewById<SuperRecyclerView>(R.id.messageList)
+        // The stored room shows once, before the refresh has come.
+        assertEquals(3, list.adapter.itemCount)
+        settle()
+
+        // The gateway fails the next refresh; the room stays, and a new message still reaches it.
+        server.gateway["/api/v1/chatrooms/"] = 502
+        val rooms = { server.log.count { it.startsWith("GET /api/v1/chatrooms/?") } }
+        val before = rooms()
+        pullToRefresh(list)
+        waitFor { rooms() == before + 1 }
+        settle()
+        EventBus.getDefault().post(SocketMessageEvent(ChatMessage(from = 1, to = 2, messageId = 99, roomId = 1, message = Message(text = "初稿好了"))))
+        assertEquals(listOf("2", "1", "3"), texts(list, R.id.textViewUnread))
+        snap(main, "message_tab-rebuilt")
+    }
+
+    @Test
     fun chatShowsMessagesInOrderAndPagesOlderOnesIn() {
         // 36 messages in the room: more than one page of 30.
         for (id in 5..36L) server.table("chatlogs").add(JsonObject().apply {
@@ -79,8 +107,7 @@ class MessagesTest {
         assertEquals((7..36).map { "消息 $it" }, texts(list, R.id.textViewContent))
         snap(chat, "chat")
 
-        val pull = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
-        (pull.get(list.swipeToRefresh) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        pullToRefresh(list)
         waitFor { list.adapter.itemCount == 36 }
         assertEquals(listOf("你好,想定制一个标志", "可以,请说说需求"), texts(list, R.id.textViewContent).take(2))
         assertEquals("消息 36", texts(list, R.id.textViewContent).last())
