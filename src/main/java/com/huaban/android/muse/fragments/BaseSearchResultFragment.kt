@@ -145,6 +145,8 @@ abstract class BaseSearchResultFragment<T, VH : RecyclerView.ViewHolder> : BaseF
     protected fun refreshData() {
         val call = fetchResultSearchModel(mSearchModel)
         call.enqueueWithBlock { throwable, response, _ ->
+            // The pull-to-refresh spinner stops on any reply, including a failure.
+            if (isAdded) mRecyclerView.swipeToRefresh.isRefreshing = false
             if (isAdded && throwable == null) {
                 mResultList.clear()
                 if (response?.body() != null) {

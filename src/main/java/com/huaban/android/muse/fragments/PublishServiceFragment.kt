@@ -240,7 +240,8 @@ class PublishServiceFragment : BaseFragment() {
                         val secondSpinner = materialDialog.customView?.findViewById<Spinner>(R.id.childCategorySpinner)
                         val secondSelected = secondSpinner?.selectedItem as String?
 
-                        view.findViewById<TextView>(R.id.areaText).text = "$superSelected - $secondSelected"
+                        // A super category without sub names leaves the area as it was.
+                        if (secondSelected != null) view.findViewById<TextView>(R.id.areaText).text = "$superSelected - $secondSelected"
                     }
                     .negativeText("取消")
                     .show()
@@ -274,8 +275,9 @@ class PublishServiceFragment : BaseFragment() {
                     override fun onNothingSelected(p0: AdapterView<*>?) {}
 
                     // The child spinner is rebuilt on every super category selection. If the
-                    // selected super category has no sub names, it keeps its previous adapter.
+                    // selected super category has no sub names, it is left empty.
                     override fun onItemSelected(p0: AdapterView<*>?, p1: View?, p2: Int, p3: Long) {
+                        secondSpinner.adapter = null
                         val allNames = ConfigManager.instance.getAllSuperCategoryNamesWithSubNames()
                         val superCategoryName = superSpinner.selectedItem as String
                         val list = allNames[superCategoryName]
@@ -350,10 +352,14 @@ class PublishServiceFragment : BaseFragment() {
 
             // price
             val priceStr = view.findViewById<EditText>(R.id.priceET).text.toString()
+            if (TextUtils.isEmpty(priceStr)) {
+                Toast.makeText(context, "价格不能为空", Toast.LENGTH_SHORT).show()
+                return@setOnClickListener
+            }
             val unit = view.findViewById<EditText>(R.id.unitET).text.toString()
 
-            // Units of 4 or more characters are rejected.
-            if (unit.length >= 4) {
+            // Units of more than 4 characters are rejected.
+            if (unit.length > 4) {
                 Toast.makeText(context, "价格单位不能超过4个字符", Toast.LENGTH_SHORT).show()
                 return@setOnClickListener
             }

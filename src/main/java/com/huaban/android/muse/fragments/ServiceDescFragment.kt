@@ -208,7 +208,7 @@ class ServiceDescFragment : BaseFragment() {
 
     private fun showInputDialog(initialText: String) {
         MaterialDialog.Builder(this.context!!)
-                .inputType(InputType.TYPE_TEXT_FLAG_MULTI_LINE)
+                .inputType(InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_MULTI_LINE)
                 .input(getString(R.string.desc_list_insert_text_hint), initialText) { dialog, input ->
                     onTextInputFinished(input.toString())
                 }

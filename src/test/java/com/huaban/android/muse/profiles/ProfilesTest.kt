@@ -81,6 +81,18 @@ class ProfilesTest {
     }
 
     @Test
+    fun boardsPageOnWithoutTheFirstPageAgain() {
+        for (i in 1..30) server.table("boards").add(JsonParser.parseString("{\"board_id\": ${100 + i}, \"user_id\": 1, \"title\": \"画板$i\"}"))
+        val boards = openProfile().fragment<BoardsFragment>()
+        waitFor { boards.mBoardList.size == 30 }
+        boards.row(R.id.mBoardRV, 0)
+        boards.view!!.findViewById<SuperRecyclerView>(R.id.mBoardRV).recyclerView.scrollToPosition(29)
+        boards.row(R.id.mBoardRV, 29)
+        waitFor { boards.mBoardList.size == 32 }
+        assertEquals(32, boards.mBoardList.map { it.boardId }.distinct().size)
+    }
+
+    @Test
     fun boardOpensItsCreationsAndAnImageOpensTheViewerThere() {
         val boards = openProfile().fragment<BoardsFragment>()
         waitFor { boards.mBoardList.isNotEmpty() }

@@ -9,6 +9,7 @@ import android.support.v7.widget.Toolbar
 import android.view.View
 import android.widget.EditText
 import android.widget.LinearLayout
+import android.widget.Spinner
 import android.widget.TextView
 import com.afollestad.materialdialogs.DialogAction
 import com.afollestad.materialdialogs.MaterialDialog
@@ -24,6 +25,7 @@ import com.huaban.android.muse.extensions.fetchUser
 import com.huaban.android.muse.extensions.userWithId
 import com.huaban.android.muse.loginAs
 import com.huaban.android.muse.snap
+import com.huaban.android.muse.utils.ConfigManager
 import com.huaban.android.muse.waitFor
 import com.malinskiy.superrecyclerview.SuperRecyclerView
 import me.gujun.android.taggroup.TagGroup
@@ -162,13 +164,36 @@ class PublishServiceTest {
     }
 
     @Test
-    fun emptyNameKeepsFormOpen() {
+    fun emptyNameOrPriceKeepsFormOpen() {
         val (_, form) = openEditForm()
-        form.findViewById<EditText>(R.id.serviceNameET).setText("")
-        form.findViewById<View>(R.id.submitBtn).performClick()
-        ShadowLooper.idleMainLooper()
-        assertEquals("服务名称不能为空", ShadowToast.getTextOfLatestToast())
+        for ((field, message) in listOf(R.id.serviceNameET to "服务名称不能为空", R.id.priceET to "价格不能为空")) {
+            val text = form.findViewById<EditText>(field).text.toString()
+            form.findViewById<EditText>(field).setText("")
+            form.findViewById<View>(R.id.submitBtn).performClick()
+            ShadowLooper.idleMainLooper()
+            assertEquals(message, ShadowToast.getTextOfLatestToast())
+            form.findViewById<EditText>(field).setText(text)
+        }
         assertFalse(form.isFinishing)
         assertFalse(server.log.any { it.startsWith("PUT ") })
+    }
+
+    @Test
+    fun anAreaWithoutSubAreasKeepsNoSubAreaOfTheAreaBefore() {
+        // The served config gives 界面设计 no sub areas.
+        server.db.add("config", JsonParser.parseString("""{"categories": [
+            {"id": "illustration", "name": "插画", "sub_categories": [{"id": "sub_picture_book", "name": "绘本"}]},
+            {"id": "brand", "name": "品牌设计", "sub_categories": [{"id": "sub_logo", "name": "标志"}]},
+            {"id": "ui", "name": "界面设计", "sub_categories": []}]}"""))
+        ConfigManager.initialized(RuntimeEnvironment.getApplication())
+        waitFor { ConfigManager.getAllSuperCategoryNamesWithSubNames()["界面设计"]?.isEmpty() == true }
+        val (_, form) = openEditForm()
+        form.findViewById<View>(R.id.areaContainer).performClick()
+        val child = latestDialog().customView!!.findViewById<Spinner>(R.id.childCategorySpinner)
+        waitFor { child.selectedItem == "绘本" }
+        latestDialog().customView!!.findViewById<Spinner>(R.id.superCategorySpinner).setSelection(2)
+        waitFor { child.selectedItem != "绘本" }
+        latestDialog().getActionButton(DialogAction.POSITIVE).performClick()
+        assertEquals("品牌设计 - 标志", form.findViewById<TextView>(R.id.areaText).text.toString())
     }
 }
