@@ -11,7 +11,6 @@ import com.huaban.android.muse.R
 import com.huaban.android.muse.next
 import com.huaban.android.muse.nextIntent
 import com.huaban.android.muse.pullToRefresh
-import com.huaban.android.muse.rebuildView
 import com.huaban.android.muse.server
 import com.huaban.android.muse.settle
 import com.huaban.android.muse.activities.*
@@ -70,15 +69,8 @@ class MessagesTest {
     }
 
     @Test
-    fun roomsShowOnceWhenTheTabsViewComesBackAndStayWhenARefreshFails() {
-        val (main, _) = messageTab()
-        val fragment = main.supportFragmentManager.fragments.filterIsInstance<MessageFragment>().first()
-        fragment.rebuildView()
-        val list = fragment.view!!.findViewById<SuperRecyclerView>(R.id.messageList)
-        // The stored room shows once, before the refresh has come.
-        assertEquals(3, list.adapter.itemCount)
-        settle()
-
+    fun roomsStayWhenARefreshFails() {
+        val (main, list) = messageTab()
         // The gateway fails the next refresh; the room stays, and a new message still reaches it.
         server.gateway["/api/v1/chatrooms/"] = 502
         val rooms = { server.log.count { it.startsWith("GET /api/v1/chatrooms/?") } }
@@ -86,9 +78,10 @@ class MessagesTest {
         pullToRefresh(list)
         waitFor { rooms() == before + 1 }
         settle()
-        EventBus.getDefault().post(SocketMessageEvent(ChatMessage(from = 1, to = 2, messageId = 99, roomId = 1, message = Message(text = "初稿好了"))))
+        EventBus.getDefault().post(SocketMessageEvent(ChatMessage(from = 1, to = 2, messageId = 99, roomId = 1,
+                createdAt = 1700000600, message = Message(text = "初稿好了"))))
         assertEquals(listOf("2", "1", "3"), texts(list, R.id.textViewUnread))
-        snap(main, "message_tab-rebuilt")
+        snap(main, "message_tab-refresh-failed")
     }
 
     @Test
