@@ -102,7 +102,7 @@ class CheckPointsFragment : BaseFragment() {
             (flowOperationArea as FrameLayout).removeAllViews()
             val workflowOperationFragment = WorkflowOperationFragment.newInstance(flow, mOrder)
             val transaction = childFragmentManager.beginTransaction()
-            transaction.add(R.id.flowOperationArea, workflowOperationFragment)
+            transaction.replace(R.id.flowOperationArea, workflowOperationFragment)
             transaction.commit()
         }
     }

@@ -282,7 +282,7 @@ class WorkflowFragment : BaseFragment() {
             val w = WorkflowOperationFragment.newInstance(workflow, mOrder!!)
             val ft = childFragmentManager.beginTransaction()
             (flowOperationFragmentContrainer as FrameLayout).removeAllViews()
-            ft.add(R.id.flowOperationFragmentContrainer, w)
+            ft.replace(R.id.flowOperationFragmentContrainer, w)
             // A network callback can arrive after the state is saved. Committing with state loss
             // avoids an exception, but the change may be lost on restore.
             ft.commitAllowingStateLoss()

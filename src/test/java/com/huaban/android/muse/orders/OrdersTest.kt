@@ -152,6 +152,9 @@ class OrdersTest {
     fun sellerConfirmsThePriceAndTheBuyersActionsChange() {
         loginAs("designer", "design123")
         val seller = workflow("1001")
+        val pages = seller.activity!!.supportFragmentManager.fragments.toList()
+        waitFor { pages.all { it.childFragmentManager.fragments.isNotEmpty() } }
+        val panels = pages.map { it.childFragmentManager.fragments.single() }
         assertEquals("确认订单", seller.view!!.findViewById<Button>(R.id.workBtn2).text.toString())
         seller.view!!.findViewById<Button>(R.id.workBtn2).performClick()
         val confirm = next(ConfirmPriceActivity::class.java)
@@ -159,6 +162,9 @@ class OrdersTest {
         confirm.findViewById<View>(R.id.buttonConfirmPrice).performClick()
         waitFor { order("1001")["status"].asInt == 25 }
         assertEquals(900.0, order("1001")["price"].asDouble, 0.0)
+        // Each page's panel for the new status takes the place of the one before.
+        waitFor { pages.zip(panels).all { (page, panel) -> page.childFragmentManager.fragments.any { it !== panel } } }
+        assertEquals(listOf(1, 1), pages.map { it.childFragmentManager.fragments.size })
         loginAs("buyer", "buy123")
         val buyer = workflow("1001").view!!
         assertEquals("付款", buyer.findViewById<Button>(R.id.workBtn3).text.toString())
