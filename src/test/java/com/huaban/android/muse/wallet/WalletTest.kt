@@ -19,7 +19,6 @@ import com.huaban.android.muse.snap
 import com.huaban.android.muse.waitFor
 import com.malinskiy.superrecyclerview.OnMoreListener
 import com.malinskiy.superrecyclerview.SuperRecyclerView
-import com.sun.net.httpserver.HttpServer
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.junit.Assert.assertEquals
@@ -32,7 +31,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowToast
 import submodules.huaban.common.auth.ApiErrorEvent
-import java.net.InetSocketAddress
 import java.net.ServerSocket
 
 @RunWith(RobolectricTestRunner::class)
@@ -54,18 +52,13 @@ class WalletTest {
         return form
     }
 
-    /** Runs block while the app's requests meet a gateway that answers 502 with its own page, or (down) nothing at all. */
-    private fun <T> viaGateway(down: Boolean, block: () -> T): T {
-        val gateway = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
-        gateway.createContext("/") { it.sendResponseHeaders(502, 0); it.responseBody.use { out -> out.write("Bad Gateway".toByteArray()) } }
-        gateway.start()
-        val port = if (down) ServerSocket(0).use { it.localPort } else gateway.address.port
-        System.setProperty("muse.api.host", "http://127.0.0.1:$port")
+    /** Runs block while the app's API host is down: its requests are refused. */
+    private fun offline(block: () -> Unit) {
+        System.setProperty("muse.api.host", "http://127.0.0.1:" + ServerSocket(0).use { it.localPort })
         try {
-            return block()
+            block()
         } finally {
             System.setProperty("muse.api.host", server.url())
-            gateway.stop(0)
         }
     }
 
@@ -96,7 +89,7 @@ class WalletTest {
         waitFor { wallet.transferList.size == 30 }
         val list = wallet.findViewById<SuperRecyclerView>(R.id.mCashFlowRV)
         val more = SuperRecyclerView::class.java.getDeclaredField("mOnMoreListener").apply { isAccessible = true }.get(list) as OnMoreListener
-        viaGateway(down = true) {
+        offline {
             more.onMoreAsked(30, 1, 29)
             waitFor { !wallet.mLoading }
         }
@@ -147,10 +140,9 @@ class WalletTest {
     @Test
     fun aWithdrawalTheGatewayFailsShowsTheFailure() {
         val form = openWithdraw()
-        viaGateway(down = false) {
-            form.submit("100")
-            waitFor { ShadowToast.getTextOfLatestToast() != null }
-        }
+        server.gateway["/api/v1/wallet"] = 502
+        form.submit("100")
+        waitFor { ShadowToast.getTextOfLatestToast() != null }
         assertEquals("提现失败", ShadowToast.getTextOfLatestToast())
         assertEquals(false, form.isFinishing)
         assertEquals(1280.5, balance, 0.001)
