@@ -137,15 +137,19 @@ class RequirementsTest {
         snap(detail, "requirements-detail")
     }
 
-    @Test
-    fun buyerSubmitsARequirementWithTheDeadlineInSeconds() {
+    /** The requirement form of a buyer with a phone, and its category dialog opened. */
+    private fun categoryDialog(): Pair<SubmitRequirementActivity, MaterialDialog> {
         server.find("users", "user_id", 2).addProperty("tel", "13800000002")
         loginAs("buyer", "buy123")
         pressSubmitOnDiscover()
         val form = next(SubmitRequirementActivity::class.java)
-
         form.findViewById<View>(R.id.categoryContainer).performClick()
-        val dialog = ShadowDialog.getLatestDialog() as MaterialDialog
+        return form to ShadowDialog.getLatestDialog() as MaterialDialog
+    }
+
+    @Test
+    fun buyerSubmitsARequirementWithTheDeadlineInSeconds() {
+        val (form, dialog) = categoryDialog()
         waitFor { dialog.customView!!.findViewById<Spinner>(R.id.childCategorySpinner).adapter != null }
         dialog.getActionButton(DialogAction.POSITIVE).performClick()
         assertEquals("插画 - 绘本", form.findViewById<TextView>(R.id.categoryText).text.toString())
@@ -178,13 +182,7 @@ class RequirementsTest {
             {"id": "ui", "name": "界面设计", "sub_categories": []}]}"""))
         ConfigManager.initialized(app)
         waitFor { ConfigManager.getAllSuperCategoryNamesWithSubNames()["界面设计"]?.isEmpty() == true }
-        server.find("users", "user_id", 2).addProperty("tel", "13800000002")
-        loginAs("buyer", "buy123")
-        pressSubmitOnDiscover()
-        val form = next(SubmitRequirementActivity::class.java)
-
-        form.findViewById<View>(R.id.categoryContainer).performClick()
-        val dialog = ShadowDialog.getLatestDialog() as MaterialDialog
+        val (form, dialog) = categoryDialog()
         val child = dialog.customView!!.findViewById<Spinner>(R.id.childCategorySpinner)
         waitFor { child.selectedItem == "绘本" }
         dialog.customView!!.findViewById<Spinner>(R.id.superCategorySpinner).setSelection(1)
