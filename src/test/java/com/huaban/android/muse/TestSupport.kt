@@ -7,6 +7,8 @@ import android.graphics.Canvas
 import android.support.v4.app.Fragment
 import android.support.v4.widget.SwipeRefreshLayout
 import android.widget.EditText
+import com.google.gson.JsonParser
+import com.huaban.android.muse.utils.ConfigManager
 import com.malinskiy.superrecyclerview.SuperRecyclerView
 import muse.stub.StubServer
 import org.robolectric.Robolectric
@@ -62,6 +64,16 @@ fun nextIntent(type: Class<*>): Intent {
 fun <T : Activity> next(type: Class<T>): T = Robolectric.buildActivity(type, nextIntent(type)).setup().get()
 
 fun Activity.type(id: Int, text: String) = findViewById<EditText>(id).setText(text)
+
+/** Serves a config whose last category, 界面设计, has no sub categories, and waits until the app has it. */
+fun serveConfigWithAChildlessCategory() {
+    server.db.add("config", JsonParser.parseString("""{"categories": [
+        {"id": "illustration", "name": "插画", "sub_categories": [{"id": "sub_picture_book", "name": "绘本"}]},
+        {"id": "brand", "name": "品牌设计", "sub_categories": [{"id": "sub_logo", "name": "标志"}]},
+        {"id": "ui", "name": "界面设计", "sub_categories": []}]}"""))
+    ConfigManager.initialized(app)
+    waitFor { ConfigManager.getAllSuperCategoryNamesWithSubNames()["界面设计"]?.isEmpty() == true }
+}
 
 /** Pulls the list down, as the user does to refresh it. */
 fun pullToRefresh(list: SuperRecyclerView) {

@@ -18,6 +18,7 @@ import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.huaban.android.muse.R
 import com.huaban.android.muse.server
+import com.huaban.android.muse.serveConfigWithAChildlessCategory
 import com.huaban.android.muse.activities.PublishServiceActivity
 import com.huaban.android.muse.activities.ServiceDescActivity
 import com.huaban.android.muse.activities.ServiceDetailActivity
@@ -26,7 +27,6 @@ import com.huaban.android.muse.extensions.fetchUser
 import com.huaban.android.muse.extensions.userWithId
 import com.huaban.android.muse.loginAs
 import com.huaban.android.muse.snap
-import com.huaban.android.muse.utils.ConfigManager
 import com.huaban.android.muse.waitFor
 import com.malinskiy.superrecyclerview.SuperRecyclerView
 import me.gujun.android.taggroup.TagGroup
@@ -195,12 +195,7 @@ class PublishServiceTest {
     @Test
     fun anAreaWithoutSubAreasKeepsNoSubAreaOfTheAreaBefore() {
         // The served config gives 界面设计 no sub areas.
-        server.db.add("config", JsonParser.parseString("""{"categories": [
-            {"id": "illustration", "name": "插画", "sub_categories": [{"id": "sub_picture_book", "name": "绘本"}]},
-            {"id": "brand", "name": "品牌设计", "sub_categories": [{"id": "sub_logo", "name": "标志"}]},
-            {"id": "ui", "name": "界面设计", "sub_categories": []}]}"""))
-        ConfigManager.initialized(RuntimeEnvironment.getApplication())
-        waitFor { ConfigManager.getAllSuperCategoryNamesWithSubNames()["界面设计"]?.isEmpty() == true }
+        serveConfigWithAChildlessCategory()
         val (_, form) = openEditForm()
         form.findViewById<View>(R.id.areaContainer).performClick()
         val child = latestDialog().customView!!.findViewById<Spinner>(R.id.childCategorySpinner)

@@ -18,12 +18,12 @@ import com.huaban.android.muse.type
 import com.huaban.android.muse.app
 import com.huaban.android.muse.next
 import com.huaban.android.muse.server
+import com.huaban.android.muse.serveConfigWithAChildlessCategory
 import com.huaban.android.muse.activities.*
 import com.huaban.android.muse.fragments.DiscoverFragment
 import com.huaban.android.muse.fragments.RequirementsFragment
 import com.huaban.android.muse.fragments.ServiceFragment
 import com.huaban.android.muse.services.ApiClient
-import com.huaban.android.muse.utils.ConfigManager
 import com.huaban.android.muse.pullToRefresh
 import com.huaban.android.muse.settle
 import com.huaban.android.muse.loginAs
@@ -177,15 +177,11 @@ class RequirementsTest {
     @Test
     fun aParentWithoutChildrenKeepsNoChildOfTheParentBefore() {
         // The served config gives 界面设计 no children.
-        server.db.add("config", JsonParser.parseString("""{"categories": [
-            {"id": "illustration", "name": "插画", "sub_categories": [{"id": "sub_picture_book", "name": "绘本"}]},
-            {"id": "ui", "name": "界面设计", "sub_categories": []}]}"""))
-        ConfigManager.initialized(app)
-        waitFor { ConfigManager.getAllSuperCategoryNamesWithSubNames()["界面设计"]?.isEmpty() == true }
+        serveConfigWithAChildlessCategory()
         val (form, dialog) = categoryDialog()
         val child = dialog.customView!!.findViewById<Spinner>(R.id.childCategorySpinner)
         waitFor { child.selectedItem == "绘本" }
-        dialog.customView!!.findViewById<Spinner>(R.id.superCategorySpinner).setSelection(1)
+        dialog.customView!!.findViewById<Spinner>(R.id.superCategorySpinner).setSelection(2)
         waitFor { child.selectedItem != "绘本" }
         dialog.getActionButton(DialogAction.POSITIVE).performClick()
         assertEquals(form.getString(R.string.requirement_submit_hint_category), form.findViewById<TextView>(R.id.categoryText).text.toString())
