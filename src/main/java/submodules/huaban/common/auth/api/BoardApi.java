@@ -8,7 +8,7 @@ import retrofit2.http.POST;
 import retrofit2.http.Path;
 import retrofit2.http.Query;
 
-import rx.d_2;
+import rx.Observable;
 
 import submodules.huaban.common.Models.HBBoard;
 import submodules.huaban.common.Models.HBBoardFollowers;
@@ -128,10 +128,10 @@ public interface BoardApi {
     );
 
     /**
-     * Same endpoint as followBoard, returned as d_2 instead of Call.
+     * Same endpoint as followBoard, returned as Observable instead of Call.
      */
     @POST("boards/{boardId}/follow")
-    d_2<HBBoard> followBoardAsync(@Path("boardId") long boardId);
+    Observable<HBBoard> followBoardAsync(@Path("boardId") long boardId);
 
     @POST("boards/{boardId}/unfollow")
     Call<HBBoard> unfollowBoard(@Path("boardId") long boardId);

@@ -6,7 +6,7 @@ import retrofit2.http.POST;
 import retrofit2.http.Path;
 import retrofit2.http.Query;
 
-import rx.d_2;
+import rx.Observable;
 
 import submodules.huaban.common.Models.HBExplore;
 import submodules.huaban.common.Models.HBExploreResult;
@@ -26,10 +26,10 @@ public interface ExploreApi {
     );
 
     /**
-     * Same request as getExplore, returned as d_2.
+     * Same request as getExplore, returned as Observable.
      */
     @GET("explore/{urlName}")
-    d_2<HBExplore> getExploreAsync(
+    Observable<HBExplore> getExploreAsync(
             @Path("urlName") String urlName,
             @Query("max") Integer max,
             @Query("limit") Integer limit

@@ -9,7 +9,7 @@ import retrofit2.http.POST;
 import retrofit2.http.Path;
 import retrofit2.http.Query;
 
-import rx.d_2;
+import rx.Observable;
 
 import submodules.huaban.common.Models.HBCategoryPinsResult;
 import submodules.huaban.common.Models.HBExplore;
@@ -141,10 +141,10 @@ public interface PinApi {
     );
 
     @GET("pins/{pinId}")
-    d_2<HBPinResult> getPinAsync(@Path("pinId") long pinId);
+    Observable<HBPinResult> getPinAsync(@Path("pinId") long pinId);
 
     @GET("users/{userId}/pins")
-    d_2<HBPinResult> getUserPins(
+    Observable<HBPinResult> getUserPins(
             @Path("userId") long userId,
             @Query("max") Long max,
             @Query("limit") int limit
@@ -154,40 +154,40 @@ public interface PinApi {
      * limit comes before max here, the reverse of getUserPins.
      */
     @GET("users/{userId}/likes")
-    d_2<HBPinResult> getUserLikes(
+    Observable<HBPinResult> getUserLikes(
             @Path("userId") long userId,
             @Query("limit") int limit,
             @Query("max") Long max
     );
 
     @GET("all")
-    d_2<HBPinResult> getAllPins(
+    Observable<HBPinResult> getAllPins(
             @Query("max") Long max,
             @Query("limit") int limit
     );
 
     @GET("favorite/{category}")
-    d_2<HBCategoryPinsResult> getFavoritePins(
+    Observable<HBCategoryPinsResult> getFavoritePins(
             @Path("category") String category,
             @Query("max") Long max,
             @Query("limit") int limit
     );
 
     @GET("boards/{boardId}/pins")
-    d_2<HBPinResult> getBoardPinsAsync(
+    Observable<HBPinResult> getBoardPinsAsync(
             @Path("boardId") long boardId,
             @Query("max") Long max,
             @Query("limit") int limit
     );
 
     @GET("following/")
-    d_2<HBPinResult> getFollowingPins(
+    Observable<HBPinResult> getFollowingPins(
             @Query("max") Long max,
             @Query("limit") int limit
     );
 
     @GET("search/?sort=all")
-    d_2<HBSearchResult> searchPinsAsync(
+    Observable<HBSearchResult> searchPinsAsync(
             @Query("q") String query,
             @Query("category") String category,
             @Query("page") int page,
@@ -198,14 +198,14 @@ public interface PinApi {
      * Mixes limit with page-number paging. pinId must not be null.
      */
     @GET("pins/{pinId}/recommend/")
-    d_2<List<HBPin>> getRecommendedPins(
+    Observable<List<HBPin>> getRecommendedPins(
             @Path("pinId") Long pinId,
             @Query("limit") int limit,
             @Query("page") int page
     );
 
     @GET("search/self_pins")
-    d_2<HBSearchResult> searchOwnPins(
+    Observable<HBSearchResult> searchOwnPins(
             @Query("q") String query,
             @Query("page") int page,
             @Query("per_page") int perPage
@@ -215,14 +215,14 @@ public interface PinApi {
      * Pages by offset rather than max; c carries the category ids as one string.
      */
     @GET("favorite/multi")
-    d_2<HBMultiCategoryPins> getMultiCategoryPins(
+    Observable<HBMultiCategoryPins> getMultiCategoryPins(
             @Query("c") String categoryIds,
             @Query("offset") Long offset,
             @Query("limit") int limit
     );
 
     @GET("from/{source}/")
-    d_2<HBPinResult> getSourcePins(
+    Observable<HBPinResult> getSourcePins(
             @Path("source") String source,
             @Query("max") Long max,
             @Query("limit") int limit

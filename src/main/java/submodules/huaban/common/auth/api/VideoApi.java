@@ -5,7 +5,7 @@ import retrofit2.http.GET;
 import retrofit2.http.Path;
 import retrofit2.http.Query;
 
-import rx.d_2;
+import rx.Observable;
 
 import submodules.huaban.common.Models.HBCategoryVideo;
 import submodules.huaban.common.Models.HBVideoCategoryResult;
@@ -23,7 +23,7 @@ public interface VideoApi {
      * the query.
      */
     @GET("videos/categories/{categoryId}")
-    d_2<HBCategoryVideo> getCategoryVideos(
+    Observable<HBCategoryVideo> getCategoryVideos(
             @Path("categoryId") Long categoryId,
             @Query("max") Long max,
             @Query("limit") Integer limit
@@ -33,7 +33,7 @@ public interface VideoApi {
      * Both parameters are boxed, so null leaves either out of the query.
      */
     @GET("videos/all")
-    d_2<HBCategoryVideo> getAllVideos(
+    Observable<HBCategoryVideo> getAllVideos(
             @Query("max") Long max,
             @Query("limit") Integer limit
     );
