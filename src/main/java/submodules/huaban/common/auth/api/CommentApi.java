@@ -1,5 +1,7 @@
 package submodules.huaban.common.auth.api;
 
+import com.google.gson.JsonObject;
+
 import retrofit2.Call;
 import retrofit2.http.DELETE;
 import retrofit2.http.GET;
@@ -34,7 +36,7 @@ public interface CommentApi {
     );
 
     @DELETE("pins/{pinId}/comments/{commentId}")
-    Call<com.google.gson.n> deleteComment(
+    Call<JsonObject> deleteComment(
             @Path("pinId") long pinId,
             @Path("commentId") long commentId
     );

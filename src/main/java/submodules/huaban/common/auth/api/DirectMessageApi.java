@@ -1,5 +1,7 @@
 package submodules.huaban.common.auth.api;
 
+import com.google.gson.JsonObject;
+
 import retrofit2.Call;
 import retrofit2.http.GET;
 import retrofit2.http.POST;
@@ -62,7 +64,7 @@ public interface DirectMessageApi {
      * user_id is boxed, and a null value drops it from the query entirely.
      */
     @POST("dm/block")
-    Call<com.google.gson.n> blockUser(@Query("user_id") Long userId);
+    Call<JsonObject> blockUser(@Query("user_id") Long userId);
 
     @GET("system_dm")
     Call<HBSystemMessageResult> getSystemMessages(
@@ -71,5 +73,5 @@ public interface DirectMessageApi {
     );
 
     @POST("dm/unblock")
-    Call<com.google.gson.n> unblockUser(@Query("user_id") Long userId);
+    Call<JsonObject> unblockUser(@Query("user_id") Long userId);
 }

@@ -1,5 +1,7 @@
 package submodules.huaban.common.auth.api;
 
+import com.google.gson.JsonObject;
+
 import retrofit2.Call;
 import retrofit2.http.GET;
 import retrofit2.http.POST;
@@ -39,10 +41,10 @@ public interface ExploreApi {
      * The trailing slash is kept. urlName is encoded as a single path segment.
      */
     @POST("explore/{urlname}/follow/")
-    Call<com.google.gson.n> followExplore(@Path("urlname") String urlName);
+    Call<JsonObject> followExplore(@Path("urlname") String urlName);
 
     @POST("explore/{urlname}/unfollow/")
-    Call<com.google.gson.n> unfollowExplore(@Path("urlname") String urlName);
+    Call<JsonObject> unfollowExplore(@Path("urlname") String urlName);
 
     /**
      * The user's url name is the first path segment; null page or per_page is left out.

@@ -1,5 +1,7 @@
 package submodules.huaban.common.auth.api;
 
+import com.google.gson.JsonObject;
+
 import retrofit2.Call;
 import retrofit2.http.Multipart;
 import retrofit2.http.POST;
@@ -18,7 +20,7 @@ public interface TopicApi {
      */
     @Multipart
     @POST("mobile_topics/110/posts")
-    Call<com.google.gson.n> createTopicPost(
+    Call<JsonObject> createTopicPost(
             @Part("raw_text") String text,
             @Part("file\"; filename=\"file") ProgressRequestBody file
     );
