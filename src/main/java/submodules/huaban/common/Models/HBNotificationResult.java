@@ -1,6 +1,6 @@
 package submodules.huaban.common.Models;
 
-import com.google.gson.a.c;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -8,7 +8,7 @@ public class HBNotificationResult {
     /**
      * The annotation sets "messages" as this list's key, which differs from the field name.
      */
-    @c(a = "messages")
+    @SerializedName("messages")
     private List<HBNotification> notifications;
 
     public List<HBNotification> getNotifications() {
