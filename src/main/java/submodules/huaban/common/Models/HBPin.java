@@ -406,7 +406,7 @@ public class HBPin extends RealmObject implements Parcelable, HBPinRealmProxyInt
         this.realmSet$source(in.readString());
         // Each readParcelable is given the class loader of its expected type so the nested object
         // can be rebuilt.
-        this.realmSet$file((HBFile) in.readParcelable(HBFile.class.getClassLoader()));
+        this.realmSet$file(in.readParcelable(HBFile.class.getClassLoader()));
         this.realmSet$link(in.readString());
         this.realmSet$rawText(in.readString());
         this.realmSet$via(in.readInt());
