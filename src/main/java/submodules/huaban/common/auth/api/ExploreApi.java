@@ -1,12 +1,14 @@
 package submodules.huaban.common.auth.api;
 
+import com.google.gson.JsonObject;
+
 import retrofit2.Call;
 import retrofit2.http.GET;
 import retrofit2.http.POST;
 import retrofit2.http.Path;
 import retrofit2.http.Query;
 
-import rx.d_2;
+import rx.Observable;
 
 import submodules.huaban.common.Models.HBExplore;
 import submodules.huaban.common.Models.HBExploreResult;
@@ -26,10 +28,10 @@ public interface ExploreApi {
     );
 
     /**
-     * Same request as getExplore, returned as d_2.
+     * Same request as getExplore, returned as Observable.
      */
     @GET("explore/{urlName}")
-    d_2<HBExplore> getExploreAsync(
+    Observable<HBExplore> getExploreAsync(
             @Path("urlName") String urlName,
             @Query("max") Integer max,
             @Query("limit") Integer limit
@@ -39,10 +41,10 @@ public interface ExploreApi {
      * The trailing slash is kept. urlName is encoded as a single path segment.
      */
     @POST("explore/{urlname}/follow/")
-    Call<com.google.gson.n> followExplore(@Path("urlname") String urlName);
+    Call<JsonObject> followExplore(@Path("urlname") String urlName);
 
     @POST("explore/{urlname}/unfollow/")
-    Call<com.google.gson.n> unfollowExplore(@Path("urlname") String urlName);
+    Call<JsonObject> unfollowExplore(@Path("urlname") String urlName);
 
     /**
      * The user's url name is the first path segment; null page or per_page is left out.
