@@ -26,7 +26,6 @@ class OrderPurchaseActivity : BaseActivity() {
 
     companion object {
         val EXTRA_ORDER = "extra_order"
-        val key = EXTRA_ORDER
         val EXTRA_ONLY_BUYER_SHOW = "extra_only_buyer_show"
     }
 

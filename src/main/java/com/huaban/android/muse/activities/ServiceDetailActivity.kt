@@ -139,7 +139,7 @@ class ServiceDetailActivity : BaseActivity() {
             }
             val intent = Intent(this, OrderPurchaseActivity::class.java)
             val order = Order(service = mService)
-            intent.putExtra(OrderPurchaseActivity.key, order.toJsonString())
+            intent.putExtra(OrderPurchaseActivity.EXTRA_ORDER, order.toJsonString())
             startActivity(intent)
         }
     }

@@ -17,7 +17,6 @@ class WorkflowActivity : BaseActivity() {
 
     companion object {
         val EXTRA_ORDER = "extra_order"
-        val orderKey = EXTRA_ORDER
     }
 
     val mOrder by lazy { intent.getStringExtra(EXTRA_ORDER).jsonToOrder() }

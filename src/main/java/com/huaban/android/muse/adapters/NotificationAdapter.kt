@@ -130,7 +130,7 @@ class NotificationAdapter(val finalContext: Context, val notifications: List<Any
                                         .enqueueWithBlock { error, response, call ->
                                             if (error == null) {
                                                 val orderActivity = Intent(finalContext, WorkflowActivity::class.java)
-                                                orderActivity.putExtra(WorkflowActivity.orderKey, response?.body()?.toJsonString());
+                                                orderActivity.putExtra(WorkflowActivity.EXTRA_ORDER, response?.body()?.toJsonString());
 
                                                 this.finalContext.startActivity(orderActivity)
 
