@@ -14,7 +14,7 @@ import com.huaban.android.muse.utils.ConfigManager
 import kotlinx.android.synthetic.main.acitivity_search_result.*
 
 class SearchResultActivity : BaseActivity() {
-    // A missing extra yields 0, the same value as SEARCH_TYPE_DESIGNER.
+    // A missing extra yields 0, the same value as SEARCH_TYPE_SERVICE.
     val searchType: Int by lazy {
         intent.getIntExtra(EXTRA_SEARCH_TYPE, 0)
     }
@@ -33,7 +33,7 @@ class SearchResultActivity : BaseActivity() {
 
         initTitle()
         with(supportFragmentManager.beginTransaction()) {
-            if (searchType == SEARCH_TYPE_DESIGNER) {
+            if (searchType == SEARCH_TYPE_SERVICE) {
                 mServiceFragment = ServiceFragment.newInstance(false)
                 add(R.id.searchResultListFragment, mServiceFragment)
 
@@ -75,19 +75,19 @@ class SearchResultActivity : BaseActivity() {
         }
 
         if (requestCode == REQUEST_FILTER) {
-            val category = data?.getStringExtra(FilterActivity.RESULT_SORT)
+            val sort = data?.getStringExtra(FilterActivity.RESULT_SORT)
 
             val time = data?.getStringExtra(FilterActivity.RESULT_TIME)
 
-            // check_now stays null when the filter sent no value, which keeps it distinct from an
+            // urgent stays null when the filter sent no value, which keeps it distinct from an
             // explicit false.
-            val categoryData = if (data?.hasExtra(FilterActivity.RESULT_URGENT) == true) {
+            val urgent = if (data?.hasExtra(FilterActivity.RESULT_URGENT) == true) {
                 data?.getBooleanExtra(FilterActivity.RESULT_URGENT, false)
             } else {
                 null
             }
             // copy keeps every other field of the model; the sort label becomes its server id.
-            mSearchModel = mSearchModel.copy(sort = category?.let { ConfigManager.getSortIdByKeyword(it) }, urgent = categoryData, completeIn = time)
+            mSearchModel = mSearchModel.copy(sort = sort?.let { ConfigManager.getSortIdByKeyword(it) }, urgent = urgent, completeIn = time)
             // onCreate creates only one of the two fragments, so only that one receives the
             // update.
             mServiceFragment ?.setSearchModel(mSearchModel)
@@ -99,8 +99,8 @@ class SearchResultActivity : BaseActivity() {
     companion object {
         val EXTRA_SEARCH_MODEL: String = "extra_search_model"
         val EXTRA_SEARCH_TYPE: String = "extra_search_type"
-        val SEARCH_TYPE_DESIGNER = 0
-        val SEARCH_TYPE_SERVICE = 1
+        val SEARCH_TYPE_DESIGNER = 1
+        val SEARCH_TYPE_SERVICE = 0
         val REQUEST_FILTER = 4096
 
     }
