@@ -40,7 +40,7 @@ class SearchActivity : BaseActivity() {
         historyList.adapter = HistoryAdapter(this, getHistories(), { value: String ->
             deleteHistory(value)
         }, { value: String ->
-            gotoSearchActivity(value)
+            returnKeyword(value)
         })
     }
 
@@ -78,8 +78,8 @@ class SearchActivity : BaseActivity() {
         searchBtn.onClick {
             doSearch()
         }
-        searchInput.setOnEditorActionListener { textView, i, keyEvent ->
-            if (i == EditorInfo.IME_ACTION_SEARCH) {
+        searchInput.setOnEditorActionListener { _, actionId, _ ->
+            if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                 doSearch()
                 true
             } else {
@@ -96,7 +96,7 @@ class SearchActivity : BaseActivity() {
             Toast.makeText(this, R.string.search_hint, Toast.LENGTH_SHORT).show()
         } else {
             saveHistory(keyword)
-            gotoSearchActivity(keyword)
+            returnKeyword(keyword)
         }
     }
 
@@ -104,7 +104,7 @@ class SearchActivity : BaseActivity() {
      * Returns the keyword to the caller under RESULT_KEYWORD with RESULT_OK. Taps on a history
      * entry come here directly, so they are not saved again.
      */
-    private fun gotoSearchActivity(keyWord: String) {
+    private fun returnKeyword(keyWord: String) {
         val intent = Intent()
         intent.putExtra(RESULT_KEYWORD, keyWord)
         setResult(RESULT_OK, intent)
