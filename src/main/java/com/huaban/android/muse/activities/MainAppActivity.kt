@@ -115,8 +115,8 @@ class MainAppActivity : BaseActivity() {
         object : FragmentPagerAdapter(supportFragmentManager) {
             override fun getCount(): Int = tabCount
 
-            override fun getItem(i: Int): Fragment =
-                    when (i) {
+            override fun getItem(position: Int): Fragment =
+                    when (position) {
                         tabPositionWorkspace -> WorkspaceFragment.newInstance()
                         tabPositionDiscover -> DiscoverFragment.newInstance()
                         tabPositionRequirement -> RequirementsFragment.newInstance()
@@ -300,13 +300,13 @@ class MainAppActivity : BaseActivity() {
                         ApiClient
                                 .createService(NotificationAPI::class.java)
                                 .fetchAllNotificationGroups()
-                                .enqueueWithBlock { throwable1, response1, call1 ->
+                                .enqueueWithBlock { groupsThrowable, groupsResponse, _ ->
                                     if (isFinishing) {
                                         return@enqueueWithBlock
                                     }
 
-                                    if (throwable1 == null && response1 != null && response1.body() != null) {
-                                        for (chatroom in response1.body()!!) {
+                                    if (groupsThrowable == null && groupsResponse != null && groupsResponse.body() != null) {
+                                        for (chatroom in groupsResponse.body()!!) {
                                             total += chatroom.unread
                                         }
                                     }
@@ -319,7 +319,6 @@ class MainAppActivity : BaseActivity() {
 
     private fun checkVersionUpgrade() {
         mAppVersion?.let {
-            val packageManager = packageManager
             val packageInfo = packageManager.getPackageInfo(packageName, 0)
             val versionName = packageInfo.versionName
 
