@@ -66,8 +66,8 @@ class NotificationsActivity: NotificationGroupedActivity() {
                 if (!this@NotificationsActivity.isFinishing) {
                     recyclerView.hideMoreProgress()
                     if (throwable == null) {
-                        val length2 = response?.body()?.size ?: 0
-                        if (length2 > 0) {
+                        val length = response?.body()?.size ?: 0
+                        if (length > 0) {
                             notificationList.addAll(response!!.body())
                         }
                         // A short page marks the end: with a limit of 20, receiving 7 sets
