@@ -100,7 +100,7 @@ class WalletActivity : BaseActivity() {
                 .create(WalletApi::class.java)
                 .walletHistory(mPageNum)
                 .enqueueWithBlock {
-                    t: Throwable?, response: Response<List<Transfer>>?, retrofit: Call<List<Transfer>>? ->
+                    t: Throwable?, response: Response<List<Transfer>>?, call: Call<List<Transfer>>? ->
                     if (isFinishing) return@enqueueWithBlock
 
                     if (t == null) {
@@ -132,7 +132,7 @@ class WalletActivity : BaseActivity() {
                 .create(WalletApi::class.java)
                 .walletInfo()
                 .enqueueWithBlock {
-                    t: Throwable?, response: Response<Wallet>?, retrofit: Call<Wallet>? ->
+                    t: Throwable?, response: Response<Wallet>?, call: Call<Wallet>? ->
                     if (isFinishing) return@enqueueWithBlock
 
                     if (t == null) {
