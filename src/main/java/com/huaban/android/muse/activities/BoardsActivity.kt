@@ -13,8 +13,7 @@ class BoardsActivity : BaseActivity() {
         setContentView(R.layout.activity_boards)
         initDefaultTitle(getString(R.string.board_title))
 
-        val fragmentManager = supportFragmentManager
-        fragmentManager.beginTransaction().apply {
+        supportFragmentManager.beginTransaction().apply {
             // The !! throws if no user is signed in, so this screen may only be opened after
             // login.
             add(R.id.boardFragment, BoardsFragment.newInstance(getCurrentHBUser()!!.userId))

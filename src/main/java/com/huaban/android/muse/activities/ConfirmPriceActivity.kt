@@ -28,12 +28,10 @@ class ConfirmPriceActivity : BaseActivity() {
         setContentView(R.layout.activity_only_fragment)
         initDefaultTitle(getString(R.string.publish_title))
 
-        val intent = intent
         val orderJson: String? = intent.getStringExtra(EXTRA_ORDER)
         // Without the extra, the fragment gets a null order instead of the screen failing.
         val order = if (orderJson != null) orderJson.jsonToOrder() else null
-        val fragmentManager = supportFragmentManager
-        fragmentManager.beginTransaction().apply {
+        supportFragmentManager.beginTransaction().apply {
             add(R.id.fragmentContainer, ConfirmPriceFragment.newInstance(order))
         }.commit()
     }

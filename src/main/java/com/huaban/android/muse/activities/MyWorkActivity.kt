@@ -14,8 +14,7 @@ class MyWorkActivity : BaseActivity() {
 
         // A recreated screen gets its list back from the saved state.
         if (savedInstanceState == null) {
-            val fragmentManager = supportFragmentManager
-            val transaction = fragmentManager.beginTransaction()
+            val transaction = supportFragmentManager.beginTransaction()
             // Needs a signed-in user, because the !! throws if getCurrentHBUser() returns null.
             transaction.add(R.id.fragmentContainer,UserServiceFragment.newInstance(getCurrentHBUser()!!.userId))
             transaction.commit()
