@@ -39,7 +39,6 @@ import org.jetbrains.anko.onClick
 import org.jetbrains.anko.toast
 
 import submodules.huaban.common.auth.AccountManager
-import com.huaban.android.muse.services.ApiClient.RetrofitProvider as ServiceGenerator
 
 class ServiceDetailActivity : BaseActivity() {
 
@@ -197,7 +196,7 @@ class ServiceDetailActivity : BaseActivity() {
                                 .cancelable(false)
                                 .progress(true, 0)
                                 .show()
-                        val service: ServiceAPI = ServiceGenerator.createService(ServiceAPI::class.java)
+                        val service: ServiceAPI = ApiClient.RetrofitProvider.createService(ServiceAPI::class.java)
                         service.deleteService(serviceId).enqueueWithBlock { throwable, response, call ->
                             if (isFinishing) {
                                 return@enqueueWithBlock
@@ -290,7 +289,7 @@ class ServiceDetailActivity : BaseActivity() {
             return
         }
         // The detail is fetched again by id instead of using the service carried in the event.
-        ServiceGenerator.createService(ServiceAPI::class.java)
+        ApiClient.RetrofitProvider.createService(ServiceAPI::class.java)
                 .fetchServiceDetail(serviceUpdate.service.serviceId)
                 .enqueueWithBlock f@ { throwable, response, call ->
                     if (isFinishing || throwable != null || response?.body() == null) {
