@@ -52,11 +52,9 @@ class LoginActivity : BaseSocialLoginActivity() {
             AccountManager.getInstance().login(
                     username.text.toString(), password.text.toString())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(object: Subscriber<Any>() {
-                        override fun onNext(data:Any?) {
-                            // The emitted item is cast to HBUser?; any other type throws
-                            // ClassCastException here.
-                            onLoginSucceeded(data as HBUser?)
+                    .subscribe(object: Subscriber<HBUser>() {
+                        override fun onNext(data:HBUser?) {
+                            onLoginSucceeded(data)
                         }
 
                         override fun onCompleted() {
