@@ -50,20 +50,16 @@ class OrderPurchaseAdapter(val finalContext: Context)
      * entries.
      */
     companion object {
-        private val headerKey = "kHeader"
-        val kHeaderKey : String
-            get() = headerKey
-        private val footerKey = "kFooter"
-        val kFooterKey : String
-            get() = footerKey
+        val kHeaderKey = "kHeader"
+        val kFooterKey = "kFooter"
     }
 
     override fun getItemViewType(position: Int): Int {
         val viewType = super.getItemViewType(position)
         // header and footer view types are passed through unchanged
         when (viewType){
-            -3 -> return viewType
-            -2 -> return viewType
+            TYPE_HEADER -> return viewType
+            TYPE_FOOTER -> return viewType
         }
 
         // Any position that is not header or footer takes itemCell at position 1 and itemTitle
@@ -74,22 +70,19 @@ class OrderPurchaseAdapter(val finalContext: Context)
     override fun onCreateHeaderViewHolder(parent: ViewGroup?, viewType: Int): OrderPurchaseHolderView? {
         val view = finalContext.layoutInflater.inflate(R.layout.service_purchase_header,null)
         view.layoutParams = ViewGroup.LayoutParams(matchParent,wrapContent)
-        val holder = OrderPurchaseHolderView(view)
-        return holder
+        return OrderPurchaseHolderView(view)
     }
 
     override fun onCreateFooterViewHolder(parent: ViewGroup?, viewType: Int): OrderPurchaseHolderView? {
         val view = finalContext.layoutInflater.inflate(R.layout.service_purchase_footer,null)
         view.layoutParams = ViewGroup.LayoutParams(matchParent,wrapContent)
-        val holder = OrderPurchaseHolderView(view)
-        return holder
+        return OrderPurchaseHolderView(view)
     }
 
     override fun onCreateItemViewHolder(parent: ViewGroup?, viewType: Int): OrderPurchaseHolderView? {
         val view = finalContext.layoutInflater.inflate(R.layout.order_purchase_item_view,null)
         view.layoutParams = ViewGroup.LayoutParams(matchParent,wrapContent)
-        val holder = OrderPurchaseHolderView(view)
-        return holder
+        return OrderPurchaseHolderView(view)
     }
 
     override fun onBindItemViewHolder(holder: RecyclerView.ViewHolder?, position: Int) {
