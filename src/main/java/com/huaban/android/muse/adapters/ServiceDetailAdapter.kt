@@ -12,6 +12,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 
+import cn.jzvd.JZVideoPlayer
 import cn.jzvd.JZVideoPlayerStandard
 
 import com.doctoror.aspectratiolayout.AspectRatioLayout
@@ -174,13 +175,13 @@ class ServiceDetailAdapter(val mContext: Context): HeaderRecyclerViewAdapter<Rec
     }
 
     override fun getItemViewType(position: Int): Int {
-        // Types -3 and -2 are returned unchanged. Any other item that is not a ServiceDesc,
+        // TYPE_HEADER and TYPE_FOOTER are returned unchanged. Any other item that is not a ServiceDesc,
         // PriceItem or String keeps the base type and gets the empty row from the else branch of
         // onCreateItemViewHolder.
         var type = super.getItemViewType(position)
         when (type) {
             // types reserved by the base adapter
-            -3, -2 -> {
+            TYPE_HEADER, TYPE_FOOTER -> {
                 return type
             }
             else -> {
@@ -232,11 +233,11 @@ class ServiceDetailAdapter(val mContext: Context): HeaderRecyclerViewAdapter<Rec
                     // The aspect is height divided by width. For example, an 800-wide by 600-high
                     // image gives 0.75. Float division means a zero width gives Infinity or NaN
                     // rather than throwing.
-                    val height = item.image.height.toFloat() / item.image.width
+                    val aspect = item.image.height.toFloat() / item.image.width
                     val view = holder?.fetchItemSubviewById(R.id.aspectImageViewContainer) as AspectRatioLayout
                     val aspectImageView = view.findViewById<SimpleDraweeView>(R.id.aspectImageView)
 
-                    view.setAspect(height)
+                    view.setAspect(aspect)
 
                     // The list shows fixedSuitableUrl, while the full-screen viewer is given
                     // originalFileUrl for each desc image.
@@ -270,7 +271,7 @@ class ServiceDetailAdapter(val mContext: Context): HeaderRecyclerViewAdapter<Rec
             ITEM_TYPE_DESC_VIDEO -> {
                 if (item is ServiceDesc && item.video != null) {
                     val videoPlayer = holder?.fetchItemSubviewById(R.id.videoplayer) as JZVideoPlayerStandard
-                    videoPlayer.setUp(item.video.originalFileUrl(), 1, "")
+                    videoPlayer.setUp(item.video.originalFileUrl(), JZVideoPlayer.SCREEN_WINDOW_LIST, "")
                 }
             }
         }
