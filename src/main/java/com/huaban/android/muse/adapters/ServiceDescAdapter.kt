@@ -24,10 +24,10 @@ import org.jetbrains.anko.onClick
  */
 class ServiceDescAdapter(
         val mContext: Context,
-        val mOnInsertImageClicked: (replaceId: Boolean, position: Int) -> Unit,
-        val mOnInsertTextClicked: (replaceId: Boolean, position: Int, text: String) -> Unit,
+        val mOnInsertImageClicked: (replace: Boolean, position: Int) -> Unit,
+        val mOnInsertTextClicked: (replace: Boolean, position: Int, text: String) -> Unit,
         val mOnItemDeleteCallback: (position: Int) -> Unit,
-        val mSortCallback: (nouse: Unit) -> Unit) : HeaderRecyclerViewAdapter<RecyclerView.ViewHolder, Boolean, ServiceDesc, Any>() {
+        val mSortCallback: (Unit) -> Unit) : HeaderRecyclerViewAdapter<RecyclerView.ViewHolder, Boolean, ServiceDesc, Any>() {
     override fun onCreateItemViewHolder(parent: ViewGroup?, viewType: Int): ServiceDescVH {
         val view = LayoutInflater.from(mContext).inflate(R.layout.item_service_desc, parent, false)
         return ServiceDescVH(view)
@@ -89,10 +89,10 @@ class ServiceDescAdapter(
         }
 
         fun bindEvent(item: ServiceDesc, position: Int, count: Int
-                      , mOnInsertImageClicked: (replaceId: Boolean, position: Int) -> Unit
-                      , mOnInsertTextClicked: (replaceId: Boolean, position: Int, text: String) -> Unit
+                      , mOnInsertImageClicked: (replace: Boolean, position: Int) -> Unit
+                      , mOnInsertTextClicked: (replace: Boolean, position: Int, text: String) -> Unit
                       , mOnItemDeleteCallback: (position: Int) -> Unit
-                      , mSortCallback: (nouse: Unit) -> Unit) {
+                      , mSortCallback: (Unit) -> Unit) {
 
             itemView.onClick {
                 // Tapping a row toggles its edit mode; the current state is read from the mask, so
@@ -175,8 +175,8 @@ class ServiceDescAdapter(
 
     class ServiceDescHeaderVH(itemView: View) : RecyclerView.ViewHolder(itemView) {
         fun bindEvent(position: Int,
-                      mOnInsertImageClicked: (replaceId: Boolean, position: Int) -> Unit,
-                      mOnInsertTextClicked: (replaceId: Boolean, position: Int, text: String) -> Unit) {
+                      mOnInsertImageClicked: (replace: Boolean, position: Int) -> Unit,
+                      mOnInsertTextClicked: (replace: Boolean, position: Int, text: String) -> Unit) {
             itemView.find<FrameLayout>(R.id.mServiceDescInsertImage).onClick {
                 mOnInsertImageClicked(false, position)
             }
