@@ -129,10 +129,10 @@ class NotificationAdapter(val finalContext: Context, val notifications: List<Any
                                 api.fetchOrderDetail(id = link[1])
                                         .enqueueWithBlock { error, response, call ->
                                             if (error == null) {
-                                                val orderActivity = Intent(finalContext, WorkflowActivity::class.java)
-                                                orderActivity.putExtra(WorkflowActivity.EXTRA_ORDER, response?.body()?.toJsonString());
+                                                val intent = Intent(finalContext, WorkflowActivity::class.java)
+                                                intent.putExtra(WorkflowActivity.EXTRA_ORDER, response?.body()?.toJsonString());
 
-                                                this.finalContext.startActivity(orderActivity)
+                                                this.finalContext.startActivity(intent)
 
                                             }
                                         }
@@ -145,10 +145,10 @@ class NotificationAdapter(val finalContext: Context, val notifications: List<Any
                                         .enqueueWithBlock { error, response, call ->
                                             val body = response?.body()
                                             if (error == null && body != null) {
-                                                val serviceDetailActivity = Intent(finalContext, ServiceDetailActivity::class.java)
-                                                serviceDetailActivity.putExtra(ServiceDetailActivity.KEY_SERVICE, body.toJsonString());
+                                                val intent = Intent(finalContext, ServiceDetailActivity::class.java)
+                                                intent.putExtra(ServiceDetailActivity.KEY_SERVICE, body.toJsonString());
 
-                                                this.finalContext.startActivity(serviceDetailActivity)
+                                                this.finalContext.startActivity(intent)
                                             }
                                         }
                             }
