@@ -31,8 +31,8 @@ class CreationAdapter(context: Context, dataList: ArrayList<Creation>) : Recycle
         // Rows load the suitable-size URL, while the pager opens originalFileUrl.
         val imageUrl = creation.file.fixedSuitableUrl()
         holder.rawTextView.text = ""
-        holder.imageViewView.loadUrlAndChangeRatio(imageUrl)
-        holder.imageViewView.onClick{
+        holder.imageView.loadUrlAndChangeRatio(imageUrl)
+        holder.imageView.onClick{
             // The pager gets every creation's original URL, and position indexes into that list,
             // so the list order must match the adapter order. The list is rebuilt from the current
             // data on each click.
@@ -64,7 +64,7 @@ class CreationAdapter(context: Context, dataList: ArrayList<Creation>) : Recycle
 
 
     class CreationViewHolder(itemView: View):RecyclerView.ViewHolder(itemView) {
-        var imageViewView: SimpleDraweeView = itemView.findViewById(R.id.mCreationImage) as SimpleDraweeView
+        var imageView: SimpleDraweeView = itemView.findViewById(R.id.mCreationImage) as SimpleDraweeView
         var rawTextView: TextView   = itemView.findViewById(R.id.mCreationText) as TextView
     }
 
