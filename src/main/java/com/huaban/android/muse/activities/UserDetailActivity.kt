@@ -77,9 +77,8 @@ class UserDetailActivity: BaseActivity() {
     }
 
     private fun gotoChat(user: User) {
-        val am = AccountManager.getInstance()
         // Logged-out users get the entrance screen instead of a chat.
-        if (!am.isLoggedIn()) {
+        if (!AccountManager.getInstance().isLoggedIn()) {
             startModalActivity(Intent(this, EntranceActivity::class.java))
         } else {
             val chatroomId = realm.getChatroomIdByDestUserId(user.userId)
