@@ -125,9 +125,9 @@ class RequirementActivity : BaseActivity() {
         val name = mRequirement?.name ?: ""
         // Edit mode needs both a price and a count. If either is null, the plain sign screen
         // opens.
-        previewPrice?.let {
-            previewCount?.let { c ->
-                SignRequirementActivity.startEdit(this, id, name, it, c)
+        previewPrice?.let { price ->
+            previewCount?.let { count ->
+                SignRequirementActivity.startEdit(this, id, name, price, count)
                 return
             }
         }
