@@ -4,7 +4,7 @@ import android.content.Context
 
 import com.afollestad.materialdialogs.MaterialDialog
 import com.huaban.android.muse.R
-import com.umeng.analytics.c
+import com.umeng.analytics.MobclickAgent
 
 /**
  * Umeng analytics
@@ -13,9 +13,9 @@ import com.umeng.analytics.c
 fun Context.onEvent(eventId: String, map: Map<String, String>? = null) {
     // A non-null map is passed along with the event; otherwise only the event id is reported.
     if (map != null) {
-        c.a(this, eventId, map)
+        MobclickAgent.onEvent(this, eventId, map)
     } else {
-        c.c(this, eventId)
+        MobclickAgent.onEvent(this, eventId)
     }
 }
 
