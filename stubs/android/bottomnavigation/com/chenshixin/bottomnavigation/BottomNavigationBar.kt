@@ -20,26 +20,26 @@ class BottomNavigationItem(val title: String, val selectedColor: Int?, val icon:
 class BottomNavigationBar @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) :
         LinearLayout(context, attrs) {
 
-    /** Tab selection listener (decompiler names kept from the caller). */
-    interface a {
+    /** Tab selection listener. */
+    interface OnTabSelectedListener {
         /** Asked before tab i is selected; false keeps the current tab. */
-        fun a(i: Int): Boolean
+        fun onTabWillBeSelected(i: Int): Boolean
 
         /** Tab i was selected. */
-        fun b(i: Int)
+        fun onTabSelected(i: Int)
 
         /** Tab i was unselected. */
-        fun c(i: Int)
+        fun onTabUnselected(i: Int)
 
         /** Tab i, already selected, was tapped again. */
-        fun d(i: Int)
+        fun onTabReselected(i: Int)
     }
 
     private val container = FrameLayout(context).apply { id = CONTAINER_ID }
     private val tabRow = LinearLayout(context)
     private var items: List<BottomNavigationItem> = emptyList()
     private var adapter: FragmentPagerAdapter? = null
-    private var listener: a? = null
+    private var listener: OnTabSelectedListener? = null
     private var selectedTab = -1
 
     init {
@@ -56,12 +56,12 @@ class BottomNavigationBar @JvmOverloads constructor(context: Context, attrs: Att
         this.adapter = adapter
     }
 
-    fun setOnTabSelectedListener(listener: a) {
+    fun setOnTabSelectedListener(listener: OnTabSelectedListener) {
         this.listener = listener
     }
 
     /** Builds the tab views from the items; selects none. */
-    fun e() {
+    fun buildTabs() {
         tabRow.removeAllViews()
         items.forEachIndexed { i, item ->
             val tab = FrameLayout(context).apply { setOnClickListener { setCurrentTab(i) } }
@@ -88,10 +88,10 @@ class BottomNavigationBar @JvmOverloads constructor(context: Context, attrs: Att
     /** Selects tab i if the listener agrees: shows its fragment (added on first use) and hides the others. */
     fun setCurrentTab(i: Int) {
         if (i == selectedTab) {
-            listener?.d(i)
+            listener?.onTabReselected(i)
             return
         }
-        if (listener?.a(i) == false) return
+        if (listener?.onTabWillBeSelected(i) == false) return
         val fragments = (context as FragmentActivity).supportFragmentManager
         val transaction = fragments.beginTransaction()
         for (tab in items.indices) {
@@ -105,14 +105,14 @@ class BottomNavigationBar @JvmOverloads constructor(context: Context, attrs: Att
         selectedTab = i
         if (previous >= 0) {
             showTab(previous, false)
-            listener?.c(previous)
+            listener?.onTabUnselected(previous)
         }
         showTab(i, true)
-        listener?.b(i)
+        listener?.onTabSelected(i)
     }
 
     /** Shows count on tab index's badge; hides the badge when count is 0 or less. */
-    fun a(index: Int, count: Int) {
+    fun setBadgeCount(index: Int, count: Int) {
         val badge = (tabRow.getChildAt(index) as? FrameLayout)?.getChildAt(1) as? TextView ?: return
         badge.text = count.toString()
         badge.visibility = if (count > 0) View.VISIBLE else View.GONE

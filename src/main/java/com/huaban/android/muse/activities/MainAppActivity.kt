@@ -235,7 +235,7 @@ class MainAppActivity : BaseActivity() {
     fun msgCountUpdate(msgCountUpdateEvent: MainTabMsgCountUpdateEvent) {
         val index = msgCountUpdateEvent.index
         if (index == tabPositionWorkspace) {
-            mMainContainer.a(tabPositionWorkspace, msgCountUpdateEvent.number ?: 0)
+            mMainContainer.setBadgeCount(tabPositionWorkspace, msgCountUpdateEvent.number ?: 0)
         } else if (index == tabPositionMessage) {
             fetchNewMessageNumber()
         }
@@ -260,8 +260,8 @@ class MainAppActivity : BaseActivity() {
         mMainContainer.setTabItems(mTabItems)
         mMainContainer.setFragmentPagerAdapter(mAdapter)
 
-        mMainContainer.setOnTabSelectedListener(object : BottomNavigationBar.a {
-            override fun a(i: Int): Boolean {
+        mMainContainer.setOnTabSelectedListener(object : BottomNavigationBar.OnTabSelectedListener {
+            override fun onTabWillBeSelected(i: Int): Boolean {
                 if (i != tabPositionDiscover && !AccountManager.getInstance().isLoggedIn) {
                     startModalActivity(Intent(this@MainAppActivity, EntranceActivity::class.java))
                     return false
@@ -269,16 +269,16 @@ class MainAppActivity : BaseActivity() {
                 return true
             }
 
-            override fun b(i: Int) {
+            override fun onTabSelected(i: Int) {
             }
 
-            override fun d(i: Int) {
+            override fun onTabReselected(i: Int) {
             }
 
-            override fun c(i: Int) {
+            override fun onTabUnselected(i: Int) {
             }
         })
-        mMainContainer.e()
+        mMainContainer.buildTabs()
         mMainContainer.setCurrentTab(tabPositionDiscover)
     }
 
@@ -311,7 +311,7 @@ class MainAppActivity : BaseActivity() {
                                         }
                                     }
 
-                                    mMainContainer.a(tabPositionMessage, total)
+                                    mMainContainer.setBadgeCount(tabPositionMessage, total)
                                 }
                     }
         }
