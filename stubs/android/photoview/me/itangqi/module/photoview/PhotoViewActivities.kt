@@ -10,15 +10,11 @@ import android.content.Intent
 class PagerPhotoViewActivity {
     companion object {
         @JvmStatic
-        fun start(context: Context, urls: ArrayList<String>?, position: Int, dirName: String) {
+        fun from(context: Context, urls: ArrayList<String>?, position: Int, dirName: String) {
             context.startActivity(Intent().setClassName(context, "com.huaban.android.muse.activities.PhotoActivity")
                     .putStringArrayListExtra("extra_url_list", urls) // PhotoActivity.urlListKey
                     .putExtra("extra_init_position", position)) // PhotoActivity.initPositionKey
         }
-
-        @JvmStatic
-        fun from(context: Context, urls: ArrayList<String>?, position: Int, dirName: String) =
-                start(context, urls, position, dirName)
     }
 }
 
@@ -26,10 +22,6 @@ class SinglePhotoViewActivity {
     companion object {
         @JvmStatic
         fun from(activity: Activity, url: String?, fileName: String, dirName: String) =
-                PagerPhotoViewActivity.start(activity, arrayListOf(url.orEmpty()), 0, dirName)
-
-        /** Shows the one photo at url (the same as from). */
-        @JvmStatic
-        fun a(activity: Activity, url: String, fileName: String, dirName: String) = from(activity, url, fileName, dirName)
+                PagerPhotoViewActivity.from(activity, arrayListOf(url.orEmpty()), 0, dirName)
     }
 }

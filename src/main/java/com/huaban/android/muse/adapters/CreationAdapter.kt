@@ -36,7 +36,7 @@ class CreationAdapter(context: Context, dataList: ArrayList<Creation>) : Recycle
             // The pager gets every creation's original URL, and position indexes into that list,
             // so the list order must match the adapter order. The list is rebuilt from the current
             // data on each click.
-            PagerPhotoViewActivity.start(mContext, getUrlList(), position, ConfigManager.getPhotoDownloadDirName())
+            PagerPhotoViewActivity.from(mContext, getUrlList(), position, ConfigManager.getPhotoDownloadDirName())
         }
         holder.rawTextView.text = creation.rawText
     }

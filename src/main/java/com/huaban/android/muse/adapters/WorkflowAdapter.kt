@@ -99,7 +99,7 @@ class WorkflowAdapter(val mContext: Context, val mOrder:Order) :
                 holder.filePic.loadUrl(file.squareNormalUrl())
                 // This cast requires the adapter to be built with an Activity context, or tapping
                 // throws ClassCastException. The saved photo is named after the tap time.
-                holder.filePic.setOnClickListener {SinglePhotoViewActivity.a(mContext as Activity, file.originalFileUrl(), "${System.currentTimeMillis()}.jpg", ConfigManager.getPhotoDownloadDirName())}
+                holder.filePic.setOnClickListener {SinglePhotoViewActivity.from(mContext as Activity, file.originalFileUrl(), "${System.currentTimeMillis()}.jpg", ConfigManager.getPhotoDownloadDirName())}
                 holder.fileNotSupport.visibility = View.GONE
             } else {
                 // Holders are recycled, so the click listener is replaced here as well. Otherwise
