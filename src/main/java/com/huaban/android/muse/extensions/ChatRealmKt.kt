@@ -39,7 +39,7 @@ fun Realm.userWithId(userId: Long): User? {
 }
 
 private fun fetchUserFromNetwork(realm: Realm, completeBlock: (User?) -> Unit, userId: Long, needReturnInBlock: Boolean) {
-    val fetchUserFromNetworkCall = ApiClient.getFromRetrofit(UserAPI::class.java).getUser(userId)
+    val fetchUserFromNetworkCall = ApiClient.create(UserAPI::class.java).getUser(userId)
     fetchUserFromNetworkCall.enqueueWithBlock(block = {throwable, response, call ->
         when {
             throwable == null -> when {

@@ -49,7 +49,7 @@ class WorkflowFragment : BaseFragment() {
      */
     val mOrderId: String by lazy { arguments.getString(EXTRA_ORDER_ID) }
 
-    val mWorkflowAPI: WorkflowAPI = ApiClient.getApi(WorkflowAPI::class.java)
+    val mWorkflowAPI: WorkflowAPI = ApiClient.create(WorkflowAPI::class.java)
 
     var mWorkflowList = ArrayList<Workflow>()
 
@@ -98,7 +98,7 @@ class WorkflowFragment : BaseFragment() {
 
     private fun fetchOrder() {
         val dialog = MaterialDialog.Builder(context).title("请稍后").cancelable(false).progress(true, 0).show()
-        ApiClient.getApi(OrderAPI::class.java).getOrder(mOrderId).enqueueWithBlock { throwable, response, _ ->
+        ApiClient.create(OrderAPI::class.java).getOrder(mOrderId).enqueueWithBlock { throwable, response, _ ->
             dialog.dismiss()
             if (isAdded) {
                 if (throwable == null && response?.body() != null) {

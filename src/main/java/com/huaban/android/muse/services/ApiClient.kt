@@ -21,7 +21,6 @@ import retrofit2.converter.gson.GsonConverterFactory
 object ApiClient {
 
     object RetrofitProvider {
-        @get:JvmName("gsonInstance")
         val gson: Gson = GsonBuilder()
                 .setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES)
                 .registerTypeAdapter(MSLong::class.java, MSLongTypeDeserializer())
@@ -36,8 +35,6 @@ object ApiClient {
 
         fun gson() = gson
 
-        fun getGson() = gson
-
         fun getBaseUrl() = System.getProperty("muse.api.host", "https://app.example") + "/api/v1/"
 
         fun <T> create(service: Class<T>): T = Retrofit.Builder()
@@ -49,8 +46,6 @@ object ApiClient {
                 .create(service)
 
         fun <T> createService(service: Class<T>) = create(service)
-
-        fun <T> get(service: Class<T>) = create(service)
     }
 
     val gson get() = RetrofitProvider.gson
@@ -58,10 +53,6 @@ object ApiClient {
     fun <T> create(service: Class<T>) = RetrofitProvider.create(service)
 
     fun <T> createService(service: Class<T>) = RetrofitProvider.create(service)
-
-    fun <T> getApi(service: Class<T>) = RetrofitProvider.create(service)
-
-    fun <T> getFromRetrofit(service: Class<T>) = RetrofitProvider.create(service)
 
     fun baseUrl() = RetrofitProvider.getBaseUrl()
 }

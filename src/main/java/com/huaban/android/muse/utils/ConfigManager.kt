@@ -318,7 +318,7 @@ object ConfigManager : ConfigInterface {
             try {
                 val latestAppVersion =
                     jsonObject.optJSONObject("apps")?.optJSONObject("android")?.let {
-                        ApiClient.RetrofitProvider.getGson()
+                        ApiClient.RetrofitProvider.gson()
                             .fromJson(it.toString(), AppVersion::class.java)
                     }
                 ConfigManager.latestAppVersion = latestAppVersion

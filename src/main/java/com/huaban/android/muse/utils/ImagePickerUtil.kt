@@ -91,7 +91,7 @@ class ImagePickerUtil(fragment: Fragment) {
                 .title(mFragment.context.getString(R.string.common_uploading))
                 .progress(false, 100)
                 .cancelable(false).show()
-        val call = ApiClient.RetrofitProvider.get(UploadAPI::class.java).uploadWithFile(ProgressRequestBody(file) { progress, max ->
+        val call = ApiClient.RetrofitProvider.create(UploadAPI::class.java).uploadWithFile(ProgressRequestBody(file) { progress, max ->
             if (progress < max) {
                 // Scales progress to the 0..100 range of the dialog. For example, 512 of 2048
                 // bytes sent gives 25.
