@@ -23,9 +23,9 @@ import kotlinx.android.synthetic.main.fragment_discover.*
 
 class DiscoverFragment : BaseFragment(), ToolbarManager {
 
-    var mAllServiceCategories: List<String> = ConfigManager.instance.getAllSuperCategoryNames()
+    var mAllServiceCategories: List<String> = ConfigManager.getAllSuperCategoryNames()
 
-    var mAllDesignerCategories: List<String> = ConfigManager.instance.getDomainNameList()
+    var mAllDesignerCategories: List<String> = ConfigManager.getDomainNameList()
 
     // Indexing [0] here requires both config lists to be non-empty when the fragment is
     // constructed, or construction throws.

@@ -134,7 +134,7 @@ class PublishServiceFragment : BaseFragment() {
 
         // The " - " separator is what the submit handler checks for and splits on. The `!!` throws
         // when category or subCategory is null.
-        view.findViewById<TextView>(R.id.areaText).text = "${ConfigManager.instance.getDomainNameById(service.category!!)} - ${ConfigManager.instance.getCategoryNameById(service.subCategory!!)}"
+        view.findViewById<TextView>(R.id.areaText).text = "${ConfigManager.getDomainNameById(service.category!!)} - ${ConfigManager.getCategoryNameById(service.subCategory!!)}"
         if (service.tags != null) {
             view.findViewById<TagGroup>(R.id.tagET).setTags(service.tags)
         }
@@ -249,7 +249,7 @@ class PublishServiceFragment : BaseFragment() {
             val superSpinner = dialog.customView!!.findViewById<Spinner>(R.id.superCategorySpinner)
             val secondSpinner = dialog.customView!!.findViewById<Spinner>(R.id.childCategorySpinner)
 
-            val superCategoryNames = ConfigManager.instance.getAllSuperCategoryNames()
+            val superCategoryNames = ConfigManager.getAllSuperCategoryNames()
             val publishableCategory = arrayListOf<String>()
 
             val user = getCurrentMuseUser(realm)
@@ -257,7 +257,7 @@ class PublishServiceFragment : BaseFragment() {
             // category ids are gathered from every one of those categories.
             if (user?.category != null && user.category?.size != 0) {
                 user.category?.forEach { category ->
-                    ConfigManager.instance.getDomainPublishableCategories(category.value)?.let {
+                    ConfigManager.getDomainPublishableCategories(category.value)?.let {
                         publishableCategory.addAll(it)
                     }
                 }
@@ -265,7 +265,7 @@ class PublishServiceFragment : BaseFragment() {
                 // Drops the "全部" entry and keeps only super categories whose domain id is
                 // publishable for this user.
                 val finalCategories = superCategoryNames.filter { it != "全部" }.filter {
-                    publishableCategory.indexOf(ConfigManager.instance.getDomainIdByName(it)) != -1
+                    publishableCategory.indexOf(ConfigManager.getDomainIdByName(it)) != -1
                 }
 
                 val categoryAdapter = CheckedSpinnerAdapter(context, R.layout.spinner_checked_toolbar, finalCategories, superSpinner)
@@ -278,7 +278,7 @@ class PublishServiceFragment : BaseFragment() {
                     // selected super category has no sub names, it is left empty.
                     override fun onItemSelected(p0: AdapterView<*>?, p1: View?, p2: Int, p3: Long) {
                         secondSpinner.adapter = null
-                        val allNames = ConfigManager.instance.getAllSuperCategoryNamesWithSubNames()
+                        val allNames = ConfigManager.getAllSuperCategoryNamesWithSubNames()
                         val superCategoryName = superSpinner.selectedItem as String
                         val list = allNames[superCategoryName]
                         if (list != null && list.size > 0) {
@@ -404,7 +404,7 @@ class PublishServiceFragment : BaseFragment() {
 
             // The `!!` lookups throw if a category name read back from areaText has no matching
             // id.
-            val service = Service(coverFiles, tags, null, extra, completeIn, null, userId, name, ConfigManager.instance.getDomainIdByName(category)!!, ConfigManager.instance.getSubCategoryIdByName(subCategory)!!, unit, priceStr.toDouble(), serviceDescList, null, 0, 0, false, time)
+            val service = Service(coverFiles, tags, null, extra, completeIn, null, userId, name, ConfigManager.getDomainIdByName(category)!!, ConfigManager.getSubCategoryIdByName(subCategory)!!, unit, priceStr.toDouble(), serviceDescList, null, 0, 0, false, time)
 
             val apiService = ApiClient.RetrofitProvider.createService(ServiceAPI::class.java)
 

@@ -15,7 +15,6 @@ import org.json.JSONException
 import org.json.JSONObject
 
 object ConfigManager : ConfigInterface {
-    val instance get() = this
 
     private var bucketIdHostMap: JSONObject? = null
 
