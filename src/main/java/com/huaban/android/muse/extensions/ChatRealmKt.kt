@@ -123,7 +123,7 @@ fun Realm.getChatroomIdByDestUserId(destUserId: Long): Long? {
  * */
 fun Realm.messagesInConversationOlder(roomId: Long,
                                       message: ChatMessage?,
-                                      previousCount: Int = MuseAPI.getDefaultPageLimit()): List<ChatMessage> {
+                                      previousCount: Int = MuseAPI.defaultPageLimit): List<ChatMessage> {
     val query = where(ChatMessage::class.java)
             .equalTo("roomId", roomId)
 

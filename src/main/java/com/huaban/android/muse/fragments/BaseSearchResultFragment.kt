@@ -153,7 +153,7 @@ abstract class BaseSearchResultFragment<T, VH : RecyclerView.ViewHolder> : BaseF
                     mResultList.addAll(response!!.body())
                     // A page shorter than the limit marks the end of results; for example, 15
                     // items against a limit of 20 stops further load-more requests.
-                    mNoMoreData = response.body().size < MuseAPI.instance.defaultPageLimit
+                    mNoMoreData = response.body().size < MuseAPI.defaultPageLimit
                     mAdapter.setData(mResultList)
                 }
             }
@@ -168,13 +168,13 @@ abstract class BaseSearchResultFragment<T, VH : RecyclerView.ViewHolder> : BaseF
         if (!mNoMoreData) {
             // Page numbers start at 1, so the next page is the count of full pages loaded plus
             // one; with a page limit of 20 and 40 items shown, page 3 is requested.
-            val call = fetchResultSearchModel(mSearchModel, overallItemsCount / MuseAPI.instance.defaultPageLimit + 1)
+            val call = fetchResultSearchModel(mSearchModel, overallItemsCount / MuseAPI.defaultPageLimit + 1)
             call.enqueueWithBlock { throwable, response, _ ->
                 if (isAdded) {
                     mRecyclerView.hideMoreProgress()
                     if (throwable == null && response?.body() != null) {
                         mResultList.addAll(response!!.body())
-                        mNoMoreData = response.body().size < MuseAPI.instance.defaultPageLimit
+                        mNoMoreData = response.body().size < MuseAPI.defaultPageLimit
                         mAdapter.setData(mResultList)
                     }
                 }

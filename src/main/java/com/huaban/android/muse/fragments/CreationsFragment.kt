@@ -93,7 +93,7 @@ class CreationsFragment : BaseFragment() {
                     mCreationList.addAll(it)
                     // A page shorter than the default limit marks the end; with a limit of 20, a
                     // reply of 12 items sets this true and stops further loadMore requests.
-                    mNoMoreData = it.size < MuseAPI.getDefaultPageLimit()
+                    mNoMoreData = it.size < MuseAPI.defaultPageLimit
                     mAdapter.setData(mCreationList)
                 }
             }
@@ -113,7 +113,7 @@ class CreationsFragment : BaseFragment() {
                 response?.body()?.let {
                     if (throwable == null) {
                         mCreationList.addAll(it)
-                        mNoMoreData = it.size < MuseAPI.getDefaultPageLimit()
+                        mNoMoreData = it.size < MuseAPI.defaultPageLimit
                         mAdapter.setData(mCreationList)
                     }
                 }

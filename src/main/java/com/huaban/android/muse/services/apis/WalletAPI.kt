@@ -26,7 +26,7 @@ interface WalletApi {
     @GET("wallet/history")
     fun walletHistory(
         @Query("page") page: Int = 1,
-        @Query("limit") limit: Int = MuseAPI.getDefaultPageLimit()
+        @Query("limit") limit: Int = MuseAPI.kDefaultPageLimit
     ): Call<List<Transfer>>
 
 }

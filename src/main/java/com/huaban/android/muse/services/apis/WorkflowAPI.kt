@@ -31,7 +31,7 @@ interface WorkflowAPI {
     @GET("orders/{orderId}/workflow")
     fun fetchOlderWorkflows(
         @Path("orderId") orderId: String?, @Query("max") olderThanId: Long?,
-        @Query("limit") limit: Int = MuseAPI.getDefaultPageLimit()
+        @Query("limit") limit: Int = MuseAPI.kDefaultPageLimit
     ): Call<List<Workflow>>
 
     /**
@@ -40,7 +40,7 @@ interface WorkflowAPI {
     @GET("orders/{orderId}/workflow")
     fun fetchNewerWorkflows(
         @Path("orderId") orderId: String?, @Query("since") olderThanId: Long? = null,
-        @Query("limit") limit: Int = MuseAPI.getDefaultPageLimit()
+        @Query("limit") limit: Int = MuseAPI.kDefaultPageLimit
     ): Call<List<Workflow>>
 
 }
