@@ -9,7 +9,7 @@ import com.facebook.imagepipeline.core.ImagePipelineFactory
 import com.huaban.android.muse.R
 import com.huaban.android.muse.adapters.MenuListAdapter
 import com.huaban.android.muse.models.Menu
-import com.huaban.android.muse.utils.UrlLogger
+import com.huaban.android.muse.utils.UrlRouter
 import com.huaban.android.muse.utils.ActivityHashMap
 
 import kotlinx.android.synthetic.main.activity_settings.*
@@ -38,7 +38,7 @@ class SettingsActivity : BaseActivity() {
     }
 
     private fun initList() {
-        menuList.add(Menu(getString(R.string.settings_notification), null, true, UrlLogger.scheme() + ActivityHashMap.ACTIVITY_NOTIFICATION_SETTING, true, null, true))
+        menuList.add(Menu(getString(R.string.settings_notification), null, true, UrlRouter.scheme() + ActivityHashMap.ACTIVITY_NOTIFICATION_SETTING, true, null, true))
         menuList.add(Menu(getString(R.string.settings_about), null, true, aboutUrl, true, null, true))
         // cache size shown in megabytes
         menuList.add(Menu(getString(R.string.settings_clean), "${ImagePipelineFactory.getInstance().mainFileCache.size / 1000 / 1000}M", false, cleanCacheTarget, false, null, true))
@@ -46,12 +46,12 @@ class SettingsActivity : BaseActivity() {
         settingsList.onItemClick { adapterView, view, position, id ->
             val target = menuList[position].target
             target?.let {
-                // The clean-cache sentinel is checked first, so it is never passed to UrlLogger;
+                // The clean-cache sentinel is checked first, so it is never passed to UrlRouter;
                 // entries with a null target do nothing.
                 if (target == cleanCacheTarget) {
                     cleanCache()
                 } else {
-                    UrlLogger(target).open(this)
+                    UrlRouter(target).open(this)
                 }
             }
         }

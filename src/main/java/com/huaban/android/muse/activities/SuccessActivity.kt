@@ -6,7 +6,7 @@ import android.os.Bundle
 import android.text.TextUtils
 
 import com.huaban.android.muse.R
-import com.huaban.android.muse.utils.UrlLogger
+import com.huaban.android.muse.utils.UrlRouter
 
 import kotlinx.android.synthetic.main.activity_success.*
 
@@ -62,7 +62,7 @@ class SuccessActivity : BaseActivity() {
             finish()
         } else {
             // The URL is opened before finishing, so this screen leaves the back stack either way.
-            UrlLogger(backUrl).open(this)
+            UrlRouter(backUrl).open(this)
             finish()
         }
     }

@@ -22,7 +22,7 @@ import com.huaban.android.muse.models.api.Wallet
 import com.huaban.android.muse.services.ApiClient
 import com.huaban.android.muse.services.apis.WalletApi
 import com.huaban.android.muse.utils.ActivityHashMap
-import com.huaban.android.muse.utils.UrlLogger
+import com.huaban.android.muse.utils.UrlRouter
 import com.qiyukf.unicorn.api.ConsultSource
 import com.qiyukf.unicorn.api.Unicorn
 import com.qiyukf.unicorn.api.YSFUserInfo
@@ -143,7 +143,7 @@ class MeFragment : BaseFragment(), ToolbarManager {
             getString(R.string.me_wallet),
             walletInfo,
             false,
-            UrlLogger.scheme() + ActivityHashMap.ACTIVITY_WALLET,
+            UrlRouter.scheme() + ActivityHashMap.ACTIVITY_WALLET,
             false, null
         )
         val adapter = settingList.adapter
@@ -188,12 +188,12 @@ class MeFragment : BaseFragment(), ToolbarManager {
 
         menuVLists.add(
             Menu(
-                getString(R.string.me_wallet), null, false, UrlLogger.scheme() + ActivityHashMap.ACTIVITY_WALLET, false, null
+                getString(R.string.me_wallet), null, false, UrlRouter.scheme() + ActivityHashMap.ACTIVITY_WALLET, false, null
             )
         )
         menuVLists.add(
             Menu(
-                "账号绑定", null, true, UrlLogger.scheme() + ActivityHashMap.ACTIVITY_ACCOUNT, false, null, false
+                "账号绑定", null, true, UrlRouter.scheme() + ActivityHashMap.ACTIVITY_ACCOUNT, false, null, false
             )
         )
 
@@ -202,20 +202,20 @@ class MeFragment : BaseFragment(), ToolbarManager {
                 getString(R.string.me_collections),
                 null,
                 true,
-                UrlLogger.scheme() + ActivityHashMap.ACTIVITY_COLLECTIONS,
+                UrlRouter.scheme() + ActivityHashMap.ACTIVITY_COLLECTIONS,
                 true,
                 null
             )
         )
         menuVLists.add(
             Menu(
-                getString(R.string.me_design_service), null, true, UrlLogger.scheme() + ActivityHashMap.ACTIVITY_MY_WORK, false, null
+                getString(R.string.me_design_service), null, true, UrlRouter.scheme() + ActivityHashMap.ACTIVITY_MY_WORK, false, null
             )
         )
 
         menuVLists.add(
             Menu(
-                getString(R.string.me_works), null, true, UrlLogger.scheme() + ActivityHashMap.ACTIVITY_BOARDS, false, null
+                getString(R.string.me_works), null, true, UrlRouter.scheme() + ActivityHashMap.ACTIVITY_BOARDS, false, null
             )
         )
         menuVLists.add(
@@ -243,10 +243,10 @@ class MeFragment : BaseFragment(), ToolbarManager {
         val url = if (user != null && key != null) key.avatarURL() else null
         menuVLists.add(Menu(username, null, false, null, false, url, true))
 
-        menuVLists.add(Menu(getString(R.string.me_wallet), null, false, UrlLogger.scheme() + ActivityHashMap.ACTIVITY_WALLET, false, null))
-        menuVLists.add(Menu("账号绑定", null, true, UrlLogger.scheme() + ActivityHashMap.ACTIVITY_ACCOUNT, false, null, false))
+        menuVLists.add(Menu(getString(R.string.me_wallet), null, false, UrlRouter.scheme() + ActivityHashMap.ACTIVITY_WALLET, false, null))
+        menuVLists.add(Menu("账号绑定", null, true, UrlRouter.scheme() + ActivityHashMap.ACTIVITY_ACCOUNT, false, null, false))
         menuVLists.add(
-            Menu(getString(R.string.me_collections), null, true, UrlLogger.scheme() + ActivityHashMap.ACTIVITY_COLLECTIONS, true, null)
+            Menu(getString(R.string.me_collections), null, true, UrlRouter.scheme() + ActivityHashMap.ACTIVITY_COLLECTIONS, true, null)
         )
         menuVLists.add(Menu(getString(R.string.me_faq), null, true, URL_FAQ, true, null))
         menuVLists.add(Menu(getString(R.string.me_customer_service), null, true, ACTION_CUSTOMER_EMAIL, false, null))
@@ -271,7 +271,7 @@ class MeFragment : BaseFragment(), ToolbarManager {
                 if (it == ACTION_CUSTOMER_EMAIL) {
                     gotoCustomerService()
                 } else {
-                    UrlLogger(it).open(activity)
+                    UrlRouter(it).open(activity)
                 }
             }
         }

@@ -9,7 +9,7 @@ import com.huaban.android.muse.activities.WebViewActivity
  * String extra (values are taken as written, undecoded, since callers put raw JSON there);
  * http(s) links open in WebViewActivity. Other URLs and unknown keys open nothing.
  */
-class UrlLogger(val url: String) {
+class UrlRouter(val url: String) {
 
     companion object {
         fun scheme() = "muse://"
