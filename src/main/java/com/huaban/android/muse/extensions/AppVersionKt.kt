@@ -3,14 +3,14 @@ package com.huaban.android.muse.extensions
 import android.content.Context
 import android.text.TextUtils
 import com.huaban.android.muse.models.AppVersion
-import com.huaban.android.muse.utils.PreferenceUtil as DownloadStore
+import com.huaban.android.muse.utils.PreferenceUtil
 
 /**
  * 是否处于不再提示状态
  *
  */
 fun AppVersion.inNoLongerNotify(context: Context): Boolean {
-    val noLongerNotifyVersion = DownloadStore(context).getString(DownloadStore.KEY_APK_DOWNLOAD_NO_LONGER_NOTIFY)
+    val noLongerNotifyVersion = PreferenceUtil(context).getString(PreferenceUtil.KEY_APK_DOWNLOAD_NO_LONGER_NOTIFY)
     // A null or empty stored value never matches, so the notice keeps showing until a version is
     // saved.
     return !TextUtils.isEmpty(noLongerNotifyVersion) && version == noLongerNotifyVersion

@@ -4,7 +4,7 @@ import android.content.Context
 import com.facebook.cache.disk.DiskCacheConfig
 import com.facebook.drawee.backends.pipeline.Fresco
 import com.facebook.imagepipeline.core.ImagePipelineConfig
-import com.huaban.android.muse.utils.StorageUtil as Storage
+import com.huaban.android.muse.utils.StorageUtil
 
 class ImageLoader(context: Context) {
 
@@ -31,7 +31,7 @@ class ImageLoader(context: Context) {
     }
 
     companion object {
-        private val IMAGE_PIPELINE_CACHE_DIR: String = Storage.getFrescoCacheDir()
+        private val IMAGE_PIPELINE_CACHE_DIR: String = StorageUtil.getFrescoCacheDir()
         /**
          * Sizes are in bytes. 1024 * 1024 * 1024 = 1,073,741,824 is about half of Int.MAX_VALUE,
          * so doubling it would overflow Int.
