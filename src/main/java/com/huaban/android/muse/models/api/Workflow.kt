@@ -1,11 +1,22 @@
 package com.huaban.android.muse.models.api
 
-import com.huaban.android.muse.services.ApiClient
+/**
+ * One event of an order's workflow; a checkpoint has no receiver (to is null).
+ */
+data class Workflow(
+        val workflowId: Long = 0,
+        val from: User = User(),
+        val to: User? = null,
+        val createdAt: Long = 0,
+        val message: WorkflowMessage = WorkflowMessage()
+)
 
 /**
- * Serializes with the same shared GSON instance that jsonToWorkflow reads with, so field names
- * round-trip.
+ * status is the order status the event leads to.
  */
-fun Workflow.toJsonString(): String = ApiClient.RetrofitProvider.gson.toJson(this)
-
-fun String.jsonToWorkflow(): Workflow = ApiClient.RetrofitProvider.gson.fromJson(this, Workflow::class.java)
+data class WorkflowMessage(
+        val text: String? = null,
+        val file: Media? = null,
+        val filename: String? = null,
+        val status: Int = 0
+)
