@@ -126,7 +126,7 @@ class NotificationAdapter(val finalContext: Context, val notifications: List<Any
                                 // link[1] needs a second segment, so a bare "orders" throws. The
                                 // workflow opens whenever no error is reported, even if the body
                                 // is null.
-                                api.fetchOrderDetail(id = link[1])
+                                api.getOrder(orderId = link[1])
                                         .enqueueWithBlock { error, response, call ->
                                             if (error == null) {
                                                 val orderActivity = Intent(finalContext, WorkflowActivity::class.java)

@@ -28,12 +28,6 @@ interface OrderAPI {
     @GET("orders/{orderId}")
     fun getOrder(@Path("orderId") orderId: String): Call<Order>
 
-    /**
-     * Same request as getOrder.
-     */
-    @GET("orders/{orderId}")
-    fun fetchOrderDetail(@Path("orderId") id: String): Call<Order>
-
     @PUT("orders/{orderId}")
     fun updateOrder(@Path("orderId") orderId: String, @Body order: Order): Call<Order>
 
