@@ -13,7 +13,7 @@ import com.huaban.android.muse.extensions.removeUnSafeInterface
 import com.huaban.android.muse.extensions.timeStampToChineseDate
 import com.huaban.android.muse.models.api.Requirement
 import com.huaban.android.muse.models.api.isSigned
-import com.huaban.android.muse.services.apis.RequirementApi
+import com.huaban.android.muse.services.apis.RequirementAPI
 import kotlinx.android.synthetic.main.activity_requirement.*
 import submodules.huaban.common.auth.AccountManager
 import org.jetbrains.anko.onClick
@@ -45,7 +45,7 @@ class RequirementActivity : BaseActivity() {
                 .show()
 
         // A missing extra requests id 0.
-        ApiClient.create(RequirementApi::class.java).getRequirement(intent.getLongExtra(EXTRA_REQUIREMENT_ID, 0)).enqueueWithBlock { throwable, response, call ->
+        ApiClient.create(RequirementAPI::class.java).getRequirement(intent.getLongExtra(EXTRA_REQUIREMENT_ID, 0)).enqueueWithBlock { throwable, response, call ->
             if (!isFinishing) {
                 dialog.dismiss()
                 // mRequirement must be set before these init calls, since they all read it.

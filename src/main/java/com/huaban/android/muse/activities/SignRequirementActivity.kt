@@ -6,7 +6,7 @@ import android.os.Bundle
 import com.huaban.android.muse.R
 import com.huaban.android.muse.extensions.enqueueWithBlock
 import com.huaban.android.muse.services.ApiClient
-import com.huaban.android.muse.services.apis.RequirementApi
+import com.huaban.android.muse.services.apis.RequirementAPI
 import kotlinx.android.synthetic.main.activity_sign_requirement.*
 import org.jetbrains.anko.onClick
 import org.jetbrains.anko.toast
@@ -46,7 +46,7 @@ class SignRequirementActivity : BaseActivity() {
             val count = countInput.text.toString().toIntOrNull()
             if (price == null) toast("请填写报价")
             else if (count == null) toast("请填写数量")
-            else ApiClient.create(RequirementApi::class.java)
+            else ApiClient.create(RequirementAPI::class.java)
                     .signRequirement(intent.getLongExtra(EXTRA_ID, 0), price, count)
                     .enqueueWithBlock { throwable, response, call ->
                         if (!isFinishing) {

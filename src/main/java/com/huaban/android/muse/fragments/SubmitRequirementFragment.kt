@@ -17,7 +17,7 @@ import com.huaban.android.muse.models.api.Media
 import com.huaban.android.muse.fragments.common.BaseFragment
 import com.huaban.android.muse.utils.ImagePickerUtil
 import com.huaban.android.muse.utils.ConfigManager
-import com.huaban.android.muse.services.apis.RequirementApi
+import com.huaban.android.muse.services.apis.RequirementAPI
 import com.huaban.android.muse.services.ApiClient
 import com.huaban.android.muse.extensions.enqueueWithBlock
 import com.huaban.android.muse.extensions.loadUrl
@@ -158,7 +158,7 @@ class SubmitRequirementFragment : BaseFragment() {
                     // The cover list is sent under "files" in the extra JSON.
                     extra.put("files", JSONArray(ApiClient.gson.toJson(mCoverFiles)))
 
-                    ApiClient.create(RequirementApi::class.java)
+                    ApiClient.create(RequirementAPI::class.java)
                             .submitRequirement(
                                     mainCategory,
                                     subCategory,

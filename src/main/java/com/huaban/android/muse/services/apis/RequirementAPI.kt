@@ -10,8 +10,6 @@ import retrofit2.http.POST
 import retrofit2.http.Path
 import retrofit2.http.Query
 
-typealias RequirementApi = RequirementAPI
-
 interface RequirementAPI {
 
     @GET("requirements")
