@@ -13,7 +13,7 @@ import com.huaban.android.muse.extensions.getCurrentHBUser
 import com.huaban.android.muse.models.api.Transfer
 import com.huaban.android.muse.models.api.Wallet
 import com.huaban.android.muse.services.ApiClient
-import com.huaban.android.muse.services.apis.WalletApi
+import com.huaban.android.muse.services.apis.WalletAPI
 import kotlinx.android.synthetic.main.activity_wallet.*
 import org.jetbrains.anko.onClick
 import retrofit2.Call
@@ -97,7 +97,7 @@ class WalletActivity : BaseActivity() {
     private fun loadCashFlow() {
         mLoading = true
         ApiClient.RetrofitProvider
-                .create(WalletApi::class.java)
+                .create(WalletAPI::class.java)
                 .walletHistory(mPageNum)
                 .enqueueWithBlock {
                     t: Throwable?, response: Response<List<Transfer>>?, retrofit: Call<List<Transfer>>? ->
@@ -129,7 +129,7 @@ class WalletActivity : BaseActivity() {
 
     private fun refreshTotalMoney() {
         ApiClient.RetrofitProvider
-                .create(WalletApi::class.java)
+                .create(WalletAPI::class.java)
                 .walletInfo()
                 .enqueueWithBlock {
                     t: Throwable?, response: Response<Wallet>?, retrofit: Call<Wallet>? ->

@@ -8,7 +8,7 @@ import com.huaban.android.muse.R
 import com.huaban.android.muse.services.ApiClient
 import com.huaban.android.muse.extensions.enqueueWithBlock
 import com.huaban.android.muse.extensions.formatPrice
-import com.huaban.android.muse.services.apis.WalletApi
+import com.huaban.android.muse.services.apis.WalletAPI
 import kotlinx.android.synthetic.main.activity_withdraw.*
 import org.jetbrains.anko.onClick
 import org.jetbrains.anko.toast
@@ -34,7 +34,7 @@ class WithdrawActivity : BaseActivity() {
     }
 
     private fun initTotalMoney() {
-        val api = ApiClient.RetrofitProvider.createService(WalletApi::class.java)
+        val api = ApiClient.RetrofitProvider.createService(WalletAPI::class.java)
 
         api.walletInfo().enqueueWithBlock { throwable, response, call ->
             if (!isFinishing) {
@@ -110,7 +110,7 @@ class WithdrawActivity : BaseActivity() {
             payload["type"] = "alipay"
             payload["account_id"] = account
 
-            val api = ApiClient.RetrofitProvider.createService(WalletApi::class.java)
+            val api = ApiClient.RetrofitProvider.createService(WalletAPI::class.java)
             api.walletTransfer(money, payload).enqueueWithBlock { throwable, response, call ->
                 if (!isFinishing) {
                     throwable?.let {

@@ -20,7 +20,7 @@ import com.huaban.android.muse.models.Menu
 import com.huaban.android.muse.models.api.User
 import com.huaban.android.muse.models.api.Wallet
 import com.huaban.android.muse.services.ApiClient
-import com.huaban.android.muse.services.apis.WalletApi
+import com.huaban.android.muse.services.apis.WalletAPI
 import com.huaban.android.muse.utils.ActivityHashMap
 import com.huaban.android.muse.utils.UrlRouter
 import com.qiyukf.unicorn.api.ConsultSource
@@ -111,7 +111,7 @@ class MeFragment : BaseFragment(), ToolbarManager {
 
     private fun refreshWalletData() {
         if (AccountManager.getInstance().isLoggedIn) {
-            ApiClient.create(WalletApi::class.java)
+            ApiClient.create(WalletAPI::class.java)
                 .walletInfo()
                 .enqueueWithBlock { t: Throwable?, response: Response<Wallet>?, _: Call<Wallet>? ->
                     if (isAdded) {

@@ -8,7 +8,7 @@ import retrofit2.http.POST
 import retrofit2.http.Query
 import retrofit2.http.QueryMap
 
-interface WalletApi {
+interface WalletAPI {
 
     @GET("wallet")
     fun walletInfo(): Call<Wallet>
