@@ -39,7 +39,7 @@ interface WorkflowAPI {
      */
     @GET("orders/{orderId}/workflow")
     fun fetchNewerWorkflows(
-        @Path("orderId") orderId: String?, @Query("since") olderThanId: Long? = null,
+        @Path("orderId") orderId: String?, @Query("since") newerThanId: Long? = null,
         @Query("limit") limit: Int = MuseAPI.kDefaultPageLimit
     ): Call<List<Workflow>>
 
