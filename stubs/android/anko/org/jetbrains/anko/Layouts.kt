@@ -3,7 +3,6 @@ package org.jetbrains.anko
 
 import android.app.Activity
 import android.content.Context
-import android.view.ContextThemeWrapper
 import android.view.View
 import android.view.ViewGroup
 import android.view.ViewManager
@@ -12,6 +11,7 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.ScrollView
 import android.widget.TextView
+import org.jetbrains.anko.custom.ankoView
 
 /** Holds the one root view built in it; an activity's context also makes that root its content view. */
 open class AnkoContext<out T>(val ctx: Context, val owner: T, private val setContentView: Boolean) : ViewManager {
@@ -42,19 +42,6 @@ fun <T : Activity> AnkoComponent<T>.setContentView(activity: T): View =
 
 fun Context.UI(init: AnkoContext<Context>.() -> Unit): AnkoContext<Context> =
         AnkoContext(this, this, false).apply(init)
-
-/** Creates the view with the factory (themed when theme is not 0), runs init on it, then adds it to this layout or context. */
-inline fun <T : View> ViewManager.ankoView(factory: (Context) -> T, theme: Int, init: T.() -> Unit): T {
-    val ctx = when (this) {
-        is ViewGroup -> context
-        is AnkoContext<*> -> ctx
-        else -> throw IllegalArgumentException("$this is neither a ViewGroup nor an AnkoContext")
-    }
-    val view = factory(if (theme == 0) ctx else ContextThemeWrapper(ctx, theme))
-    view.init()
-    if (this is ViewGroup) addView(view) else addView(view, null)
-    return view
-}
 
 open class _LinearLayout(ctx: Context) : LinearLayout(ctx) {
     fun <T : View> T.lparams(width: Int = wrapContent, height: Int = wrapContent,
