@@ -39,7 +39,7 @@ fun Realm.userWithId(userId: Long): User? {
 }
 
 private fun fetchUserFromNetwork(realm: Realm, completeBlock: (User?) -> Unit, userId: Long, needReturnInBlock: Boolean) {
-    val fetchUserFromNetworkCall = ApiClient.getFromRetrofit(UserAPI::class.java).getUser(userId)
+    val fetchUserFromNetworkCall = ApiClient.create(UserAPI::class.java).getUser(userId)
     fetchUserFromNetworkCall.enqueueWithBlock(block = {throwable, response, call ->
         when {
             throwable == null -> when {
@@ -123,7 +123,7 @@ fun Realm.getChatroomIdByDestUserId(destUserId: Long): Long? {
  * */
 fun Realm.messagesInConversationOlder(roomId: Long,
                                       message: ChatMessage?,
-                                      previousCount: Int = MuseAPI.getDefaultPageLimit()): List<ChatMessage> {
+                                      previousCount: Int = MuseAPI.defaultPageLimit): List<ChatMessage> {
     val query = where(ChatMessage::class.java)
             .equalTo("roomId", roomId)
 

@@ -15,7 +15,6 @@ import org.json.JSONException
 import org.json.JSONObject
 
 object ConfigManager : ConfigInterface {
-    val instance get() = this
 
     private var bucketIdHostMap: JSONObject? = null
 
@@ -318,7 +317,7 @@ object ConfigManager : ConfigInterface {
             try {
                 val latestAppVersion =
                     jsonObject.optJSONObject("apps")?.optJSONObject("android")?.let {
-                        ApiClient.RetrofitProvider.getGson()
+                        ApiClient.RetrofitProvider.gson()
                             .fromJson(it.toString(), AppVersion::class.java)
                     }
                 ConfigManager.latestAppVersion = latestAppVersion

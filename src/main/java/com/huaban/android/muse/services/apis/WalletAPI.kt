@@ -8,7 +8,7 @@ import retrofit2.http.POST
 import retrofit2.http.Query
 import retrofit2.http.QueryMap
 
-interface WalletApi {
+interface WalletAPI {
 
     @GET("wallet")
     fun walletInfo(): Call<Wallet>
@@ -26,7 +26,7 @@ interface WalletApi {
     @GET("wallet/history")
     fun walletHistory(
         @Query("page") page: Int = 1,
-        @Query("limit") limit: Int = MuseAPI.getDefaultPageLimit()
+        @Query("limit") limit: Int = MuseAPI.kDefaultPageLimit
     ): Call<List<Transfer>>
 
 }
