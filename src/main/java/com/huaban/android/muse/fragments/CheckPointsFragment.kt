@@ -4,7 +4,6 @@ import android.content.Intent
 import android.os.Bundle
 import android.support.v7.widget.LinearLayoutManager
 import android.view.View
-import android.widget.FrameLayout
 import com.huaban.android.muse.R
 import com.huaban.android.muse.activities.OrderDetailActivity
 import com.huaban.android.muse.adapters.CheckPointAdapter
@@ -99,7 +98,7 @@ class CheckPointsFragment : BaseFragment() {
      */
     private fun showOperation(flow: Workflow?) {
         if (isAdded) {
-            (flowOperationArea as FrameLayout).removeAllViews()
+            flowOperationArea.removeAllViews()
             val workflowOperationFragment = WorkflowOperationFragment.newInstance(flow, mOrder)
             val transaction = childFragmentManager.beginTransaction()
             transaction.replace(R.id.flowOperationArea, workflowOperationFragment)

@@ -10,7 +10,6 @@ import android.text.TextUtils
 import android.view.View
 import android.view.WindowManager
 import android.view.inputmethod.InputMethodManager
-import android.widget.FrameLayout
 
 import com.afollestad.materialdialogs.MaterialDialog
 import com.huaban.android.muse.R
@@ -281,7 +280,7 @@ class WorkflowFragment : BaseFragment() {
             // mOrder is set in fetchOrder before refreshWorkflowData, which is the only caller.
             val w = WorkflowOperationFragment.newInstance(workflow, mOrder!!)
             val ft = childFragmentManager.beginTransaction()
-            (flowOperationFragmentContrainer as FrameLayout).removeAllViews()
+            flowOperationFragmentContrainer.removeAllViews()
             ft.replace(R.id.flowOperationFragmentContrainer, w)
             // A network callback can arrive after the state is saved. Committing with state loss
             // avoids an exception, but the change may be lost on restore.
