@@ -74,7 +74,7 @@ class CheckPointsFragment : BaseFragment() {
         mCheckPointRV.swipeToRefresh.isRefreshing = true
         mWorkflowAPI.fetchCheckpoints(mOrder.orderId).enqueueWithBlock { throwable: Throwable?,
                                                                          response: Response<List<Workflow>>?,
-                                                                         retrofit: Call<List<Workflow>>? ->
+                                                                         _: Call<List<Workflow>>? ->
             if (isAdded) {
                 // Stops the spinner on both success and failure, because it was started in
                 // refreshData.

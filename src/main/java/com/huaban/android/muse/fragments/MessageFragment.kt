@@ -81,7 +81,7 @@ class MessageFragment : BaseFragment(), ToolbarManager {
 
     private fun queryNotifications() {
         val call = mNotificationAPI.fetchAllNotificationGroups()
-        call.enqueueWithBlock { t, response, retrofit ->
+        call.enqueueWithBlock { t, response, _ ->
             if (!isAdded) return@enqueueWithBlock
             if (t==null){
                 val size = response?.body()?.size ?: 0
@@ -141,7 +141,7 @@ class MessageFragment : BaseFragment(), ToolbarManager {
     private fun refreshRemoteData() {
         messageList.swipeToRefresh.isRefreshing = true
         val call = mChatAPI.fetchChatrooms()
-        call.enqueueWithBlock { t, response, retrofit ->
+        call.enqueueWithBlock { t, response, _ ->
             if (!isAdded) return@enqueueWithBlock
             // The spinner stops on any reply, including a failure.
             messageList.swipeToRefresh.isRefreshing = false
@@ -172,7 +172,7 @@ class MessageFragment : BaseFragment(), ToolbarManager {
         if (!mNoMoreData) {
             // Pages count from 1. With a limit of 20 and 40 rooms shown, this asks for page 3.
             val call = mChatAPI.fetchChatrooms(overallItemsCount / MuseAPI.defaultPageLimit + 1)
-            call.enqueueWithBlock { t, response, retrofit ->
+            call.enqueueWithBlock { t, response, _ ->
                 if (!isAdded) return@enqueueWithBlock
                 messageList.hideMoreProgress()
                 val list = response?.body()

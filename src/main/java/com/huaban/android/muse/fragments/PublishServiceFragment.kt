@@ -412,7 +412,7 @@ class PublishServiceFragment : BaseFragment() {
                 // edit
                 val serviceId = mService?.serviceId!!
 
-                apiService.editService(serviceId, service).enqueueWithBlock { t, r, c ->
+                apiService.editService(serviceId, service).enqueueWithBlock { t, response, _ ->
                     if (!isAdded) {
                         return@enqueueWithBlock
                     }
@@ -428,18 +428,18 @@ class PublishServiceFragment : BaseFragment() {
                 }
             } else {
                 // publish
-                apiService.postService(service).enqueueWithBlock { t, r, c ->
+                apiService.postService(service).enqueueWithBlock { t, response, _ ->
                     if (!isAdded) {
                         return@enqueueWithBlock
                     }
                     if (t == null) {
                         // A publish counts as successful only with a non-null body. That body is
                         // what the detail screen is opened with before this screen finishes.
-                        if (r != null && r.body() != null) {
+                        if (response != null && response.body() != null) {
                             Toast.makeText(context, "发布成功", Toast.LENGTH_SHORT).show()
 
                             val intent = Intent(this@PublishServiceFragment.activity, ServiceDetailActivity::class.java)
-                            intent.putExtra(ServiceDetailActivity.KEY_SERVICE, r.body().toJsonString())
+                            intent.putExtra(ServiceDetailActivity.KEY_SERVICE, response.body().toJsonString())
                             this@PublishServiceFragment.activity.startActivity(intent)
 
                             activity.finish()
