@@ -62,11 +62,11 @@ class WorkflowFragment : BaseFragment() {
         ImagePickerUtil(this)
     }
 
-    var mIsLoading: Boolean = false
+    var mNoMoreData: Boolean = false
 
     var mOrder: Order? = null
 
-    var mNoMoreData: Boolean = false
+    var mIsLoading: Boolean = false
 
     override fun getLayoutId(): Int = R.layout.fragment_workflow
 
@@ -126,10 +126,10 @@ class WorkflowFragment : BaseFragment() {
         mWorkflowRV.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView?, dx: Int, dy: Int) {
                 val layoutManager = mWorkflowRV.layoutManager as LinearLayoutManager
-                // mNoMoreData is true while a request for older entries is running, so repeated
+                // mIsLoading is true while a request for older entries is running, so repeated
                 // scroll callbacks don't start a second one.
                 if (layoutManager.findFirstVisibleItemPosition() < 3) {
-                    if (mNoMoreData) {
+                    if (mIsLoading) {
                         return
                     }
                     this@WorkflowFragment.loadMore()
@@ -242,22 +242,22 @@ class WorkflowFragment : BaseFragment() {
     private fun loadMore() {
         // At least one entry is needed because its workflowId is the anchor. After the ascending
         // sort, the first entry is the oldest.
-        if (!mIsLoading && mWorkflowList.size > 0) {
-            mNoMoreData = true
+        if (!mNoMoreData && mWorkflowList.size > 0) {
+            mIsLoading = true
             progress.visibility = View.VISIBLE
             mWorkflowAPI.fetchOlderWorkflows(mOrderId, mWorkflowList.first().workflowId).enqueueWithBlock { throwable, response, _ ->
                 if (isAdded) {
                     progress.visibility = View.GONE
                     if (throwable != null || response?.body() == null) {
                         // Clearing the flag on failure lets the next scroll retry.
-                        mNoMoreData = false
+                        mIsLoading = false
                         return@enqueueWithBlock
                     }
                     response.body()?.let {
-                        // A page shorter than the limit sets mIsLoading, and the check above then
+                        // A page shorter than the limit sets mNoMoreData, and the check above then
                         // stops all further loads. Example: a limit of 20 with 12 returned gives
                         // true.
-                        this@WorkflowFragment.mIsLoading = it.size < MuseAPI.defaultPageLimit
+                        this@WorkflowFragment.mNoMoreData = it.size < MuseAPI.defaultPageLimit
                         // Older entries go in front, and the sort then restores ascending order.
                         this@WorkflowFragment.mWorkflowList.addAll(0, it)
                         if (mWorkflowList.size > 1) {
@@ -265,13 +265,13 @@ class WorkflowFragment : BaseFragment() {
                         }
                         this@WorkflowFragment.mAdapter?.setData(this@WorkflowFragment.mWorkflowList)
                         this@WorkflowFragment.mAdapter?.notifyDataSetChanged()
-                        this@WorkflowFragment.mNoMoreData = false
+                        this@WorkflowFragment.mIsLoading = false
                         progress.visibility = View.GONE
                     }
                 }
             }
         } else {
-            mNoMoreData = false
+            mIsLoading = false
         }
     }
 
