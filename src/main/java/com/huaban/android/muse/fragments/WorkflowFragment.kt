@@ -278,10 +278,10 @@ class WorkflowFragment : BaseFragment() {
     private fun showOperation(workflow: Workflow?) {
         if (isAdded) {
             // mOrder is set in fetchOrder before refreshWorkflowData, which is the only caller.
-            val w = WorkflowOperationFragment.newInstance(workflow, mOrder!!)
+            val workflowOperationFragment = WorkflowOperationFragment.newInstance(workflow, mOrder!!)
             val ft = childFragmentManager.beginTransaction()
             flowOperationFragmentContrainer.removeAllViews()
-            ft.replace(R.id.flowOperationFragmentContrainer, w)
+            ft.replace(R.id.flowOperationFragmentContrainer, workflowOperationFragment)
             // A network callback can arrive after the state is saved. Committing with state loss
             // avoids an exception, but the change may be lost on restore.
             ft.commitAllowingStateLoss()
