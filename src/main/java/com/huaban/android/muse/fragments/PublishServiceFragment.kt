@@ -272,11 +272,11 @@ class PublishServiceFragment : BaseFragment() {
                 categoryAdapter.setDropDownViewResource(R.layout.spinner_toolbar_item)
                 superSpinner.adapter = categoryAdapter
                 superSpinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
-                    override fun onNothingSelected(p0: AdapterView<*>?) {}
+                    override fun onNothingSelected(parent: AdapterView<*>?) {}
 
                     // The child spinner is rebuilt on every super category selection. If the
                     // selected super category has no sub names, it is left empty.
-                    override fun onItemSelected(p0: AdapterView<*>?, p1: View?, p2: Int, p3: Long) {
+                    override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
                         secondSpinner.adapter = null
                         val allNames = ConfigManager.instance.getAllSuperCategoryNamesWithSubNames()
                         val superCategoryName = superSpinner.selectedItem as String
