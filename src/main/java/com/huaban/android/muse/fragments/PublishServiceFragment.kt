@@ -332,9 +332,6 @@ class PublishServiceFragment : BaseFragment() {
             val firstCategoryName = fullCategoryNames.first()
             val secondCategoryName = fullCategoryNames.last()
 
-            val category = firstCategoryName
-            val subCategory = secondCategoryName
-
             // tags
             val tags = view.findViewById<TagGroup>(R.id.tagET).tags.toList()
             val circleStr = view.findViewById<EditText>(R.id.circleET).text.toString()
@@ -404,7 +401,7 @@ class PublishServiceFragment : BaseFragment() {
 
             // The `!!` lookups throw if a category name read back from areaText has no matching
             // id.
-            val service = Service(coverFiles, tags, null, extra, completeIn, null, userId, name, ConfigManager.instance.getDomainIdByName(category)!!, ConfigManager.instance.getSubCategoryIdByName(subCategory)!!, unit, priceStr.toDouble(), serviceDescList, null, 0, 0, false, time)
+            val service = Service(coverFiles, tags, null, extra, completeIn, null, userId, name, ConfigManager.instance.getDomainIdByName(firstCategoryName)!!, ConfigManager.instance.getSubCategoryIdByName(secondCategoryName)!!, unit, priceStr.toDouble(), serviceDescList, null, 0, 0, false, time)
 
             val apiService = ApiClient.RetrofitProvider.createService(ServiceAPI::class.java)
 
