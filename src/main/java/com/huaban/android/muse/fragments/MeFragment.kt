@@ -26,7 +26,6 @@ import com.huaban.android.muse.utils.UrlLogger
 import com.qiyukf.unicorn.api.ConsultSource
 import com.qiyukf.unicorn.api.Unicorn
 import com.qiyukf.unicorn.api.YSFUserInfo
-import io.realm.Realm
 import kotlinx.android.synthetic.main.fragment_me.*
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -77,7 +76,6 @@ class MeFragment : BaseFragment(), ToolbarManager {
     private fun refreshUserInfo() {
         // When logged out nothing is rebuilt, so the list keeps its previous rows.
         if (AccountManager.getInstance().isLoggedIn) {
-            val realm: Realm = this.realm
             val currentUser = getCurrentHBUser()
             // The list is rebuilt before the wallet refresh starts, because the wallet update
             // writes into menuVLists[1] and the adapter set here. This assumes a current user
@@ -146,8 +144,7 @@ class MeFragment : BaseFragment(), ToolbarManager {
             UrlLogger.scheme() + ActivityHashMap.ACTIVITY_WALLET,
             false, null
         )
-        val adapter = settingList.adapter
-        (adapter as MenuListAdapter).notifyDataSetChanged()
+        (settingList.adapter as MenuListAdapter).notifyDataSetChanged()
     }
 
     private val menuVLists = ArrayList<Menu>()
@@ -229,8 +226,7 @@ class MeFragment : BaseFragment(), ToolbarManager {
                 getString(R.string.me_customer_service), null, true, ACTION_CUSTOMER_EMAIL, false, null
             )
         )
-        val view = settingList
-        view.adapter = MenuListAdapter(activity, menuVLists)
+        settingList.adapter = MenuListAdapter(activity, menuVLists)
     }
 
     private fun genNoneDesignerList() {
@@ -250,8 +246,7 @@ class MeFragment : BaseFragment(), ToolbarManager {
         )
         menuVLists.add(Menu(getString(R.string.me_faq), null, true, URL_FAQ, true, null))
         menuVLists.add(Menu(getString(R.string.me_customer_service), null, true, ACTION_CUSTOMER_EMAIL, false, null))
-        val view = settingList
-        view.adapter = MenuListAdapter(activity, menuVLists)
+        settingList.adapter = MenuListAdapter(activity, menuVLists)
     }
 
     private fun initList(user: User?) {
@@ -265,8 +260,7 @@ class MeFragment : BaseFragment(), ToolbarManager {
     }
 
     private fun initListener() {
-        val view = settingList
-        view.onItemClick { parent: AdapterView<*>?, view: View?, position: Int, id: Long ->
+        settingList.onItemClick { parent: AdapterView<*>?, view: View?, position: Int, id: Long ->
             menuVLists[position].target?.let {
                 if (it == ACTION_CUSTOMER_EMAIL) {
                     gotoCustomerService()

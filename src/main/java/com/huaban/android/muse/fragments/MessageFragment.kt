@@ -152,7 +152,6 @@ class MessageFragment : BaseFragment(), ToolbarManager {
                 val list = response?.body()
                 if (list != null) {
                     mChatroomList.clear()
-                    val realm = realm
                     // Stored first so that loadLocalData shows these rooms next time.
                     realm.saveOrUpdateRoomList(list)
 
@@ -178,7 +177,6 @@ class MessageFragment : BaseFragment(), ToolbarManager {
                 val list = response?.body()
                 if (t == null && list != null) {
                     mChatroomList.addAll(list)
-                    val realm = realm
                     realm.saveOrUpdateRoomList(list)
 
                     mNoMoreData = list.size < MuseAPI.defaultPageLimit
