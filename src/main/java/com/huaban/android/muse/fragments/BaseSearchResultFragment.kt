@@ -150,7 +150,7 @@ abstract class BaseSearchResultFragment<T, VH : RecyclerView.ViewHolder> : BaseF
             if (isAdded && throwable == null) {
                 mResultList.clear()
                 if (response?.body() != null) {
-                    mResultList.addAll(response!!.body())
+                    mResultList.addAll(response.body())
                     // A page shorter than the limit marks the end of results; for example, 15
                     // items against a limit of 20 stops further load-more requests.
                     mNoMoreData = response.body().size < MuseAPI.instance.defaultPageLimit
@@ -173,7 +173,7 @@ abstract class BaseSearchResultFragment<T, VH : RecyclerView.ViewHolder> : BaseF
                 if (isAdded) {
                     mRecyclerView.hideMoreProgress()
                     if (throwable == null && response?.body() != null) {
-                        mResultList.addAll(response!!.body())
+                        mResultList.addAll(response.body())
                         mNoMoreData = response.body().size < MuseAPI.instance.defaultPageLimit
                         mAdapter.setData(mResultList)
                     }

@@ -88,7 +88,7 @@ class BoardsFragment : BaseFragment() {
                     // boards on screen.
                     mBoardList.clear()
                     if (response?.body() != null) {
-                        mBoardList.addAll(response!!.body()!!)
+                        mBoardList.addAll(response.body()!!)
                         // A page shorter than defaultPageLimit is taken as the last one; with a
                         // limit of 20, a reply of 12 boards sets mNoMoreData, and later loadMore
                         // calls skip the request.
