@@ -46,8 +46,7 @@ class ConfirmPriceFragment : BaseFragment() {
     override fun onViewCreated(view: View?, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        val spinner = circleSpinner
-        initSpinner(spinner)
+        initSpinner(circleSpinner)
 
         // Left empty without an order or a completion period, so the check below asks for one.
         textFieldDuration.setText(mOrder?.service?.completeIn?.number?.toString())
