@@ -159,14 +159,14 @@ class DiscoverFragment : BaseFragment(), ToolbarManager {
          * Only position 0 is services; any other position falls through to designers.
          */
         override fun getItem(position: Int): Fragment? = when (position) {
-            0 -> ServiceFragment.newInstance(true)
+            INDEX_SERVICE -> ServiceFragment.newInstance(true)
             else -> DesignerFragment.newInstance(true)
         }
 
         override fun getCount() = 2
 
         override fun getPageTitle(position: Int): CharSequence? = when (position) {
-            0 -> "推荐服务"
+            INDEX_SERVICE -> "推荐服务"
             else -> "推荐设计师"
         }
     }
