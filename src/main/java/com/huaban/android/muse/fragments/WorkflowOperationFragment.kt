@@ -101,16 +101,16 @@ class WorkflowOperationFragment : BaseFragment() {
         // With no signed-in user uid is 0, so the seller comparison is false unless sellerId is
         // also 0.
         val uid = getCurrentHBUser()?.userId ?: 0L
-        val mActions = ConfigManager.getActionsByStateCode(stateCode, uid == mOrder.sellerId)
+        val actions = ConfigManager.getActionsByStateCode(stateCode, uid == mOrder.sellerId)
 
         // A null action list counts as zero, so no button is shown.
-        val count = mActions?.length() ?: 0
+        val count = actions?.length() ?: 0
 
         // Buttons are filled from the last action to the first; those without an action are hidden
         listOf(workBtn1, workBtn2, workBtn3).forEach { it.visibility = View.GONE }
         if (count >= 3) {
             workBtn1.visibility = View.VISIBLE
-            val action = mActions?.getJSONObject(2)!!
+            val action = actions?.getJSONObject(2)!!
             workBtn1.text = action.getString("name")
             workBtn1.setOnClickListener {
                 TradeManager.buttonTapped(
@@ -124,7 +124,7 @@ class WorkflowOperationFragment : BaseFragment() {
 
         if (count >= 2) {
             workBtn2.visibility = View.VISIBLE
-            val action = mActions?.getJSONObject(1)!!
+            val action = actions?.getJSONObject(1)!!
             workBtn2.text = action.getString("name")
             workBtn2.setOnClickListener {
                 TradeManager.buttonTapped(
@@ -139,7 +139,7 @@ class WorkflowOperationFragment : BaseFragment() {
 
         if (count >= 1) {
             workBtn3.visibility = View.VISIBLE
-            val action = mActions?.getJSONObject(0)!!
+            val action = actions?.getJSONObject(0)!!
             workBtn3.text = action.getString("name")
             workBtn3.setOnClickListener {
                 TradeManager.buttonTapped(
