@@ -72,10 +72,10 @@ class PurchaseFirstFragment : BaseFragment() {
             subServices.add(SubService("", "", 0.0, amount))
             index ++
         }
-        val urgented = mapAmount[OrderPurchaseAdapter.kFooterKey] ?: 0
+        val urgentAmount = mapAmount[OrderPurchaseAdapter.kFooterKey] ?: 0
         // The service's urgent option is attached only when the urgent stepper is above zero.
         // Otherwise it is null. The order's files go on to the next step, which shows them.
-        val urgent = if (urgented > 0) order!!.service.extra?.urgent else null
+        val urgent = if (urgentAmount > 0) order!!.service.extra?.urgent else null
         return order!!.copy(extra = OrderExtra(urgent = urgent, discount = 0F, refund = listOf(), subServices = subServices, files = order!!.extra?.files), designNum = designAmount, serviceId = order!!.service.serviceId)
     }
 
