@@ -162,8 +162,8 @@ class ServiceDescFragment : BaseFragment() {
     }
 
     private fun hasImageInList(): Boolean {
-        for (t in this.getDescListInstance()) {
-            if (t.isImage()) {
+        for (desc in this.getDescListInstance()) {
+            if (desc.isImage()) {
                 return true
             }
         }
