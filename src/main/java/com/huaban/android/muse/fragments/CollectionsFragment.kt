@@ -68,7 +68,6 @@ class CollectionsFragment : BaseFragment() {
                     if (!isAdded) return@enqueueWithBlock
                     // Stopped before the error check so the spinner also ends on failure.
                     mServiceRV.swipeToRefresh.isRefreshing = false
-                    @Suppress("NAME_SHADOWING")
                     t?.let { return@enqueueWithBlock }
 
                     // The list is emptied before the body check, so a null body still clears it;
@@ -94,7 +93,6 @@ class CollectionsFragment : BaseFragment() {
                         if (!isAdded) return@enqueueWithBlock
 
                         mServiceRV.hideMoreProgress()
-                        @Suppress("NAME_SHADOWING")
                         t?.let { return@enqueueWithBlock }
 
                         val list = res?.body() ?: return@enqueueWithBlock
