@@ -272,11 +272,11 @@ class PublishServiceFragment : BaseFragment() {
                 categoryAdapter.setDropDownViewResource(R.layout.spinner_toolbar_item)
                 superSpinner.adapter = categoryAdapter
                 superSpinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
-                    override fun onNothingSelected(p0: AdapterView<*>?) {}
+                    override fun onNothingSelected(parent: AdapterView<*>?) {}
 
                     // The child spinner is rebuilt on every super category selection. If the
                     // selected super category has no sub names, it is left empty.
-                    override fun onItemSelected(p0: AdapterView<*>?, p1: View?, p2: Int, p3: Long) {
+                    override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
                         secondSpinner.adapter = null
                         val allNames = ConfigManager.getAllSuperCategoryNamesWithSubNames()
                         val superCategoryName = superSpinner.selectedItem as String
@@ -331,9 +331,6 @@ class PublishServiceFragment : BaseFragment() {
             val fullCategoryNames = fullCategoryName.split(" - ")
             val firstCategoryName = fullCategoryNames.first()
             val secondCategoryName = fullCategoryNames.last()
-
-            val category = firstCategoryName
-            val subCategory = secondCategoryName
 
             // tags
             val tags = view.findViewById<TagGroup>(R.id.tagET).tags.toList()
@@ -404,7 +401,7 @@ class PublishServiceFragment : BaseFragment() {
 
             // The `!!` lookups throw if a category name read back from areaText has no matching
             // id.
-            val service = Service(coverFiles, tags, null, extra, completeIn, null, userId, name, ConfigManager.getDomainIdByName(category)!!, ConfigManager.getSubCategoryIdByName(subCategory)!!, unit, priceStr.toDouble(), serviceDescList, null, 0, 0, false, time)
+            val service = Service(coverFiles, tags, null, extra, completeIn, null, userId, name, ConfigManager.getDomainIdByName(firstCategoryName)!!, ConfigManager.getSubCategoryIdByName(secondCategoryName)!!, unit, priceStr.toDouble(), serviceDescList, null, 0, 0, false, time)
 
             val apiService = ApiClient.RetrofitProvider.createService(ServiceAPI::class.java)
 
@@ -412,7 +409,7 @@ class PublishServiceFragment : BaseFragment() {
                 // edit
                 val serviceId = mService?.serviceId!!
 
-                apiService.editService(serviceId, service).enqueueWithBlock { t, r, c ->
+                apiService.editService(serviceId, service).enqueueWithBlock { t, response, _ ->
                     if (!isAdded) {
                         return@enqueueWithBlock
                     }
@@ -428,18 +425,18 @@ class PublishServiceFragment : BaseFragment() {
                 }
             } else {
                 // publish
-                apiService.postService(service).enqueueWithBlock { t, r, c ->
+                apiService.postService(service).enqueueWithBlock { t, response, _ ->
                     if (!isAdded) {
                         return@enqueueWithBlock
                     }
                     if (t == null) {
                         // A publish counts as successful only with a non-null body. That body is
                         // what the detail screen is opened with before this screen finishes.
-                        if (r != null && r.body() != null) {
+                        if (response != null && response.body() != null) {
                             Toast.makeText(context, "发布成功", Toast.LENGTH_SHORT).show()
 
                             val intent = Intent(this@PublishServiceFragment.activity, ServiceDetailActivity::class.java)
-                            intent.putExtra(ServiceDetailActivity.KEY_SERVICE, r.body().toJsonString())
+                            intent.putExtra(ServiceDetailActivity.KEY_SERVICE, response.body().toJsonString())
                             this@PublishServiceFragment.activity.startActivity(intent)
 
                             activity.finish()
