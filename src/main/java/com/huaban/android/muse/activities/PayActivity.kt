@@ -113,14 +113,14 @@ class PayActivity : BaseActivity() {
                 dialog?.dismiss()
                 if (throwable == null) {
                     val signature = response?.body()?.get("result")
-                    requestAliPay(getLianLianSignedOrder(time, signature.toString()))
+                    requestLianlianPay(getLianLianSignedOrder(time, signature.toString()))
                 }
             }
         }
     }
 
     // 发起联联支付，结果回调到 handler
-    private fun requestAliPay(body: String) {
+    private fun requestLianlianPay(body: String) {
         // The what value 1 must match the case handled in handler.
         SecurePayer().pay(body, handler, 1, this, false)
     }
