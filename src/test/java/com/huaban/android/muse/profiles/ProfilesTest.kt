@@ -22,7 +22,6 @@ import com.huaban.android.muse.loginAs
 import com.huaban.android.muse.models.api.toUser
 import com.huaban.android.muse.snap
 import com.huaban.android.muse.utils.ActivityHashMap
-import com.huaban.android.muse.utils.UrlRouter
 import com.huaban.android.muse.waitFor
 import com.malinskiy.superrecyclerview.SuperRecyclerView
 import org.junit.Assert.assertEquals
