@@ -1,4 +1,4 @@
-package org.jetbrains.anko.support.v4
+package org.jetbrains.anko
 
 import android.widget.TabHost
 
